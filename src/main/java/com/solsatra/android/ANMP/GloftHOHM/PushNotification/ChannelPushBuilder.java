@@ -1,0 +1,111 @@
+package com.solsatra.android.ANMP.GloftHOHM.PushNotification;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import com.solsatra.android.ANMP.GloftHOHM.R;
+
+/**
+ * Builds a notification on the channel named by group, with the same style choice as the styled
+ * builder.
+ */
+public class ChannelPushBuilder extends PushBuilder {
+
+	public ChannelPushBuilder(Context ctx)	{
+		super(ctx);
+	}
+
+	@Override
+	public Notification build() {
+		Notification.Builder nb = new Notification.Builder(context);
+
+		nb.setContentTitle(text)
+				.setContentText(title)
+
+				.setSmallIcon(R.drawable.pn_status_icon)
+				.setWhen(when)
+				.setContentIntent(contentIntent)
+				.setTicker(text)
+				.setAutoCancel(autoCancel)
+				.setChannelId(group)
+				.setNumber(priority)
+				.setStyle(new Notification.BigTextStyle().bigText(title));
+
+		int style = 0; // 1 = big text, 2 = big picture, 3 = inbox lines
+		// This check only tests whether an asset is already in memory; it does not load one.
+		if (SimplifiedAndroidUtils.bigPictureEnabled && SimplifiedAndroidUtils.bigPictureSource != null && RemoteImageManager.GetAsset() != null) {
+			style = 2;
+		} else {
+			if (actions != null && actions.length > 1) {
+				style = 3;
+			} else {
+				style = 1;
+			}
+		}
+
+		Notification.BigPictureStyle n_bigPictureStyle2 = null;
+		if (style == 2) {
+			n_bigPictureStyle2 = new Notification.BigPictureStyle();
+			n_bigPictureStyle2.setBigContentTitle(text);
+			n_bigPictureStyle2.setSummaryText(title);
+			n_bigPictureStyle2.bigPicture(RemoteImageManager.GetAsset());
+			nb.setStyle(n_bigPictureStyle2);
+		}
+		else if (style == 3) {
+			Notification.InboxStyle n_inboxStyle2 = null;
+			n_inboxStyle2 = new Notification.InboxStyle();
+
+			n_inboxStyle2.setBigContentTitle(text);
+
+			// lines are added newest first
+			for (int i = actions.length - 1; i >= 0; i--) {
+				n_inboxStyle2.addLine(actions[i]);
+			}
+
+			nb.setStyle(n_inboxStyle2);
+		}
+
+		// quiet hours check
+		if(!QuietHoursChecker.isQuietHours(context)) {
+			// setting sound
+			if (SimplifiedAndroidUtils.customSoundEnabled && SimplifiedAndroidUtils.customSoundName != null) {
+				try {
+					Resources resources = context.getResources();
+					int resId = resources.getIdentifier(SimplifiedAndroidUtils.customSoundName, "raw", context.getPackageName());
+
+					if (resId > 0) {
+						nb.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + SimplifiedAndroidUtils.customSoundName));
+						nb.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
+					}
+					else
+					{
+						nb.setDefaults(Notification.DEFAULT_ALL);
+					}
+				} catch (Exception exc) {
+					nb.setDefaults(Notification.DEFAULT_ALL);
+					exc.printStackTrace();
+				}
+			}
+			else if(!this.ongoing){
+				nb.setDefaults(Notification.DEFAULT_ALL);
+			}
+		}
+
+		nb.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), PushTheme.getIcon()));
+
+		if (smallIcon > 1)
+			nb.setNumber(smallIcon);
+		if (deleteIntent != null)
+			nb.setDeleteIntent(deleteIntent);
+
+		// The led fields are passed to setProgress as max, progress and indeterminate, in that
+		// order.
+		if (ledSet)
+			nb.setProgress(ledColor, ledOnMs, ledEnabled);
+
+		return nb.build();
+	}
+}

@@ -1,0 +1,37 @@
+package com.solsatra.android.ANMP.GloftHOHM.PushNotification;
+
+import com.solsatra.android.ANMP.GloftHOHM.GCMIntentService;
+
+public class GCMBroadcastReceiver extends android.content.BroadcastReceiver
+{
+    /**
+     * Builds "<package>.GCMIntentService", which must match the service declared in the app's own
+     * package.
+     */
+    static final String buildServiceName(android.content.Context context)
+    {
+        return String.valueOf(context.getPackageName()) + ".GCMIntentService";
+    }
+    
+    protected String getServiceName(android.content.Context context)
+    {
+        return buildServiceName(context);
+    }
+    
+    public final void onReceive(android.content.Context context, android.content.Intent intent)
+    {        
+    	// The returned name is unused here.
+    	this.getServiceName(context);
+    	    	
+        // Throws if the intent has no action.
+        if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE"))
+        {
+        	String message_type = null;
+        	
+            // Only messages without a message_type extra are treated as online pushes; typed
+            // messages are ignored.
+            if ((message_type = intent.getStringExtra("message_type")) == null)
+                GCMIntentService.onReceiveOnlinePush(context, intent);
+        }
+    }
+}

@@ -1,0 +1,436 @@
+package com.solsatra.android.ANMP.GloftHOHM.iab.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.AssetManager;
+import android.os.Build;
+import android.provider.Settings;
+
+import com.solsatra.android.ANMP.GloftHOHM.R;
+import com.solsatra.android.ANMP.GloftHOHM.iab.common.LicenseManager;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
+
+/**
+ * Static helpers over one shared Context; setContext must run before any method that reads it, and
+ * release clears it again.
+ */
+public class SUtils {
+   private static Context context;
+   private static LicenseManager manager;
+
+   public static String GetSerialKey() {
+      String key;
+      try {
+         // Only the first line of the raw resource is used as the key.
+         InputStream stream = getContext().getResources().openRawResource(R.raw.serialkey);
+         BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charset.forName("UTF-8")));
+         key = reader.readLine();
+         if(key == null) {
+            // A missing key is returned as the literal text "null", never a Java null, so callers
+            // can send it as a header value.
+            key = "null";
+            return key;
+         }
+      } catch (Exception e) {
+         key = "null";
+         return key;
+      }
+
+      return key;
+   }
+
+   public static String ReadFile(int resId) {
+      // Reads byte by byte until end of stream; a read error keeps whatever bytes arrived before
+      // it, and the stream is not closed on that path.
+      InputStream stream = context.getResources().openRawResource(resId);
+      ByteArrayOutputStream output = new ByteArrayOutputStream();
+
+      try {
+         while(true) {
+            int read = stream.read();
+            if(read == -1) {
+               break;
+            }
+
+            output.write(read);
+         }
+         stream.close();
+      } catch (IOException e) {
+         ;
+      }
+
+      // Decodes with the platform default charset.
+      return output.toString();
+   }
+
+   public static String ReadFile(String path) {
+      try {
+         File file = new File(path);
+         // The buffer is sized from the file length, so files over Integer.MAX_VALUE bytes
+         // overflow the int cast; a single read call may also fill less than the whole buffer.
+         byte[] data = new byte[(int)file.length()];
+         FileInputStream stream = new FileInputStream(file);
+         int length = data.length;
+         stream.read(data, 0, length);
+         stream.close();
+         return new String(data);
+      } catch (Exception e) {
+         // Any failure, including a missing file, gives null rather than an exception.
+         return null;
+      }
+   }
+
+   public static byte[] ReadFileByte(int resId) {
+      InputStream stream = context.getResources().openRawResource(resId);
+      ByteArrayOutputStream output = new ByteArrayOutputStream();
+
+      try {
+         while(true) {
+            int read = stream.read();
+            if(read == -1) {
+               break;
+            }
+
+            output.write(read);
+         }
+         stream.close();
+      } catch (IOException e) {
+         ;
+      }
+
+      // Same loop as ReadFile(int) but keeps raw bytes, with no charset decoding.
+      return output.toByteArray();
+   }
+
+   public static byte[] ReadFileByte(String path) {
+      try {
+         File file = new File(path);
+         byte[] data = new byte[(int)file.length()];
+         FileInputStream stream = new FileInputStream(file);
+         int length = data.length;
+         stream.read(data, 0, length);
+         stream.close();
+         return data;
+      } catch (Exception e) {
+         return null;
+      }
+   }
+
+   public static boolean WriteFile(String path, String content) {
+      try {
+         File file = new File(path);
+         if(!file.exists()) {
+            // Creates missing parent directories first so the FileOutputStream below can open the
+            // path.
+            File parent = new File(file.getParent());
+            parent.mkdirs();
+            file.createNewFile();
+         }
+      } catch (Exception e) {
+         ;
+      }
+
+      try {
+         FileOutputStream stream = new FileOutputStream(path);
+         OutputStreamWriter writer = new OutputStreamWriter(stream);
+         writer.append(content);
+         writer.flush();
+         writer.close();
+         stream.close();
+      } catch (Exception e) {
+         ;
+      }
+
+      // Always returns true, even when creating or writing the file failed.
+      return true;
+   }
+
+   public static boolean WriteFile(String path, byte[] data) {
+      try {
+         File file = new File(path);
+         if(!file.exists()) {
+            File parent = new File(file.getParent());
+            parent.mkdirs();
+            file.createNewFile();
+         }
+      } catch (Exception e) {
+         ;
+      }
+
+      try {
+         FileOutputStream stream = new FileOutputStream(path);
+         DataOutputStream output = new DataOutputStream(stream);
+         int length = data.length;
+         output.write(data, 0, length);
+         output.flush();
+         output.close();
+         stream.close();
+      } catch (Exception e) {
+         ;
+      }
+
+      // Always returns true, whatever the outcome of the write.
+      return true;
+   }
+
+   public static Context getContext() {
+      return context;
+   }
+
+   public static LicenseManager getLManager() {
+      // Created lazily on first use and then shared.
+      if(manager == null) {
+         manager = new LicenseManager();
+      }
+
+      return manager;
+   }
+
+   /**
+    * Reads a "key=value" text file; the first line that starts with key wins, so key "a" also
+    * matches a line "ab=1". The result is the trimmed text after the first '='; no match gives
+    * null.
+    */
+   public static String getOverriddenSetting(String path, String key) {
+      String line;
+      try {
+         FileReader fileReader = new FileReader(path);
+         BufferedReader reader = new BufferedReader(fileReader);
+
+         while(true) {
+            line = reader.readLine();
+            // Both end of file and a match leave the loop here, so the reader is closed on both
+            // paths.
+            if(line == null || line.startsWith(key)) {
+               if(line != null) {
+                  line = line.substring(1 + line.indexOf("=")).trim();
+               }
+
+               reader.close();
+               fileReader.close();
+               break;
+            }
+         }
+      } catch (Exception e) {
+         return null;
+      }
+
+      return line;
+   }
+
+   public static boolean getOverriddenSettingBoolean(String path, String key) {
+      boolean result = false;
+      String value = getOverriddenSetting(path, key);
+      if(value != null && value.length() > 0) {
+         // Boolean.valueOf is true only for "true" in any case; any other text gives false.
+         result = Boolean.valueOf(value).booleanValue();
+      }
+
+      return result;
+   }
+
+   public static String getPhoneDevice() {
+      return Build.DEVICE;
+   }
+
+   public static String getPhoneManufacture() {
+      return Build.MANUFACTURER;
+   }
+
+   public static String getPhoneModel() {
+      return Build.MODEL;
+   }
+
+   public static String getPhoneProduct() {
+      return Build.PRODUCT;
+   }
+
+   public static boolean getPreferenceBoolean(String key, boolean defaultValue, String prefsName) {
+      boolean result;
+      try {
+         result = getContext().getSharedPreferences(prefsName, 0).getBoolean(key, defaultValue);
+      } catch (Exception e) {
+         // A failure yields false rather than defaultValue.
+         result = false;
+      }
+
+      return result;
+   }
+
+   public static int getPreferenceInt(String key, int defaultValue, String prefsName) {
+      return getContext().getSharedPreferences(prefsName, 0).getInt(key, defaultValue);
+   }
+
+   public static long getPreferenceLong(String key, long defaultValue, String prefsName) {
+      return Long.valueOf(getContext().getSharedPreferences(prefsName, 0).getLong(key, defaultValue));
+   }
+
+   public static String getPreferenceString(String key, String prefsName) {
+      // A missing key gives an empty string here.
+      return getContext().getSharedPreferences(prefsName, 0).getString(key, "");
+   }
+
+   public static String getPreferenceString(String key, String defaultValue, String prefsName) {
+      return getContext().getSharedPreferences(prefsName, 0).getString(key, defaultValue);
+   }
+
+   public static InputStream getResourceAsStream(String name) {
+      AssetManager assets = context.getAssets();
+
+      InputStream stream;
+      try {
+         // A missing asset gives null instead of an IOException.
+         stream = assets.open(name);
+      } catch (IOException e) {
+         stream = null;
+      }
+
+      return stream;
+   }
+
+   public static boolean isAirplaneModeOn() {
+      int mode = Settings.System.getInt(context.getContentResolver(), "airplane_mode_on", 0);
+      boolean isOn;
+      if(mode != 0) {
+         isOn = true;
+      } else {
+         isOn = false;
+      }
+
+      return isOn;
+   }
+
+   public static void release() {
+      context = null;
+   }
+
+   public static void removePreference(String key, String prefsName) {
+      SharedPreferences.Editor editor = getContext().getSharedPreferences(prefsName, 0).edit();
+      editor.remove(key);
+      editor.commit();
+   }
+
+   public static void runOnUiThread(Runnable runnable) {
+      // The stored Context must be an Activity, or the cast throws ClassCastException.
+      Activity activity = (Activity)getContext();
+      activity.runOnUiThread(runnable);
+   }
+
+   public static void setAirplaneMode(boolean enable) {
+      boolean isOn = isAirplaneModeOn();
+      // Acts only when the current state differs from the requested one; asking for the state
+      // already set does nothing.
+      if((!isOn || !enable) && (isOn || enable)) {
+         if(isOn && !enable) {
+            Settings.System.putInt(context.getContentResolver(), "airplane_mode_on", 0);
+            // The broadcast carries the new state in "state" as 0 or 1, matching the value written
+            // to the setting.
+            Intent intent = new Intent("android.intent.action.AIRPLANE_MODE");
+            intent.putExtra("state", 0);
+            context.sendBroadcast(intent);
+         } else if(!isOn && enable) {
+            Settings.System.putInt(context.getContentResolver(), "airplane_mode_on", 1);
+            Intent intent = new Intent("android.intent.action.AIRPLANE_MODE");
+            intent.putExtra("state", 1);
+            context.sendBroadcast(intent);
+         }
+      }
+   }
+
+   public static void setContext(Context newContext) {
+      context = newContext;
+   }
+
+   public static void setOverriddenSetting(String path, String key, String value) {
+      try {
+         FileReader fileReader = new FileReader(path);
+         BufferedReader reader = new BufferedReader(fileReader);
+         String line;
+         int extraLines;
+
+         while(true) {
+            line = reader.readLine();
+            // Reset on each pass, so only a matching line leaves extraLines at 1.
+            extraLines = 0;
+            if(line == null) {
+               break;
+            }
+
+            if(line.startsWith(key)) {
+               // On a match line keeps the "key=" prefix; it is only tested for null below.
+               line = line.substring(0, line.indexOf("=") + 1).trim();
+               extraLines = 1;
+               break;
+            }
+         }
+
+         reader.close();
+         fileReader.close();
+
+         // An existing key rewrites the file, otherwise the setting is appended
+         FileWriter fileWriter;
+         BufferedWriter writer;
+         if(line != null) {
+            fileWriter = new FileWriter(path);
+            writer = new BufferedWriter(fileWriter);
+         } else {
+            fileWriter = new FileWriter(path, true);
+            writer = new BufferedWriter(fileWriter);
+         }
+
+         // Writes extraLines + 1 line breaks before the entry: one when appending, two when the
+         // file is rewritten.
+         while(extraLines >= 0) {
+            writer.newLine();
+            extraLines += -1;
+         }
+
+         // On a match the file is truncated, so the other lines are dropped and only the new
+         // "key=value" remains.
+         StringBuilder builder = (new StringBuilder()).append(key).append("=");
+         String entry = builder.append(value).toString();
+         writer.write(entry);
+         writer.close();
+         fileWriter.close();
+      } catch (Exception e) {
+         // All I/O failures are ignored, and a missing file leaves nothing written.
+         ;
+      }
+   }
+
+   public static void setPreference(String key, Object value, String prefsName) {
+      SharedPreferences.Editor editor = getContext().getSharedPreferences(prefsName, 0).edit();
+      if(value instanceof String) {
+         String stringValue = (String)value;
+         editor.putString(key, stringValue);
+      } else if(value instanceof Integer) {
+         int intValue = ((Integer)value).intValue();
+         editor.putInt(key, intValue);
+      } else if(value instanceof Boolean) {
+         boolean booleanValue = ((Boolean)value).booleanValue();
+         editor.putBoolean(key, booleanValue);
+      } else if(value instanceof Long) {
+         long longValue = ((Long)value).longValue();
+         editor.putLong(key, longValue);
+      }
+
+      // A value of any other type, or null, adds nothing, yet commit still runs.
+      editor.commit();
+   }
+}

@@ -1,0 +1,308 @@
+package com.solsatra.glads;
+
+import android.annotation.SuppressLint;
+import android.graphics.Color;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.AbsoluteLayout;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import com.moat.analytics.mobile.MoatFactory;
+import com.moat.analytics.mobile.WebAdTracker;
+
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint({"NewApi"})
+class GLAdBanner
+{
+  static boolean clicked = false;
+  static long clickTime = 0L;
+  private static int anchorPosition = 3;
+  public static int campaignId = -1;
+  public static int creativeId = -1;
+  public static Date firstEventDate;
+  static ViewGroup.LayoutParams layoutParams = null;
+  public static int locationId = -1;
+  private static int offsetX = 0;
+  private static int offsetY = 0;
+  static WebView webView = null;
+  static boolean webViewCreated = false;
+  private static String adProvider;
+  public static AdConfig adConfig = new AdConfig();
+  public static Date loadDate;
+  public static Date showDate;
+  public static String clickUrl;
+  public static String userAgent;
+  public static String cachePath;
+  private static WebAdTracker moatTracker;
+
+  public static void OnControllerEvent(int paramInt1, double paramDouble)
+  {
+    if (GLAds.getParentView() != null) {
+      GLAds.getParentView().post(new ControllerEventTask(paramInt1, paramDouble));
+    }
+  }
+
+  private static int scaleByDensity(int paramInt, float paramFloat)
+  {
+    return (int)(paramInt * paramFloat);
+  }
+
+  public static void destroyBanner()
+  {
+    GLAds.getParentView().post(new DestroyBannerTask());
+  }
+
+  @SuppressLint({"NewApi"})
+  static void createWebView()
+  {
+    if ((!webViewCreated) && (GLAds.getParentView() != null))
+    {
+      WebAdTracker localWebAdTracker = null;
+      webView = new WebView(Utils.getContext());
+      webView.setVisibility(8);
+      webView.setBackgroundColor(Color.argb(1, 255, 255, 255));
+      webView.setVerticalScrollBarEnabled(false);
+      webView.setHorizontalScrollBarEnabled(false);
+      webView.getSettings().setJavaScriptEnabled(true);
+      webView.getSettings().setAppCacheEnabled(false);
+      webView.getSettings().setSupportZoom(false);
+      webView.getSettings().setDefaultTextEncodingName("UTF-8");
+      webView.getSettings().setUseWideViewPort(false);
+      if (Build.VERSION.SDK_INT >= 21) webView.getSettings().setMixedContentMode(0);
+      webView.setOnTouchListener(new BannerTouchListener());
+      if (Build.VERSION.SDK_INT >= 17) webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+      AdWebViewClient client = new AdWebViewClient(AdWebViewClient.BANNER);
+      webView.setWebViewClient(client);
+      if (adConfig.supportsMultipleWindows())
+      {
+        webView.getSettings().setSupportMultipleWindows(true);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.setWebChromeClient(new AdChromeClient(client, webView));
+      }
+      if (!TextUtils.isEmpty(adConfig.userAgent)) {
+        webView.getSettings().setUserAgentString(adConfig.userAgent);
+      }
+      updateLayout();
+      if (adProvider.equals("moat"))
+      {
+        localWebAdTracker = MoatFactory.create(GLAdsPlugin.activity).createWebAdTracker(webView);
+        moatTracker = localWebAdTracker;
+        moatTracker.track();
+      }
+      if (adConfig.useWideViewPort)
+      {
+        webView.setInitialScale(1);
+        webView.getSettings().setUseWideViewPort(true);
+      }
+      GLAds.getParentView().addView(webView, layoutParams);
+      webViewCreated = true;
+    }
+  }
+
+  private static void updateLayout()
+  {
+    int i;
+    int k;
+    int m;
+    WindowManager localWindowManager = (WindowManager)Utils.getContext().getSystemService("window");
+    Display localDisplay = localWindowManager.getDefaultDisplay();
+    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+    localDisplay.getMetrics(localDisplayMetrics);
+    float f = localDisplayMetrics.density;
+    int n;
+    if (GLAds.isTablet())
+    {
+      m = (int)(0.9F * Math.min(localDisplay.getWidth(), localDisplay.getHeight()));
+      n = 90 * m / 728;
+    }
+    else
+    {
+      m = scaleByDensity(320, f);
+      n = scaleByDensity(50, f);
+    }
+    int[] arrayOfInt = new int[2];
+    arrayOfInt[0] = 14;
+    arrayOfInt[1] = 12;
+    // anchors: 0 top-left, 1 top-right, 2 top-center, 3 bottom-center, 4 bottom-left, 5 bottom-right
+    switch (anchorPosition)
+    {
+    case 0:
+      i = offsetY;
+      k = offsetX;
+      arrayOfInt[0] = 10;
+      arrayOfInt[1] = 9;
+      break;
+    case 1:
+      k = localDisplay.getWidth() - m + offsetX;
+      i = offsetY;
+      arrayOfInt[0] = 10;
+      arrayOfInt[1] = 11;
+      break;
+    case 2:
+      k = offsetX + (localDisplay.getWidth() - m) / 2;
+      i = offsetY;
+      arrayOfInt[0] = 10;
+      arrayOfInt[1] = 14;
+      break;
+    case 3:
+      k = offsetX + (localDisplay.getWidth() - m) / 2;
+      i = localDisplay.getHeight() - n + offsetY;
+      arrayOfInt[0] = 14;
+      arrayOfInt[1] = 12;
+      break;
+    case 4:
+      k = offsetX;
+      i = localDisplay.getHeight() - n + offsetY;
+      arrayOfInt[0] = 9;
+      arrayOfInt[1] = 12;
+      break;
+    case 5:
+      k = localDisplay.getWidth() - m + offsetX;
+      i = localDisplay.getHeight() - n + offsetY;
+      arrayOfInt[0] = 11;
+      arrayOfInt[1] = 12;
+      break;
+    default:
+      i = 0;
+      k = 0;
+      break;
+    }
+    if ((GLAds.getParentView() instanceof RelativeLayout))
+    {
+      layoutParams = new RelativeLayout.LayoutParams(m, n);
+      ((RelativeLayout.LayoutParams)layoutParams).addRule(arrayOfInt[0]);
+      ((RelativeLayout.LayoutParams)layoutParams).addRule(arrayOfInt[1]);
+      RelativeLayout.LayoutParams.class.cast(layoutParams).setMargins(offsetX >= 0 ? offsetX : 0, offsetY >= 0 ? offsetY : 0, offsetX < 0 ? -offsetX : 0, offsetY < 0 ? -offsetY : 0);
+    }
+    else if ((GLAds.getParentView() instanceof FrameLayout))
+    {
+      layoutParams = new FrameLayout.LayoutParams(m, n);
+      ((FrameLayout.LayoutParams)layoutParams).setMargins(k, i, 0, 0);
+    }
+    else if ((GLAds.getParentView() instanceof AbsoluteLayout))
+    {
+      layoutParams = new AbsoluteLayout.LayoutParams(m, n, k, i);
+    }
+  }
+
+  public static void handleTrackEvent(String paramString)
+  {
+    AdEvent localAdEvent = new AdEvent();
+    JSONObject localJSONObject = null;
+    try
+    {
+      localJSONObject = new JSONObject(paramString);
+    }catch (JSONException localException) {
+    }if (localJSONObject != null)
+    {
+      if (firstEventDate == null) firstEventDate = new Date();
+      if ((!clicked) && (creativeId > -1))
+      {
+        localAdEvent.eventId = 165062;
+        localAdEvent.actionId = 165065;
+        localAdEvent.eventType = EventType.DEFAULT;
+        localAdEvent.creativeId = creativeId;
+        localAdEvent.campaignId = campaignId;
+        localAdEvent.locationId = locationId;
+        localAdEvent.adTypeId = 182344;
+        localAdEvent.value = "0";
+        localAdEvent.durationSeconds = (int)((System.currentTimeMillis() - clickTime) / 1000L);
+        clicked = false;
+        GLAds.trackEvent(localAdEvent);
+      }
+      creativeId = localJSONObject.optInt("creative_id", -1);
+      campaignId = localJSONObject.optInt("campaign_id", -1);
+      locationId = localJSONObject.optInt("location_id", -1);
+      clickTime = System.currentTimeMillis();
+      clicked = false;
+      localAdEvent.eventId = 165062;
+      localAdEvent.actionId = 165063;
+      localAdEvent.eventType = EventType.DEFAULT;
+      localAdEvent.creativeId = creativeId;
+      localAdEvent.campaignId = campaignId;
+      localAdEvent.locationId = locationId;
+      localAdEvent.adTypeId = 182344;
+      localAdEvent.value = "0";
+      localAdEvent.durationSeconds = 0;
+      GLAds.trackEvent(localAdEvent);
+    }
+
+  }
+
+  public static void hideBanner()
+  {
+    GLAds.getParentView().post(new HideBannerTask());
+  }
+
+  public static boolean isBannerVisible()
+  {
+    boolean bool = false;
+    try
+    {
+      int i = webView.getVisibility();
+      if (i == 0) bool = true;
+    }
+    catch (Exception localException)
+    {
+    }
+    return bool;
+  }
+
+  public static void pause()
+  {
+    if (webViewCreated) {
+      GLAds.getParentView().post(new PauseBannerTask());
+    }
+  }
+
+  public static void resume()
+  {
+    if (webViewCreated) {
+      GLAds.getParentView().post(new ResumeBannerTask());
+    }
+  }
+
+  public static void sendClickEvent()
+  {
+    AdEvent localAdEvent = new AdEvent();
+    localAdEvent.eventId = 165062;
+    localAdEvent.actionId = 165064;
+    localAdEvent.eventType = EventType.CLICK;
+    localAdEvent.creativeId = creativeId;
+    localAdEvent.campaignId = campaignId;
+    localAdEvent.locationId = locationId;
+    localAdEvent.adTypeId = 182344;
+    localAdEvent.value = "0";
+    localAdEvent.durationSeconds = (int)((System.currentTimeMillis() - clickTime) / 1000L);
+    GLAds.trackEvent(localAdEvent);
+    clicked = true;
+  }
+
+  public static void setPositionAndAnchor(int paramInt1, int paramInt2, int paramInt3)
+  {
+    offsetX = paramInt1;
+    offsetY = paramInt2;
+    anchorPosition = paramInt3;
+    updateLayout();
+    GLAds.getParentView().post(new SetPositionTask());
+  }
+
+  public static void show(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5)
+  {
+    if (GLAds.bannerState != 1)
+    {
+      adProvider = paramString5;
+      if (GLAds.getParentView() != null) GLAds.getParentView().post(new ShowBannerTask(paramString3, paramString1));
+    }
+  }
+}
