@@ -68,7 +68,7 @@ public class DefReader
 			SecretKeySpec localSecretKeySpec = new SecretKeySpec(arrayOfByte, algorithm);
 			Cipher localCipher = Cipher.getInstance(algorithm);
 			localCipher.init(2, localSecretKeySpec);
-			byte[] arrayOfByte2 = Base64Coder.decode(paramString1);
+			byte[] arrayOfByte2 = android.util.Base64.decode(paramString1, android.util.Base64.DEFAULT);
 			byte[] arrayOfByte3 = localCipher.doFinal(arrayOfByte2);
 			return new String(arrayOfByte3);
 		}

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.solsatra.android.ANMP.GloftHOHM.R;
 import com.solsatra.android.ANMP.GloftHOHM.iab.common.DefReader;
 import com.solsatra.android.ANMP.GloftHOHM.iab.common.StringEncrypter;
-import com.solsatra.android.ANMP.GloftHOHM.iab.utils.SUtils;
+import com.solsatra.android.ANMP.GloftHOHM.GLUtils.SUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

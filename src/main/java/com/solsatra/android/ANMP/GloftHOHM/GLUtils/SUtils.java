@@ -1,4 +1,4 @@
-package com.solsatra.android.ANMP.GloftHOHM.iab.utils;
+package com.solsatra.android.ANMP.GloftHOHM.GLUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -191,6 +191,22 @@ public class SUtils {
 
    public static Context getContext() {
       return context;
+   }
+
+   public static Context getApplicationContext() {
+      return context == null ? null : context.getApplicationContext();
+   }
+
+   /** Stores the Activity as the shared Context, so runOnUiThread can use it. */
+   public static void setActivity(Activity activity) {
+      context = activity;
+   }
+
+   /** Falls back to the Application's Context when no Activity was stored yet. */
+   public static void init() {
+      if(context == null) {
+         context = com.solsatra.android.ANMP.GloftHOHM.FrameworkApplication.getContext();
+      }
    }
 
    public static LicenseManager getLManager() {
