@@ -7,14 +7,11 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.RestrictTo;
-import android.support.v4.graphics.drawable.DrawableCompat;
 
 /**
  * An extension of {@link Drawable} that manages another drawable and forwards
  * its calls to it.
  */
-@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class DrawableWrapper extends Drawable implements Drawable.Callback {
     private Drawable mDrawable;
 
@@ -111,12 +108,11 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
     }
 
     /**
-     * Goes through DrawableCompat so the call also works on platform levels whose Drawable lacks
-     * this method.
+     * Forwards to the platform's Drawable method, which every supported platform level has.
      */
     @Override
     public boolean isAutoMirrored() {
-        return DrawableCompat.isAutoMirrored(mDrawable);
+        return mDrawable.isAutoMirrored();
     }
 
     @Override
@@ -126,7 +122,7 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
 
     @Override
     public void jumpToCurrentState() {
-        DrawableCompat.jumpToCurrentState(mDrawable);
+        mDrawable.jumpToCurrentState();
     }
 
     /**
@@ -159,7 +155,7 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
 
     @Override
     public void setAutoMirrored(boolean mirror) {
-        DrawableCompat.setAutoMirrored(mDrawable, mirror);
+        mDrawable.setAutoMirrored(mirror);
     }
 
     @Override
@@ -184,12 +180,12 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
 
     @Override
     public void setHotspot(float x, float y) {
-        DrawableCompat.setHotspot(mDrawable, x, y);
+        mDrawable.setHotspot(x, y);
     }
 
     @Override
     public void setHotspotBounds(int left, int top, int right, int bottom) {
-        DrawableCompat.setHotspotBounds(mDrawable, left, top, right, bottom);
+        mDrawable.setHotspotBounds(left, top, right, bottom);
     }
 
     @Override
@@ -199,17 +195,17 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
 
     @Override
     public void setTint(int tintColor) {
-        DrawableCompat.setTint(mDrawable, tintColor);
+        mDrawable.setTint(tintColor);
     }
 
     @Override
     public void setTintList(ColorStateList tint) {
-        DrawableCompat.setTintList(mDrawable, tint);
+        mDrawable.setTintList(tint);
     }
 
     @Override
     public void setTintMode(PorterDuff.Mode tintMode) {
-        DrawableCompat.setTintMode(mDrawable, tintMode);
+        mDrawable.setTintMode(tintMode);
     }
 
     /**
