@@ -196,9 +196,14 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 						Log_Debug("GetFirstName: firstName = " + name.h());
 					if (name.g())
 						Log_Debug("GetFirstName: familyName = " + name.f());
+					if (name.i()) {
+						nativeGameAPICompleteWithData(name.h(), false, mRawData);
+						return;
+					}
 				}
 			}
 		}
+		nativeGameAPIDidNotComplete("First name cannot be retrieved!");
 	}
 
 	/**
@@ -958,12 +963,11 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 			String[] ids = uids.split(",");
 			int count = ids.length;
 			String[] recipientNames = new String[count];
-			// Without names, the ids themselves are used as display names. If names has fewer
-			// entries than ids, displayNames[i] throws ArrayIndexOutOfBoundsException, because
-			// nothing catches it here.
+			// Without names, the ids themselves are used as display names; an id with no name
+			// left in names keeps its id as its name.
 			String[] displayNames = names != null && !names.equals("") ? names.split(",") : ids;
 			for (int i = 0; i < count; i++) {
-				recipients.add(PlusShare.createPerson(ids[i], displayNames[i]));
+				recipients.add(PlusShare.createPerson(ids[i], i < displayNames.length ? displayNames[i] : ids[i]));
 			}
 
 			PlusShare.Builder builder = new PlusShare.Builder(mGameActivity);

@@ -109,16 +109,16 @@ public class RestManager implements RestManagerListener
                     {
                         ConsoleAndroidGLSocialLib.Log_Minor_Error("Error " + status + " when requesting person data from " + httpPost.getURI().toString());
                         // On a 401 the token is invalidated so that a later fetch gets a new one.
-                        // Other non-200 codes are only logged.
+                        // Any non-200 code is reported as one error.
                         if (status.getStatusCode() == HttpStatus.SC_UNAUTHORIZED)
                         {
                             GoogleAuthUtil.invalidateToken(mContext, authToken);
-                            mDelegate.onRestError("Error " + status + " when requesting person data from " + httpPost.getURI().toString());
                         }
+                        httpClient.close();
+                        mDelegate.onRestError("Error " + status + " when requesting person data from " + httpPost.getURI().toString());
+                        return;
                     }
 
-                    // The body is still read and passed to onRestResponse after any error status,
-                    // so after a 401 both onRestError and onRestResponse fire.
                     InputStream inputStream = response.getEntity().getContent();
 
                     ByteArrayOutputStream content = new ByteArrayOutputStream();

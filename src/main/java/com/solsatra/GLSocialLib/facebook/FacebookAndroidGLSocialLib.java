@@ -738,7 +738,7 @@ public class FacebookAndroidGLSocialLib
                             public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
                                 if (appLinkData != null) {
                                     ConsoleAndroidGLSocialLib.Log_Debug("FacebookAndroidGLSocialLib: onDeferredAppLinkDataFetched has appLinkData");
-                                    appLinkData.getTargetUri().toString();
+                                    nativeOnFBDataLoad(appLinkData.getTargetUri().toString());
                                 }
                                 else
                                     ConsoleAndroidGLSocialLib.Log_Debug("FacebookAndroidGLSocialLib: onDeferredAppLinkDataFetched no appLinkData");

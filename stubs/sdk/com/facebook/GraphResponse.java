@@ -1,0 +1,17 @@
+// Stand-in for the Facebook SDK (not here): the reply to a Graph request.
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+    private final JSONObject jsonObject;
+    private final FacebookRequestError error;
+
+    GraphResponse(JSONObject jsonObject, FacebookRequestError error) {
+        this.jsonObject = jsonObject;
+        this.error = error;
+    }
+
+    public FacebookRequestError getError() { return error; }
+    public JSONObject getJSONObject() { return jsonObject; }
+}
