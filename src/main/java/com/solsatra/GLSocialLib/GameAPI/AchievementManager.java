@@ -12,7 +12,8 @@ public class AchievementManager
 {
     private static AchievementManager s_instance = null;
     private RestManager mAsyncTask;
-    private static final String GAME_API_RESET_ACHIEVEMENTS = "https://www.googleapis.com/games/v1management/achievements/reset";
+    // The Games management server's reset URL: a setting, so that another server can stand in.
+    static String GAME_API_RESET_ACHIEVEMENTS = "https://www.googleapis.com/games/v1management/achievements/reset";
 
     private AchievementManager()
     {
