@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.Proxy;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.View;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -242,12 +243,12 @@ public class ViewUtils {
                 context, resName + SELECTED_NINE_PATCH_SUFFIX);
         NinePatchDrawable drawableUnselected = loadNinePatchDrawableFromAsset(
                 context, resName + UNSELECTED_NINE_PATCH_SUFFIX);
-        stateListDrawable.addState(ViewUtils$ViewState.STATE_PRESSED_ENABLED,
+        stateListDrawable.addState(ViewState.STATE_PRESSED_ENABLED,
                 drawableSelected);
-        stateListDrawable.addState(ViewUtils$ViewState.STATE_ENABLED_FOCUSED,
+        stateListDrawable.addState(ViewState.STATE_ENABLED_FOCUSED,
                 drawableSelected);
-        stateListDrawable.addState(ViewUtils$ViewState.STATE_FOCUSED, drawableUnselected);
-        stateListDrawable.addState(ViewUtils$ViewState.STATE_EMPTY, drawableUnselected);
+        stateListDrawable.addState(ViewState.STATE_FOCUSED, drawableUnselected);
+        stateListDrawable.addState(ViewState.STATE_EMPTY, drawableUnselected);
 
         return stateListDrawable;
     }
@@ -262,12 +263,12 @@ public class ViewUtils {
                 + "_selected.png");
         Drawable drawableUnselected = loadDrawableFromAsset(context, resName
                 + "_unselected.png");
-        stateListDrawable.addState(ViewUtils$ViewState.STATE_PRESSED_ENABLED,
+        stateListDrawable.addState(ViewState.STATE_PRESSED_ENABLED,
                 drawableSelected);
-        stateListDrawable.addState(ViewUtils$ViewState.STATE_ENABLED_FOCUSED,
+        stateListDrawable.addState(ViewState.STATE_ENABLED_FOCUSED,
                 drawableSelected);
-        stateListDrawable.addState(ViewUtils$ViewState.STATE_FOCUSED, drawableUnselected);
-        stateListDrawable.addState(ViewUtils$ViewState.STATE_EMPTY, drawableUnselected);
+        stateListDrawable.addState(ViewState.STATE_FOCUSED, drawableUnselected);
+        stateListDrawable.addState(ViewState.STATE_EMPTY, drawableUnselected);
         return stateListDrawable;
     }
 
@@ -281,13 +282,13 @@ public class ViewUtils {
         Drawable drawableDisable = loadDrawableFromAsset(context, resName
                 + "_disable.png");
         // Disabled goes first; placed after the focused or empty sets it would never match.
-        stateListDrawable.addState(ViewUtils$ViewState.STATE_DISABLED, drawableDisable);
-        stateListDrawable.addState(ViewUtils$ViewState.STATE_PRESSED_ENABLED,
+        stateListDrawable.addState(ViewState.STATE_DISABLED, drawableDisable);
+        stateListDrawable.addState(ViewState.STATE_PRESSED_ENABLED,
                 drawableSelected);
-        stateListDrawable.addState(ViewUtils$ViewState.STATE_ENABLED_FOCUSED,
+        stateListDrawable.addState(ViewState.STATE_ENABLED_FOCUSED,
                 drawableSelected);
-        stateListDrawable.addState(ViewUtils$ViewState.STATE_FOCUSED, drawableUnselected);
-        stateListDrawable.addState(ViewUtils$ViewState.STATE_EMPTY, drawableUnselected);
+        stateListDrawable.addState(ViewState.STATE_FOCUSED, drawableUnselected);
+        stateListDrawable.addState(ViewState.STATE_EMPTY, drawableUnselected);
         return stateListDrawable;
     }
     
@@ -302,5 +303,23 @@ public class ViewUtils {
      * Filename-to-folder cache, filled by getFolderNameForFile.
      */
     private static Map __folderByFileName;
+
+    /**
+     * Extends View only to reach its protected state sets; never instantiated.
+     */
+    static final class ViewState extends View {
+        /**
+         * A negative entry means the named state must be absent.
+         */
+        public static final int[] STATE_DISABLED = {-16842910};
+        public static final int[] STATE_EMPTY = View.EMPTY_STATE_SET;
+        public static final int[] STATE_ENABLED_FOCUSED = View.ENABLED_FOCUSED_STATE_SET;
+        public static final int[] STATE_FOCUSED = View.FOCUSED_STATE_SET;
+        public static final int[] STATE_PRESSED_ENABLED = View.PRESSED_ENABLED_STATE_SET;
+
+        private ViewState(Context paramContext) {
+            super(paramContext);
+        }
+    }
 
 }

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Window;
 import android.webkit.WebView;
@@ -72,6 +73,12 @@ public class OAuthActivity extends Activity {
 			scopes = intent.getStringExtra("scopes");
 			readOnly = intent.getBooleanExtra("read_only", false);
 			switchUser = intent.getBooleanExtra("switch_user", false);
+			if (TextUtils.isEmpty(apiKey)) {
+				// Without an API key there is no sign-in page to ask for: report it and close.
+				Log.e(TAG, "OAuthActivity: no apikey given");
+				AuthWebViewClient.fail(this, "invalid_client", "apikey is missing");
+				return;
+			}
 			String connectInfo = String.format("[clientId=]%s [scopes=]%s",
 					apiKey, scopes);
 			LOGD(connectInfo);

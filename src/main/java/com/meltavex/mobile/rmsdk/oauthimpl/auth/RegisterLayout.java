@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
@@ -78,7 +79,7 @@ class RegisterLayout extends RelativeLayout {
 	this.context = context;
 	// The connect flag is stored in landscape, as the code has it.
 	this.landscape = connect;
-	setBackgroundColor(android.R.color.black);
+	setBackgroundColor(Color.BLACK);
 	this.localization = LocalizationUtil.getInstance(context);
     }
 
@@ -95,7 +96,7 @@ class RegisterLayout extends RelativeLayout {
     public RegisterLayout(Context context, boolean connect) {
 	super(context);
 	attachedObject = context;
-	setBackgroundColor(android.R.color.black);
+	setBackgroundColor(Color.BLACK);
 	this.context = context;
 	// landscape is set true no matter what is passed in; the layout follows the actual orientation
 	// below.
