@@ -67,7 +67,7 @@ public class OAuthActivityTest {
     }
 
     @Test
-    public void loadErrorsAndErrorRedirectEndWithFailure() {
+    public void loadErrorErrorRedirectAndMissingApiKeyEndWithFailure() {
         OAuthActivity activity = start("key1");
         shadowOf(activity.webView).getWebViewClient().onReceivedError(activity.webView,
                 WebViewClient.ERROR_HOST_LOOKUP, "host not found", "https://login.sdk.example/");
@@ -80,14 +80,11 @@ public class OAuthActivityTest {
                 "http://redirect.example/?error=access_denied");
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(denied).getResultCode());
         assertEquals("access_denied", shadowOf(denied).getResultIntent().getStringExtra("error"));
-    }
 
-    @Test
-    public void withoutApiKeyTheScreenReportsItAndCloses() {
-        OAuthActivity activity = start(null);
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
-        assertEquals("invalid_client", shadowOf(activity).getResultIntent().getStringExtra("error"));
+        OAuthActivity noKey = start(null);
+        assertTrue(noKey.isFinishing());
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(noKey).getResultCode());
+        assertEquals("invalid_client", shadowOf(noKey).getResultIntent().getStringExtra("error"));
     }
 
     @Test
