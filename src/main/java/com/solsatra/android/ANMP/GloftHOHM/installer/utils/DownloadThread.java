@@ -225,9 +225,9 @@ public class DownloadThread extends Thread{
 
                 // Make native library executable
                 if (combinedPath.endsWith(".so")) {
-                    File libFile = new File(installPath);
+                    File libFile = new File(combinedPath);
                     libFile.createNewFile();
-                    GameInstaller.makeLibExecutable(installPath);
+                    GameInstaller.makeLibExecutable(combinedPath);
                 }
 
                 // read returns -1 at end of stream; each chunk is counted before the cancel check,
