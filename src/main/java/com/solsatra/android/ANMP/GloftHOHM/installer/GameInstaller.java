@@ -3,9 +3,7 @@ package com.solsatra.android.ANMP.GloftHOHM.installer;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.solsatra.android.ANMP.GloftHOHM.R;
 import com.solsatra.android.ANMP.GloftHOHM.installer.utils.CrcChecker;
@@ -39,7 +37,6 @@ public class GameInstaller extends Activity {
     private static final Vector<Integer> errorNumbers = new Vector<Integer>();
     private static final Vector<String> nativeLibs = new Vector<String>();
 
-    private TextView status;
     private ProgressBar progress;
     private String sdFolder;
     private String baseUrl;
@@ -51,15 +48,11 @@ public class GameInstaller extends Activity {
     }
 
     public static void addNativeLib(String name) {
-        if (!nativeLibs.contains(name)) {
-            nativeLibs.add(name);
-        }
+        nativeLibs.add(name);
     }
 
     public static void makeLibExecutable(String path) {
-        File lib = new File(path);
-        lib.setReadable(true, false);
-        lib.setExecutable(true, false);
+        new File(path).setExecutable(true, false);
     }
 
     @Override
@@ -69,14 +62,9 @@ public class GameInstaller extends Activity {
         LIBS_PATH = getFilesDir().getAbsolutePath() + "/lib";
         baseUrl = System.getProperty("installer.baseUrl", "");
 
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        status = new TextView(this);
         progress = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         progress.setMax(100);
-        layout.addView(status);
-        layout.addView(progress);
-        setContentView(layout);
+        setContentView(progress);
 
         sdFolder = getSharedPreferences(mPreferencesName, 0).getString("SDFolder", "");
         if (sdFolder.length() == 0) {
@@ -93,12 +81,7 @@ public class GameInstaller extends Activity {
 
     private void startCheck() {
         errorNumbers.clear();
-        status.setText(R.string.installer_checking);
-        new Thread() {
-            public void run() {
-                checkAndDownload();
-            }
-        }.start();
+        new Thread(this::checkAndDownload).start();
     }
 
     /** Runs off the UI thread: checks every listed file, fetches the ones that fail, checks again. */
@@ -106,14 +89,12 @@ public class GameInstaller extends Activity {
         Vector<FileEntry> needed = new Vector<FileEntry>();
         long total = 0;
         for (FileEntry entry : readFileList()) {
-            if (isValid(entry)) {
+            if (isValid(entry))
                 continue;
-            }
             File file = localFile(entry);
             // A full-size (or longer) file with a bad CRC can't be resumed: fetch it again.
-            if (file.length() >= entry.getSize()) {
+            if (file.length() >= entry.getSize())
                 file.delete();
-            }
             needed.add(entry);
             total += entry.getSize() - file.length();
         }
@@ -124,14 +105,14 @@ public class GameInstaller extends Activity {
             download = new DownloadThread(baseUrl + "/" + entry.getFolder() + "/" + entry.getName(), sdFolder, one, entry.getSize());
             download.start();
             while (download.isAlive()) {
-                showProgress(done + download.getBytesTotal(), total);
+                final int percent = (int) ((done + download.getBytesTotal()) * 100 / total);
+                runOnUiThread(() -> progress.setProgress(percent));
                 try {
                     download.join(100);
                 } catch (InterruptedException e) {}
             }
-            if (quit) {
+            if (quit)
                 return;
-            }
             if (download.hasFailed() || !download.isCompleted()) {
                 showError();
                 return;
@@ -144,11 +125,7 @@ public class GameInstaller extends Activity {
                 return;
             }
         }
-        runOnUiThread(new Runnable() {
-            public void run() {
-                answer(RESULT_READY);
-            }
-        });
+        runOnUiThread(() -> answer(RESULT_READY));
     }
 
     private Vector<FileEntry> readFileList() {
@@ -162,9 +139,8 @@ public class GameInstaller extends Activity {
                     continue;
                 }
                 long[] crcs = new long[parts.length - 3];
-                for (int i = 0; i < crcs.length; i++) {
+                for (int i = 0; i < crcs.length; i++)
                     crcs[i] = Long.parseLong(parts[i + 3], 16);
-                }
                 list.add(new FileEntry(parts[0], parts[1], Long.parseLong(parts[2]), crcs));
             }
             reader.close();
@@ -185,28 +161,16 @@ public class GameInstaller extends Activity {
         }
         CrcChecker checker = new CrcChecker(file.getPath());
         boolean valid = true;
-        for (long crc : entry.getCrcs()) {
+        for (long crc : entry.getCrcs())
             valid = valid && checker.matches(crc);
-        }
         checker.close();
         return valid;
     }
 
-    private void showProgress(final long done, final long total) {
-        runOnUiThread(new Runnable() {
-            public void run() {
-                progress.setProgress(total > 0 ? (int) (done * 100 / total) : 100);
-            }
-        });
-    }
-
     private void showError() {
-        runOnUiThread(new Runnable() {
-            public void run() {
-                if (isFinishing()) {
-                    return;
-                }
-                new AlertDialog.Builder(GameInstaller.this)
+        runOnUiThread(() -> {
+            if (!isFinishing()) {
+                new AlertDialog.Builder(this)
                     .setMessage(getString(R.string.installer_error, errorNumbers.toString()))
                     .setCancelable(false)
                     .setPositiveButton(R.string.installer_retry, (dialog, which) -> startCheck())
