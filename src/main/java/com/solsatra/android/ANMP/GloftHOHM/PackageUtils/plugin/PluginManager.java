@@ -30,6 +30,10 @@ public class PluginManager
         	String pluginName = classNames[i];            
             Object instance = null;
 
+            // A name already registered from the other list is neither created nor started again.
+            if (pluginNames.contains(pluginName))
+                continue;
+
             Class<?> c = null;
             
             try
@@ -68,8 +72,7 @@ public class PluginManager
             if (instance instanceof Plugin)
             {
                 Plugin plugin = (Plugin) instance;
-                // Registration comes before onCreate, and a duplicate class name is still created
-                // a second time, then has onCreate called even though it is not registered.
+                // Registration comes before onCreate.
                 registerPlugin(plugin);
                 plugin.onCreate(activity, layout);
             }
