@@ -46,7 +46,7 @@ public class StandardHIDControllerTest {
     }
 
     /** Plugs (or unplugs) a device and tells the registered listeners, as the platform does. */
-    static void plug(InputDevice device, boolean in) {
+    public static void plug(InputDevice device, boolean in) {
         InputManager inputManager = (InputManager) SUtils.getApplicationContext().getSystemService(Context.INPUT_SERVICE);
         if (in)
             shadowOf(inputManager).addInputDevice(device);
@@ -57,7 +57,7 @@ public class StandardHIDControllerTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static InputDevice device(int id, String name, int sources) {
+    public static InputDevice device(int id, String name, int sources) {
         return InputDeviceBuilder.newBuilder().setId(id).setName(name).setSources(sources)
                 .addMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK, -1f, 1f, 0.1f, 0f, 0f).build();
     }
