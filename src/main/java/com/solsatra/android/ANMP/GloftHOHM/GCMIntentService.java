@@ -16,8 +16,10 @@ import org.json.JSONObject;
 
 public class GCMIntentService extends GCMBaseIntentService {
 
+    public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
+
     public GCMIntentService() {
-        super("YOUR_GCM_SENDER_ID");
+        super(SENDER_ID);
         if(recentIds == null) recentIds = new Vector<String>();
     }
     
@@ -93,15 +95,26 @@ public class GCMIntentService extends GCMBaseIntentService {
 					SimplifiedAndroidUtils.customIcon = null;
 				}
 
-				if(bundle.containsKey("sound"))
+				if(bundle.containsKey("image"))
 				{
-					SimplifiedAndroidUtils.hasCustomSound  = true;
-					SimplifiedAndroidUtils.customSound = bundle.getString("sound");
+					SimplifiedAndroidUtils.bigPictureEnabled = true;
+					SimplifiedAndroidUtils.bigPictureSource = bundle.getString("image");
 				}
 				else
 				{
-					SimplifiedAndroidUtils.hasCustomSound = false;
-					SimplifiedAndroidUtils.customSound = null;
+					SimplifiedAndroidUtils.bigPictureEnabled = false;
+					SimplifiedAndroidUtils.bigPictureSource = null;
+				}
+
+				if(bundle.containsKey("sound"))
+				{
+					SimplifiedAndroidUtils.customSoundEnabled  = true;
+					SimplifiedAndroidUtils.customSoundName = bundle.getString("sound");
+				}
+				else
+				{
+					SimplifiedAndroidUtils.customSoundEnabled = false;
+					SimplifiedAndroidUtils.customSoundName = null;
 				}
 
 				Intent intent2 = SimplifiedAndroidUtils.getLaunchIntent(context, message, type, url, bundle);
@@ -196,24 +209,24 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 				if(bundle.containsKey("image"))
 				{
-					SimplifiedAndroidUtils.hasImage = true;
-					SimplifiedAndroidUtils.customImage = bundle.getString("image");
+					SimplifiedAndroidUtils.bigPictureEnabled = true;
+					SimplifiedAndroidUtils.bigPictureSource = bundle.getString("image");
 				}
 				else
 				{
-					SimplifiedAndroidUtils.hasImage = false;
-					SimplifiedAndroidUtils.customImage = null;
+					SimplifiedAndroidUtils.bigPictureEnabled = false;
+					SimplifiedAndroidUtils.bigPictureSource = null;
 				}
 
 				if(bundle.containsKey("sound"))
 				{
-					SimplifiedAndroidUtils.hasCustomSound  = true;
-					SimplifiedAndroidUtils.customSound = bundle.getString("sound");
+					SimplifiedAndroidUtils.customSoundEnabled  = true;
+					SimplifiedAndroidUtils.customSoundName = bundle.getString("sound");
 				}
 				else
 				{
-					SimplifiedAndroidUtils.hasCustomSound = false;
-					SimplifiedAndroidUtils.customSound = null;
+					SimplifiedAndroidUtils.customSoundEnabled = false;
+					SimplifiedAndroidUtils.customSoundName = null;
 				}
 				Intent intent2 = SimplifiedAndroidUtils.getLaunchIntent(context, message, type, url, bundle);
 				SimplifiedAndroidUtils.generateNotification(context, message, subject, type, intent2, bundle);

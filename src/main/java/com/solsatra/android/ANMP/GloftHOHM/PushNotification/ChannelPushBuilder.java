@@ -1,6 +1,8 @@
 package com.solsatra.android.ANMP.GloftHOHM.PushNotification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
@@ -20,6 +22,10 @@ public class ChannelPushBuilder extends PushBuilder {
 
 	@Override
 	public Notification build() {
+		// a notification is shown only on a channel that exists
+		String channelId = group != null ? group : context.getPackageName();
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+				new NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 		Notification.Builder nb = new Notification.Builder(context);
 
 		nb.setContentTitle(text)
@@ -30,13 +36,12 @@ public class ChannelPushBuilder extends PushBuilder {
 				.setContentIntent(contentIntent)
 				.setTicker(text)
 				.setAutoCancel(autoCancel)
-				.setChannelId(group)
-				.setNumber(priority)
+				.setChannelId(channelId)
+				.setPriority(priority)
 				.setStyle(new Notification.BigTextStyle().bigText(title));
 
 		int style = 0; // 1 = big text, 2 = big picture, 3 = inbox lines
-		// This check only tests whether an asset is already in memory; it does not load one.
-		if (SimplifiedAndroidUtils.bigPictureEnabled && SimplifiedAndroidUtils.bigPictureSource != null && RemoteImageManager.GetAsset() != null) {
+		if (SimplifiedAndroidUtils.bigPictureEnabled && SimplifiedAndroidUtils.bigPictureSource != null && RemoteImageManager.GetLocalAsset(context)) {
 			style = 2;
 		} else {
 			if (actions != null && actions.length > 1) {
@@ -101,10 +106,9 @@ public class ChannelPushBuilder extends PushBuilder {
 		if (deleteIntent != null)
 			nb.setDeleteIntent(deleteIntent);
 
-		// The led fields are passed to setProgress as max, progress and indeterminate, in that
-		// order.
-		if (ledSet)
-			nb.setProgress(ledColor, ledOnMs, ledEnabled);
+		// the led blinks ledOnMs on and as long off
+		if (ledSet && ledEnabled)
+			nb.setLights(ledColor, ledOnMs, ledOnMs);
 
 		return nb.build();
 	}

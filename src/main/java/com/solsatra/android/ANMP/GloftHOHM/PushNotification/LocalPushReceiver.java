@@ -109,27 +109,27 @@ public class LocalPushReceiver extends BroadcastReceiver
 					// These statics are reset on every push so settings from an earlier
 					// notification do not carry over.
 					if (pushContentExtra.containsKey("customIcon")) {
-						SimplifiedAndroidUtils.useCustomIcon = true;
+						SimplifiedAndroidUtils.hasCustomIcon = true;
 						SimplifiedAndroidUtils.customIcon = pushContentExtra.getString("customIcon");
 					} else {
-						SimplifiedAndroidUtils.useCustomIcon = false;
+						SimplifiedAndroidUtils.hasCustomIcon = false;
 						SimplifiedAndroidUtils.customIcon = null;
 					}	
 					
 					if (pushContentExtra.containsKey("image")) {
-						SimplifiedAndroidUtils.useImage = true;
-						SimplifiedAndroidUtils.image = pushContentExtra.getString("image");
+						SimplifiedAndroidUtils.bigPictureEnabled = true;
+						SimplifiedAndroidUtils.bigPictureSource = pushContentExtra.getString("image");
 					} else {
-						SimplifiedAndroidUtils.useImage = false;
-						SimplifiedAndroidUtils.image = null;
+						SimplifiedAndroidUtils.bigPictureEnabled = false;
+						SimplifiedAndroidUtils.bigPictureSource = null;
 					}
 
 					if (pushContentExtra.containsKey("sound")) {
-						SimplifiedAndroidUtils.useSound = true;
-						SimplifiedAndroidUtils.sound = pushContentExtra.getString("sound");
+						SimplifiedAndroidUtils.customSoundEnabled = true;
+						SimplifiedAndroidUtils.customSoundName = pushContentExtra.getString("sound");
 					} else {
-						SimplifiedAndroidUtils.useSound = false;
-						SimplifiedAndroidUtils.sound = null;
+						SimplifiedAndroidUtils.customSoundEnabled = false;
+						SimplifiedAndroidUtils.customSoundName = null;
 					}
 
 					// An empty or missing subject falls back to the app name as title.

@@ -77,6 +77,17 @@ public class PushDatabase {
 		}
 	}
 
+	/** Message rows: all of them when alarmId is null, else that alarm's. Null on error. */
+	public Cursor queryMessages(String alarmId) {
+		try {
+			if (alarmId == null)
+				return database.query("Message", messageColumns, null, null, null, null, null);
+			return database.query("Message", messageColumns, "pn_alarm_id=?", new String[]{alarmId}, null, null, null);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	public void replaceEndpoint(ContentValues values) {
 		try {
 			// replaces the row with the same key
