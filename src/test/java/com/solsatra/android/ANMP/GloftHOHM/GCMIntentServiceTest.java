@@ -40,6 +40,7 @@ public class GCMIntentServiceTest {
         app = RuntimeEnvironment.getApplication();
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         SimplifiedAndroidUtils.pushDatabase = null;
+        ShadowSimplifiedAndroidUtils.registrationData.clear();
     }
 
     private Intent push(String id, String type, String body) {

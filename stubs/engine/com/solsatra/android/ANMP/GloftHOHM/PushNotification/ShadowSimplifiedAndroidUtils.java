@@ -7,7 +7,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(SimplifiedAndroidUtils.class)
 public class ShadowSimplifiedAndroidUtils {
@@ -16,10 +15,5 @@ public class ShadowSimplifiedAndroidUtils {
     @Implementation
     protected static void nativeSendRegistrationData(String registrationId) {
         registrationData.add(registrationId);
-    }
-
-    @Resetter
-    public static void reset() {
-        registrationData.clear();
     }
 }
