@@ -32,13 +32,13 @@ public class LocalPushManager {
 		values.put("message_group", "local");
 		values.put("type", content.getString("type", ""));
 		values.put("message_content", toJson(content).toString());
-		database(context).insertMessage(values);
+		SimplifiedAndroidUtils.database(context).insertMessage(values);
 		schedule(context, content, when, alarmId);
 	}
 
 	/** Sets the alarm of every stored push again (alarms do not survive a reboot). */
 	public static void LoadAlarmInfo(Context context) {
-		Cursor cursor = database(context).queryMessages(null);
+		Cursor cursor = SimplifiedAndroidUtils.database(context).queryMessages(null);
 		if (cursor == null) return;
 		while (cursor.moveToNext())
 			schedule(context, readContent(cursor), Long.parseLong(cursor.getString(cursor.getColumnIndex("schedule_time"))), cursor.getString(cursor.getColumnIndex("pn_alarm_id")));
@@ -47,7 +47,7 @@ public class LocalPushManager {
 
 	/** Shows the stored push now. */
 	public static void TriggerAlarm(Context context, String alarmId) {
-		Cursor cursor = database(context).queryMessages(alarmId);
+		Cursor cursor = SimplifiedAndroidUtils.database(context).queryMessages(alarmId);
 		if (cursor == null) return;
 		if (cursor.moveToFirst())
 			context.sendBroadcast(alarmIntent(context, readContent(cursor)));
@@ -70,14 +70,6 @@ public class LocalPushManager {
 
 	static Intent alarmIntent(Context context, Bundle content) {
 		return new Intent(context, LocalPushReceiver.class).putExtra(context.getPackageName() + ".alarm_content", content);
-	}
-
-	static PushDatabase database(Context context) {
-		if (SimplifiedAndroidUtils.pushDatabase == null) {
-			SimplifiedAndroidUtils.pushDatabase = new PushDatabase(context);
-			SimplifiedAndroidUtils.pushDatabase.open();
-		}
-		return SimplifiedAndroidUtils.pushDatabase;
 	}
 
 	static JSONObject toJson(Bundle content) {

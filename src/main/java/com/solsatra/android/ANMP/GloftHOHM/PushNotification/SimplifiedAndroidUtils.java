@@ -3,6 +3,7 @@ package com.solsatra.android.ANMP.GloftHOHM.PushNotification;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.backup.BackupManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -11,11 +12,6 @@ import android.os.Bundle;
 import com.solsatra.android.ANMP.GloftHOHM.FrameworkApplication;
 import com.solsatra.android.ANMP.GloftHOHM.GCMIntentService;
 import com.google.android.gcm.GCMRegistrar;
-
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Starts the push system and shows pushes. The receivers set the image, sound and icon fields
@@ -37,10 +33,7 @@ public class SimplifiedAndroidUtils {
 
 	public static void Init(Activity activity) {
 		Context context = activity.getApplicationContext();
-		if (pushDatabase == null) {
-			pushDatabase = new PushDatabase(context);
-			pushDatabase.open();
-		}
+		database(context);
 		LocalPushManager.init();
 		String token = GCMRegistrar.getRegistrationId(context);
 		if (token.length() > 0) {
@@ -62,29 +55,27 @@ public class SimplifiedAndroidUtils {
 		tokenReady = true;
 	}
 
-	public static void AddEndpointRecordToDB(String registrationId) {
+	/** pushDatabase, opened on first use */
+	static PushDatabase database(Context context) {
 		if (pushDatabase == null) {
-			pushDatabase = new PushDatabase(getContext());
+			pushDatabase = new PushDatabase(context);
 			pushDatabase.open();
 		}
+		return pushDatabase;
+	}
+
+	public static void AddEndpointRecordToDB(String registrationId) {
 		ContentValues values = new ContentValues();
 		// one endpoint row, replaced by each new token
 		values.put("_id", 1);
 		values.put("transport", "gcm");
 		values.put("registration_id", registrationId);
-		pushDatabase.replaceEndpoint(values);
+		database(getContext()).replaceEndpoint(values);
 	}
 
-	/** Copies PN.db beside itself as PN.db.bak. */
+	/** Tells Android's backup service that PN.db has changed. */
 	public static void BackupDatabase() {
-		Context ctx = getContext();
-		try (InputStream in = new FileInputStream(ctx.getDatabasePath("PN.db"));
-				OutputStream out = new FileOutputStream(ctx.getDatabasePath("PN.db.bak"))) {
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0; )
-				out.write(buffer, 0, n);
-		} catch (Exception e) {
-		}
+		new BackupManager(getContext()).dataChanged();
 	}
 
 	public static boolean isTypeBlock(String type) {
@@ -99,9 +90,6 @@ public class SimplifiedAndroidUtils {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		if (extras != null)
 			intent.putExtras(extras);
-		intent.putExtra("body", msg);
-		intent.putExtra("type", type);
-		intent.putExtra("url", url);
 		return intent;
 	}
 

@@ -33,7 +33,7 @@ public class LocalPushManagerTest {
     }
 
     @Test
-    public void scheduledPushFiresOnceAndBootSchedulesStoredAgain() {
+    public void scheduledPushFiresOnceAndBootSchedulesStoredAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SimplifiedAndroidUtils.pushDatabase = null;
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -48,7 +48,7 @@ public class LocalPushManagerTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(when, alarm.getTriggerAtMs());
 
-        alarms.fireAlarm(alarm);
+        alarm.operation.send();
         ShadowLooper.idleMainLooper();
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, posted.size());
