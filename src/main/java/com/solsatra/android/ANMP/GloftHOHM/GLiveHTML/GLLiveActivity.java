@@ -788,12 +788,14 @@ public class GLLiveActivity extends Activity
     private static int exitCode = 0;
     
     // constant URLs
-    private static String  glivePageUrl = "https://live.portal.example/glive3d/?hdidfv=HDIDFV&lg=LANG&country=COUNTRY&d=DEVICE_ANDROID&f=FIRMWARE_ANDROID&apptype=_html5&GGI=GGI_GAME&game_ver=GAMEVERSION&height=HEIGHT&width=WIDTH&leftframe=yes";
+    // the portal's server; the system property "glive.server" points the screen at another one (e.g. a local stand-in)
+    private static String  portalServer = System.getProperty("glive.server", "https://live.portal.example");
+    private static String  glivePageUrl = portalServer + "/glive3d/?hdidfv=HDIDFV&lg=LANG&country=COUNTRY&d=DEVICE_ANDROID&f=FIRMWARE_ANDROID&apptype=_html5&GGI=GGI_GAME&game_ver=GAMEVERSION&height=HEIGHT&width=WIDTH&leftframe=yes";
     private static String  currentUrl = "";
     
-    private static String  settingsUrl = "https://live.portal.example/scripts/settings.php?hdidfv=HDIDFV&lg=LANG&d=DEVICE_ANDROID&f=FIRMWARE_ANDROID&version=1.0.1";    
-    private static String  loginCheckUrl = "https://live.portal.example/scripts/ckecklogin.php?hdidfv=HDIDFV&lg=LANG&version=1.0.1&username=_USER_&password=_PASS_&GGI=GGI_GAME";
-    private static String  unlockUrl = "https://live.portal.example/scripts/unlock.php?trophy=NUMTROPHY&hdidfv=HDIDFV&lg=LANG&d=DEVICE_ANDROID&f=FIRMWARE_ANDROID&GGI=GGI_GAME&igp_code=GLIA&game_ver=GAMEVERSION&username=_USER_&password=_PASS_";
+    private static String  settingsUrl = portalServer + "/scripts/settings.php?hdidfv=HDIDFV&lg=LANG&d=DEVICE_ANDROID&f=FIRMWARE_ANDROID&version=1.0.1";    
+    private static String  loginCheckUrl = portalServer + "/scripts/ckecklogin.php?hdidfv=HDIDFV&lg=LANG&version=1.0.1&username=_USER_&password=_PASS_&GGI=GGI_GAME";
+    private static String  unlockUrl = portalServer + "/scripts/unlock.php?trophy=NUMTROPHY&hdidfv=HDIDFV&lg=LANG&d=DEVICE_ANDROID&f=FIRMWARE_ANDROID&GGI=GGI_GAME&igp_code=GLIA&game_ver=GAMEVERSION&username=_USER_&password=_PASS_";
     // index into the language tables
     private static int langIndex = 0;
                
@@ -1669,7 +1671,7 @@ public class GLLiveActivity extends Activity
     
     private static Bitmap downloadBitmap(String url)
     {
-        final String httpsUrl = url.replace("http", "https");
+        final String httpsUrl = url.replaceFirst("^http://", "https://");
         try
         {      
             URL realUrl = new URL(httpsUrl);
@@ -1808,7 +1810,7 @@ public class GLLiveActivity extends Activity
             Context context = SUtils.getApplicationContext();
             
             SharedPreferences prefs = context.getSharedPreferences("GLPrefsFile", MODE_PRIVATE);
-            prefs.getString("UserId", "");
+            userId = prefs.getString("user_id", "");
         }
         return userId;
     }
