@@ -1,12 +1,16 @@
 // Stand-in for the GLive portal's servers (live.portal.example): the portal page (/glive3d/),
 // scripts/settings.php, scripts/ckecklogin.php, scripts/unlock.php and the popup images their
-// replies name. It answers on https://127.0.0.1:<port> (self-signed certificate made with the JDK's
-// keytool, trusted by this JVM only) and sets the system property "glive.server" that
-// GLLiveActivity reads for the portal's address.
+// replies name. It answers on loopback, both on plain http (base) and on https (secureBase, a
+// self-signed certificate made with the JDK's keytool, trusted by this JVM only), and sets the system
+// property "glive.server" that GLLiveActivity reads for the portal's address to its http address:
+// under Robolectric, httpclient's TLS socket factory is hidden by android-all's old copy of
+// org.apache.http.conn.ssl.SSLSocketFactory (IncompatibleClassChangeError), so the text requests go
+// over http; the image URLs in its replies are https, as downloadBitmap asks for.
 package com.solsatra.android.ANMP.GloftHOHM.GLiveHTML;
 
 import com.solsatra.android.ANMP.GloftHOHM.GLUtils.Encrypter;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -37,6 +41,7 @@ public class GLivePortalServer {
     private static GLivePortalServer running;
 
     public final String base;
+    public final String secureBase;
     /** Accounts the portal knows: user name -> password. */
     public final Map<String, String> accounts = new ConcurrentHashMap<>();
     /** Images the server has, by name under /img/. */
@@ -84,11 +89,15 @@ public class GLivePortalServer {
         System.setProperty("javax.net.ssl.trustStorePassword", "glive-stand-in");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", this::handle);
-        server.start();
-        base = "https://127.0.0.1:" + server.getAddress().getPort();
+        HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        secure.createContext("/", this::handle);
+        secure.start();
+        secureBase = "https://127.0.0.1:" + secure.getAddress().getPort();
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", this::handle);
+        plain.start();
+        base = "http://127.0.0.1:" + plain.getAddress().getPort();
         images.add("icon.png");
         images.add("header.png");
         System.setProperty("glive.server", base);
@@ -100,7 +109,7 @@ public class GLivePortalServer {
             String rawQuery = ex.getRequestURI().getRawQuery();
             requests.add(path + "?" + rawQuery);
             Map<String, String> q = params(rawQuery);
-            String art = "Header:" + base + "/img/header.png\nIcon:" + base + "/img/icon.png\n";
+            String art = "Header:" + secureBase + "/img/header.png\nIcon:" + secureBase + "/img/icon.png\n";
             byte[] body;
             String type = "text/plain";
             if (path.startsWith("/img/")) {
