@@ -2,7 +2,6 @@ package com.solsatra.android.ANMP.GloftHOHM.GLiveHTML;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -69,6 +68,8 @@ public class GLLiveActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         SUtils.setContext(app);
+        for (File f : app.getCacheDir().listFiles())
+            f.delete();
         GLLiveActivity.saveUsername(null);
         GLLiveActivity.savePassword(null);
         GLLiveActivity.SetExitGlive(0);
