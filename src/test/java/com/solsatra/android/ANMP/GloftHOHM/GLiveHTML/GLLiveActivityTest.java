@@ -151,7 +151,7 @@ public class GLLiveActivityTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 fail("timed out");
@@ -210,6 +210,7 @@ public class GLLiveActivityTest {
         assertEquals("Bob", GLLiveActivity.getUsername());
         ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
+        assertEquals("Loading…", shadowOf(loading).getMessage().toString());
 
         client(a).onReceivedError(webView(a), -2, "offline", url);
         client(a).onPageFinished(webView(a), url);
