@@ -221,6 +221,10 @@ public class GLLiveActivityTest {
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(webView(a) != before && portalUrl().startsWith(server.base + "/glive3d/"));
+
+        open(launchIntent("12345", "", null, null, true, false));   // the stored credentials, on the create-account page
+        assertTrue(portalUrl(), portalUrl().contains("&username=" + Encrypter.crypt("Bob") + "&password=" + Encrypter.crypt("pw9")
+                + "&quicklogin=no&trophies=&createaccount=yes&ismplogout=yes&type=GOOGLEMP"));
     }
 
     // job 2
