@@ -303,7 +303,7 @@ public class GL2JNILib {
      * Requires createView to have run first, since glView is only assigned there.
      */
     public static boolean setCurrentContext(int context) {
-        return MainActivity.instance.glView.setCurrentContext(context);
+        return MainActivity.instance.glView.makeCurrent(context);
     }
 
 

@@ -93,10 +93,10 @@ class GL2JNIView extends GLSurfaceView{
       if (paramInt1 == MotionEvent.ACTION_MOVE)
       {
         for (; i < paramInt3; i++){
-    	  // Coordinates are scaled by touchScale and truncated, e.g. x 801 with touchScale 0.5
+    	  // Coordinates are scaled by scale and truncated, e.g. x 801 with scale 0.5
     	  // gives 400. A move reports every pointer in 0..paramInt3-1, while a press or release
     	  // reports only pointer paramInt4.
-    	  GL2JNILib.touchEvent(2, (int)(GL2JNILib.touchScale * paramMotionEvent.getX( i)), (int)(GL2JNILib.touchScale * paramMotionEvent.getY( i)), paramMotionEvent.getPointerId(i));
+    	  GL2JNILib.touchEvent(2, (int)(GL2JNILib.scale * paramMotionEvent.getX( i)), (int)(GL2JNILib.scale * paramMotionEvent.getY( i)), paramMotionEvent.getPointerId(i));
         }
       }else{
         // paramInt1 is compared with ACTION_DOWN and ACTION_MOVE, paramInt2 with the pointer
@@ -106,7 +106,7 @@ class GL2JNIView extends GLSurfaceView{
           i = 1;
         }else if ((paramInt2 != MotionEvent.ACTION_POINTER_UP && paramInt2 != MotionEvent.ACTION_UP))
           return true;
-    	  GL2JNILib.touchEvent(i, (int)(GL2JNILib.touchScale * paramMotionEvent.getX( paramInt4)), (int)(GL2JNILib.touchScale * paramMotionEvent.getY( paramInt4)), paramMotionEvent.getPointerId(paramInt4));
+    	  GL2JNILib.touchEvent(i, (int)(GL2JNILib.scale * paramMotionEvent.getX( paramInt4)), (int)(GL2JNILib.scale * paramMotionEvent.getY( paramInt4)), paramMotionEvent.getPointerId(paramInt4));
       }
       return true;
     }
@@ -546,13 +546,13 @@ class GL2JNIView extends GLSurfaceView{
       @Override
       public void onDrawFrame(GL10 param)
       {
-        // isRunning reads false only while step() runs. No step happens unless GL2JNILib.init is
-        // false.
-        if (!GL2JNILib.init)
+        // running reads false only while step() runs. No step happens unless GL2JNILib.initialized
+        // is false.
+        if (!GL2JNILib.initialized)
         {
-          GL2JNILib.isRunning = false;
+          GL2JNILib.running = false;
           GL2JNILib.step();
-          GL2JNILib.isRunning = true;
+          GL2JNILib.running = true;
         }
       }
       

@@ -97,7 +97,7 @@ public final class HocRenderScale {
         // Stamp and scale at start are the baseline, so only later edits to the config can raise
         // the notice.
         sStamp = configStamp(ctx);
-        sApplied = GL2JNILib.renderScale;
+        sApplied = GL2JNILib.scale;
         view.postDelayed(new Runnable() {
             @Override
             public void run() {

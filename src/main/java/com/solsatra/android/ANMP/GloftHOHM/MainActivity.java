@@ -64,7 +64,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solsatra.android.ANMP.GloftHOHM.GLUtils.Base64Coder;
 import com.solsatra.android.ANMP.GloftHOHM.GLUtils.Device;
 import com.solsatra.android.ANMP.GloftHOHM.GLUtils.LowProfileListener;
 import com.solsatra.android.ANMP.GloftHOHM.GLUtils.SUtils;
@@ -73,7 +72,7 @@ import com.solsatra.android.ANMP.GloftHOHM.GLUtils.controller.StandardHIDControl
 import com.solsatra.android.ANMP.GloftHOHM.GLiveHTML.GLLiveActivity;
 import com.solsatra.android.ANMP.GloftHOHM.PackageUtils.JNIBridge;
 import com.solsatra.android.ANMP.GloftHOHM.PackageUtils.LocationPlugin;
-import com.solsatra.android.ANMP.GloftHOHM.PackageUtils.plugin.PluginLifecycle;
+import com.solsatra.android.ANMP.GloftHOHM.PackageUtils.lifecycle.PluginLifecycle;
 import com.solsatra.android.ANMP.GloftHOHM.PushNotification.SimplifiedAndroidUtils;
 import com.solsatra.android.ANMP.GloftHOHM.iab.InAppBilling;
 import com.solsatra.android.ANMP.GloftHOHM.installer.GameInstaller;
@@ -131,6 +130,7 @@ public class MainActivity extends Activity {
     static public boolean hasGamepadSupport;
     public static int displayHeight = 0, displayWidth = 0;
     public static boolean volumeKeyDown=false;
+    public static boolean keepMuted=false;
     public static boolean screenUnlocked=false;
     public static boolean audioEnabled=true;
     static public float memoryMb=0.0f;
@@ -380,6 +380,7 @@ public class MainActivity extends Activity {
         screenFilter.addAction(Intent.ACTION_BATTERY_OKAY);
         screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
         screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_USER_PRESENT);
         screenFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         screenFilter.addAction(Intent.ACTION_HEADSET_PLUG);
         // Paired with the receiverRegistered check in onDestroy, so the receiver is unregistered
@@ -793,7 +794,7 @@ public class MainActivity extends Activity {
 			activityPending = false;
 		}
 	   if (pluginActive) {
-            pluginHost.resume();
+            pluginHost.onResume();
             JNIBridge.NativeOnResume();
         } else if (installerPending)
             return;
@@ -878,7 +879,7 @@ public class MainActivity extends Activity {
         LocationPlugin.unregisterLocationListener();
 
         if (pluginActive) {
-            pluginHost.pause();
+            pluginHost.onPause();
         }
         if(isFinishing()) {
             pluginActive = false;
@@ -1114,9 +1115,9 @@ public class MainActivity extends Activity {
         }
 
         // The result indexes languageLabels and buttonLabels, whose order (en, fr, de, it, sp, br,
-        // jp, kr, cn, ru) matches codes 0 to 9 from GetPhoneLanguage. An unknown locale (-1) falls
-        // back to 0.
-        languageIndex = (GetPhoneLanguage() == -1) ? 0 : GetPhoneLanguage();
+        // jp, kr, cn, ru) matches codes 0 to 9 from GetPhoneLanguage. An unknown locale (-1) or a
+        // code without a label (10 and up) falls back to 0.
+        languageIndex = (GetPhoneLanguage() == -1 || GetPhoneLanguage() >= languageLabels.length) ? 0 : GetPhoneLanguage();
 
 		// With 8 MB or less free, only the dialog is shown and the intro video step is skipped.
 		// Its button exits the process.
@@ -1517,7 +1518,7 @@ public class MainActivity extends Activity {
     private void initPluginHost()
     {
         pluginHost = new PluginLifecycle();
-        pluginHost.initialize(this, overlayLayout);
+        pluginHost.init(this, overlayLayout);
     }
     
     private void initJniBridge()
@@ -2234,7 +2235,7 @@ public class MainActivity extends Activity {
         if (imei==null) {
             return coderImei;
         }
-        coderImei = Base64Coder.encodeString(imei);
+        coderImei = Base64.encodeToString(imei.getBytes(), Base64.NO_WRAP);
         return coderImei;
     }
 

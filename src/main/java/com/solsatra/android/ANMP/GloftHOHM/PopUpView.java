@@ -137,9 +137,9 @@ public class PopUpView {
 			hide();
 		} else if (url.startsWith("xpromo:")) {
 			hide();
-			popUpsManager.openLink(url.replace("xpromo:", ""));
+			popUpsManager.openUrl(url.replace("xpromo:", ""));
 		} else if (url.startsWith("http:")) {
-			popUpsManager.openLink(url);
+			popUpsManager.openUrl(url);
 		} else if (url.startsWith("browser:")) {
 			urlOpenInBrowser = url.replace("browser:", "");
 		} else if (url.startsWith("survey:")) {
@@ -310,7 +310,7 @@ public class PopUpView {
 	public void close() {
 		if (webView != null) {
 			webView.setVisibility(WebView.GONE);
-			popUpsManager.getContainerLayout().removeView(layout);
+			popUpsManager.getParentLayout().removeView(layout);
 			layout.removeView(webView);
 			webView.destroy();
 			webView = null;
@@ -347,7 +347,7 @@ public class PopUpView {
 	private void destroyWebView() {
 		if (webView != null) {
 			webView.setVisibility(WebView.GONE);
-			popUpsManager.getContainerLayout().removeView(layout);
+			popUpsManager.getParentLayout().removeView(layout);
 			layout = null;
 			webView.destroy();
 			webView = null;
@@ -390,7 +390,7 @@ public class PopUpView {
 		}
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 
-		popUpsManager.getContainerLayout().addView(layout, params);
+		popUpsManager.getParentLayout().addView(layout, params);
 	}
 
 	public void setSurveyParams(String params) {

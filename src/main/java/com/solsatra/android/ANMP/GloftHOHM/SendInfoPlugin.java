@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 
-public class SendInfoPlugin implements com.solsatra.android.ANMP.GloftHOHM.PackageUtils.PluginManager.AndroidPlugin
+public class SendInfoPlugin implements com.solsatra.android.ANMP.GloftHOHM.PackageUtils.plugin.Plugin
 {
     @Override
-    public void onPreNativePause()
+    public void onPause()
     {
     }
 
     @Override
-    public void onPluginStart(Activity paramActivity, ViewGroup paramViewGroup)
+    public void onCreate(Activity paramActivity, ViewGroup paramViewGroup)
     {
         SendInfo.setContext(paramActivity);
     }
@@ -24,17 +24,17 @@ public class SendInfoPlugin implements com.solsatra.android.ANMP.GloftHOHM.Packa
     }
 
     @Override
-    public void onPostNativePause()
+    public void onPostPause()
     {
     }
 
     @Override
-    public void onPostNativeResume()
+    public void onPostResume()
     {
     }
 
     @Override
-    public void onPreNativeResume()
+    public void onPreResume()
     {
     }
 }

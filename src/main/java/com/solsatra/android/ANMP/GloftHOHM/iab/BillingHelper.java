@@ -5,35 +5,47 @@ import android.content.Intent;
 import com.solsatra.android.ANMP.GloftHOHM.iab.common.BaseBillingProvider;
 
 /**
- * Base for billing providers. Every hook except onError and verifyPurchase has a no-op default,
- * and isSupported and isAvailable default to true.
+ * Base for billing providers. Every hook except onBillingEvent and restorePurchase has a no-op
+ * default, and isSupported and isAvailable default to true.
  */
 abstract class BillingHelper
 {
-  public BaseBillingProvider billingHelper = null;
-  public abstract void onError(int paramInt, String paramString);
+  public BaseBillingProvider store = null;
+  public abstract void onBillingEvent(int paramInt, String paramString);
 
   public boolean onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
   {
     return false;
   }
-  public void onStart() {
+  public boolean onStart() {
+    return false;
   }
-  public void onSkuSelected(String paramString) {
+  public void startPurchase(String paramString) {
   }
   public boolean isSupported() {
     return true;
   }
-  public abstract boolean verifyPurchase(String paramString);
+  public abstract boolean restorePurchase(String paramString);
   public void onStop() {
   }
-  public void onConsumed(String paramString) {
+  public void onPurchaseResult(String paramString) {
   }
   public void onPause() {
   }
-  public void onFailed(String paramString) {
+  public void reportPurchaseStatus(String paramString) {
+  }
+  public void reportCachedPurchases() {
+  }
+  public void refreshSession() {
   }
   public void onResume() {
+  }
+  public void onPostPause() {
+  }
+  public void onPreResume() {
+  }
+  public void onPostResume() {
+    onResume();
   }
   public void onDestroy() {
   }
@@ -47,6 +59,6 @@ abstract class BillingHelper
 
   public BillingHelper(BaseBillingProvider paramBaseBillingProvider)
   {
-    this.billingHelper = paramBaseBillingProvider;
+    this.store = paramBaseBillingProvider;
   }
 }

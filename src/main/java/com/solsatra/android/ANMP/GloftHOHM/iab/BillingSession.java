@@ -7,6 +7,11 @@ public class BillingSession extends BaseBillingProvider
   private String paymentType = null;
   private String sku = null;
   private ProductCatalog catalog = null;
+  private String appExid = null;
+
+  public void setAppExid(String paramString) {
+    this.appExid = paramString;
+  }
 
   private boolean hasSku() {
     return this.sku != null;

@@ -75,6 +75,20 @@ public class BillingStore
   }
 
   /**
+   * The POST twin of sendRequest (a3 = 1), with the same parameter order.
+   */
+  public void post(String paramString1, String paramString2, String paramString3, BillingCallback paramBillingCallback)
+  {
+    Bundle localBundle = new Bundle();
+    localBundle.putString("a1", paramString1);
+    localBundle.putString("a2", paramString2);
+    localBundle.putString("a7", paramString3);
+    localBundle.putInt("a3", 1);
+    RequestTask localRequestTask = new RequestTask(paramBillingCallback);
+    localRequestTask.execute(localBundle, null);
+  }
+
+  /**
    * Returns null if opening fails; performRequest then lands in its catch block.
    */
   private HttpURLConnection openConnection(URL paramURL, int paramInt)

@@ -9,7 +9,7 @@ import android.view.View;
 import com.solsatra.android.ANMP.GloftHOHM.MainActivity;
 import com.solsatra.android.ANMP.GloftHOHM.R;
 import com.solsatra.android.ANMP.GloftHOHM.iab.common.Base64;
-import com.solsatra.android.ANMP.GloftHOHM.iab.utils.Device;
+import com.solsatra.android.ANMP.GloftHOHM.GLUtils.Device;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -69,8 +69,8 @@ public class GMPHelper extends BillingHelper {
 			return false;
 		
 		// The cache is keyed by the store's current key, not by sku. Callers must call
-		// store.setKey(sku) first, as restorePurchase and reportPurchaseStatus do.
-		String key = store.currentKey();
+		// store.isSupported(sku) first, as restorePurchase and reportPurchaseStatus do.
+		String key = store.getName();
 		if (purchaseCache.containsKey(key)) {
 			if (!deliver)
 				return true;
@@ -102,23 +102,23 @@ public class GMPHelper extends BillingHelper {
 				iabMessage.clear();
 				
 				iabMessage.putInt(InAppBilling.lookupString(0, 12), 6);
-				iabMessage.putByteArray(InAppBilling.lookupString(0, 17), InAppBilling.productId != null 
-							? InAppBilling.productId.getBytes() 
+				iabMessage.putByteArray(InAppBilling.lookupString(0, 17), InAppBilling.appExidV != null 
+							? InAppBilling.appExidV.getBytes() 
 							: new String().getBytes());
-				iabMessage.putByteArray(InAppBilling.lookupString(0, 18), purchase.getKey() != null 
-							? purchase.getKey().getBytes() 
+				iabMessage.putByteArray(InAppBilling.lookupString(0, 18), purchase.getProductId() != null 
+							? purchase.getProductId().getBytes() 
 							: new String().getBytes());	
 				iabMessage.putByteArray(InAppBilling.lookupString(0, 21), InAppBilling.developerPayload != null 
 							? InAppBilling.developerPayload.getBytes() 
 							: new String().getBytes());
-				iabMessage.putByteArray(InAppBilling.lookupString(0, 28), InAppBilling.deviceId != null 
-							? InAppBilling.deviceId.getBytes() 
+				iabMessage.putByteArray(InAppBilling.lookupString(0, 28), InAppBilling.sourceDeviceIdV != null 
+							? InAppBilling.sourceDeviceIdV.getBytes() 
 							: new String().getBytes());
-				iabMessage.putByteArray(InAppBilling.lookupString(0, 22), InAppBilling.playerId != null 
-							? InAppBilling.playerId.getBytes() 
+				iabMessage.putByteArray(InAppBilling.lookupString(0, 22), InAppBilling.sourcePlayerIdV != null 
+							? InAppBilling.sourcePlayerIdV.getBytes() 
 							: new String().getBytes());
 				iabMessage.putByteArray(InAppBilling.lookupString(0, 19), InAppBilling.lookupString(0, 94).getBytes());
-				iabMessage.putLong(InAppBilling.lookupString(0, 20), purchase.getTime());				
+				iabMessage.putLong(InAppBilling.lookupString(0, 20), purchase.getPurchaseTime());				
 				iabMessage.putByteArray(InAppBilling.lookupString(0, 23), sig.getBytes());				
 				iabMessage.putInt(InAppBilling.lookupString(0, 14), 2);
 				iabMessage.putByteArray(InAppBilling.lookupString(0, 65), purchase.toString().getBytes());
@@ -201,10 +201,10 @@ public class GMPHelper extends BillingHelper {
 						iabMessage.putByteArray(InAppBilling.lookupString(0, 21), payload != null 
 									? payload.getBytes() 
 									: new String().getBytes());
-						iabMessage.putByteArray(InAppBilling.lookupString(0, 28), InAppBilling.deviceId != null 
-									? InAppBilling.deviceId.getBytes() : new String().getBytes());
-						iabMessage.putByteArray(InAppBilling.lookupString(0, 22), InAppBilling.playerId != null 
-									? InAppBilling.playerId.getBytes() : new String().getBytes());				
+						iabMessage.putByteArray(InAppBilling.lookupString(0, 28), InAppBilling.sourceDeviceIdV != null 
+									? InAppBilling.sourceDeviceIdV.getBytes() : new String().getBytes());
+						iabMessage.putByteArray(InAppBilling.lookupString(0, 22), InAppBilling.sourcePlayerIdV != null 
+									? InAppBilling.sourcePlayerIdV.getBytes() : new String().getBytes());				
 						// -1008 is reported while status is 3 and -1005 otherwise.
 						int reason = InAppBilling.status == 3 
 								? -1008 : -1005 ;
@@ -252,17 +252,17 @@ public class GMPHelper extends BillingHelper {
 						// reopens the cannot-connect dialog.
 						if (InAppBilling.status != 3 
 						   && InAppBilling.pendingStatus == 0) {
-							restorePurchase(InAppBilling.productId);
+							restorePurchase(InAppBilling.appExidV);
 						} else 
 						if (InAppBilling.pendingStatus == 1) {
 							onBillingEvent(
 									2,
-									InAppBilling.productId);
+									InAppBilling.appExidV);
 						} else
 						if (InAppBilling.status == 3 
 						 || InAppBilling.pendingStatus == 2) { // connection failed
 							onBillingEvent(1, 
-									InAppBilling.productId);
+									InAppBilling.appExidV);
 						}
 					}
 				});
@@ -294,17 +294,17 @@ public class GMPHelper extends BillingHelper {
 	/**
 	 * This builds a ServerResponse from the stored entry, signature and consume flag for the
 	 * current product, encodes it as Base64, and passes it as the extra payload of a purchase flow
-	 * with request code 1357. An empty current key falls back to InAppBilling.productId.
+	 * with request code 1357. An empty current key falls back to InAppBilling.appExidV.
 	 */
 	private void queryPurchases() {
 			
-		String key = store.currentKey();
+		String key = store.getName();
 		
-		String purchaseData = store.getEntry(InAppBilling.productId, InAppBilling.lookupString(0, 54));
-        String itemSignature = store.getValue(InAppBilling.productId, InAppBilling.lookupString(0, 74));
-        String shouldConsume = store.getValue(InAppBilling.productId, InAppBilling.lookupString(0, 75));
+		String purchaseData = store.getPayload(InAppBilling.appExidV, InAppBilling.lookupString(0, 54));
+        String itemSignature = store.resolve(InAppBilling.appExidV, InAppBilling.lookupString(0, 74));
+        String shouldConsume = store.resolve(InAppBilling.appExidV, InAppBilling.lookupString(0, 75));
         
-        key = TextUtils.isEmpty(key) ? InAppBilling.productId : key;
+        key = TextUtils.isEmpty(key) ? InAppBilling.appExidV : key;
 		
         String oldResponse = new ServerResponse(purchaseData,itemSignature,shouldConsume).toString();
         oldResponse = Base64.encode(oldResponse.getBytes());
@@ -336,11 +336,11 @@ public class GMPHelper extends BillingHelper {
 						iabMessage.putByteArray(InAppBilling.lookupString(0, 21), payload != null 
 									? payload.getBytes() 
 									: new String().getBytes());
-						iabMessage.putByteArray(InAppBilling.lookupString(0, 28), InAppBilling.deviceId != null 
-									? InAppBilling.deviceId.getBytes() 
+						iabMessage.putByteArray(InAppBilling.lookupString(0, 28), InAppBilling.sourceDeviceIdV != null 
+									? InAppBilling.sourceDeviceIdV.getBytes() 
 									: new String().getBytes());
-						iabMessage.putByteArray(InAppBilling.lookupString(0, 22), InAppBilling.playerId != null 
-									? InAppBilling.playerId.getBytes() 
+						iabMessage.putByteArray(InAppBilling.lookupString(0, 22), InAppBilling.sourcePlayerIdV != null 
+									? InAppBilling.sourcePlayerIdV.getBytes() 
 									: new String().getBytes());				
 						iabMessage.putInt(InAppBilling.lookupString(0, 14), 1);
 						iabMessage.putInt(InAppBilling.lookupString(0, 13), -1);
@@ -365,6 +365,14 @@ public class GMPHelper extends BillingHelper {
 		return tryDeliverCached(sku, false);
 	}
 	
+	/**
+	 * Command 12: the same refresh a purchases-updated broadcast starts.
+	 */
+	@Override
+	public void refreshSession() {
+		new PurchaseObserver().onNetworkChanged();
+	}
+
 	public BillingSession getStore() {
 		return (BillingSession) store;
 	}
@@ -393,14 +401,14 @@ public class GMPHelper extends BillingHelper {
 		if (isPending(purchase)) {
 			Bundle iabMessage = new Bundle();
 			iabMessage.putInt(InAppBilling.lookupString(0, 12), 2);
-			iabMessage.putByteArray(InAppBilling.lookupString(0, 17), InAppBilling.productId != null
-						? InAppBilling.productId.getBytes() : null);				
+			iabMessage.putByteArray(InAppBilling.lookupString(0, 17), InAppBilling.appExidV != null
+						? InAppBilling.appExidV.getBytes() : null);				
 			iabMessage.putByteArray(InAppBilling.lookupString(0, 21), InAppBilling.developerPayload != null
 						? InAppBilling.developerPayload.getBytes() : null);	
-			iabMessage.putByteArray(InAppBilling.lookupString(0, 28), InAppBilling.deviceId != null
-						? InAppBilling.deviceId.getBytes() : null);
-			iabMessage.putByteArray(InAppBilling.lookupString(0, 22), InAppBilling.playerId != null
-						? InAppBilling.playerId.getBytes() : null);				
+			iabMessage.putByteArray(InAppBilling.lookupString(0, 28), InAppBilling.sourceDeviceIdV != null
+						? InAppBilling.sourceDeviceIdV.getBytes() : null);
+			iabMessage.putByteArray(InAppBilling.lookupString(0, 22), InAppBilling.sourcePlayerIdV != null
+						? InAppBilling.sourcePlayerIdV.getBytes() : null);				
 			String purchaseError = GMPUtils.getInstance().getResponseDesc(-1005);
 			iabMessage.putByteArray(InAppBilling.lookupString(0, 64), purchaseError != null
 						? purchaseError.getBytes() : null);
@@ -425,15 +433,15 @@ public class GMPHelper extends BillingHelper {
 			// key) or throws, the purchase stays pending and later deliveries of it take the -1005
 			// path.
 			addPending(purchase);
-			String key = session.load(purchase.getKey());
+			String key = session.lookupString(purchase.getProductId());
 
 			String json = new String(Base64.decode(purchase
-					.getData()));
+					.getDeveloperPayload()));
 			ServerResponse serverResponse = new ServerResponse(json);
 
 			// Try another read of the cache, just in case the key has changed
 			if (TextUtils.isEmpty(key) && !TextUtils.isEmpty(serverResponse.getResultCode())) {
-					key = session.load(serverResponse.getResultCode());
+					key = session.lookupString(serverResponse.getResultCode());
 			}
 
 			// No key found, either cached or in the server response
@@ -442,7 +450,7 @@ public class GMPHelper extends BillingHelper {
 
 			// The session key is set before the bundle is built so receivers that read the store
 			// see the delivered product.
-			session.setKey(key);
+			session.isSupported(key);
 
 			String sig = purchase.getOrderId() + "|" + purchase.getProductId();
 
@@ -454,7 +462,7 @@ public class GMPHelper extends BillingHelper {
 							InAppBilling.developerPayload != null ? InAppBilling.developerPayload
 									.getBytes() : new String().getBytes());
 			iabMessage.putByteArray(InAppBilling.lookupString(0, 18),
-							purchase.getKey() != null ? purchase.getKey()
+							purchase.getProductId() != null ? purchase.getProductId()
 									.getBytes() : new String().getBytes());
 			iabMessage.putByteArray(InAppBilling.lookupString(0, 23),
 							sig.getBytes());
@@ -466,7 +474,7 @@ public class GMPHelper extends BillingHelper {
 							InAppBilling.lookupString(0, 94).getBytes());
 			iabMessage.putInt(InAppBilling.lookupString(0, 14), 2);
 			iabMessage.putLong(InAppBilling.lookupString(0, 20),
-							purchase.getTime());
+							purchase.getPurchaseTime());
 			iabMessage.putInt(InAppBilling.lookupString(0, 13), 1);
 			// Unlike the other send blocks, a failure to find or invoke the receiver lands in the
 			// outer catch. The purchase stays pending in that case too.
@@ -528,7 +536,7 @@ public class GMPHelper extends BillingHelper {
 		if (!TextUtils.isEmpty(purchaseId)) {
 			Purchase purchase = new Purchase();
 			purchase.requestId = InAppBilling.requestId;
-			purchase.purchaseId = purchaseId;
+			purchase.productId = purchaseId;
 			GMPUtils manager = GMPUtils.getInstance();
 			// The pending mark is removed before consuming, so a later redelivery of this purchase
 			// is not rejected as pending.
@@ -552,15 +560,15 @@ public class GMPHelper extends BillingHelper {
 
 	/**
 	 * Resetting and setting the key first is required, because tryDeliverCached reads
-	 * store.currentKey(). The method always returns true whether it delivered from cache or
+	 * store.getName(). The method always returns true whether it delivered from cache or
 	 * started a purchase flow.
 	 */
 	@Override
 	public boolean restorePurchase(String sku) {
 		
-		store.reset();
+		store.isAvailable();
 		
-		store.setKey(sku);
+		store.isSupported(sku);
 		
 		if (!tryDeliverCached(sku, true)) {
 			queryPurchases();
@@ -576,7 +584,7 @@ public class GMPHelper extends BillingHelper {
 	@Override
 	public void reportCachedPurchases() {
 		
-		store.reset();
+		store.isAvailable();
 	
 		JSONObject json = new JSONObject();
 		JSONArray array = new JSONArray();
@@ -598,7 +606,7 @@ public class GMPHelper extends BillingHelper {
 						Purchase purchase = (Purchase) entry.getValue();
 						serverResponse = new ServerResponse(
 								new String(Base64.decode(purchase
-										.getData())));
+										.getDeveloperPayload())));
 					} catch (Exception ex) {
 					}
 					
@@ -632,14 +640,14 @@ public class GMPHelper extends BillingHelper {
 
 		Bundle iabMessage = new Bundle();
 		iabMessage.putInt(InAppBilling.lookupString(0, 12), 17);
-		iabMessage.putByteArray(InAppBilling.lookupString(0, 21), InAppBilling.productId != null
-					? InAppBilling.productId.getBytes() 
+		iabMessage.putByteArray(InAppBilling.lookupString(0, 21), InAppBilling.appExidV != null
+					? InAppBilling.appExidV.getBytes() 
 					: new String().getBytes());	
-		iabMessage.putByteArray(InAppBilling.lookupString(0, 28), InAppBilling.deviceId != null
-					? InAppBilling.deviceId.getBytes() 
+		iabMessage.putByteArray(InAppBilling.lookupString(0, 28), InAppBilling.sourceDeviceIdV != null
+					? InAppBilling.sourceDeviceIdV.getBytes() 
 					: new String().getBytes());
-		iabMessage.putByteArray(InAppBilling.lookupString(0, 22), InAppBilling.playerId != null
-					? InAppBilling.playerId.getBytes() 
+		iabMessage.putByteArray(InAppBilling.lookupString(0, 22), InAppBilling.sourcePlayerIdV != null
+					? InAppBilling.sourcePlayerIdV.getBytes() 
 					: new String().getBytes());
 		iabMessage.putInt(InAppBilling.lookupString(0, 14), 2);					
 		// Here the field set elsewhere to an int result holds the JSON text as bytes.
@@ -670,8 +678,8 @@ public class GMPHelper extends BillingHelper {
 	@Override
 	public void reportPurchaseStatus(String sku) {
 
-		store.reset();
-		store.setKey(sku);
+		store.isAvailable();
+		store.isSupported(sku);
 
 		JSONObject json = new JSONObject();
 
@@ -679,7 +687,7 @@ public class GMPHelper extends BillingHelper {
 			// Only a cached subscription is reported with status 1. A cached managed item, or
 			// nothing cached, yields -3.
 			if (hasCachedPurchase(sku) && isSubscription(sku)) {
-				String key = store.currentKey();
+				String key = store.getName();
 				Purchase purchase = purchaseCache.get(key);	
 				// parse purchase object from serialized json
 				JSONObject curAcct = new JSONObject(purchase.toString());
@@ -698,14 +706,14 @@ public class GMPHelper extends BillingHelper {
         
 		Bundle iabMessage = new Bundle();
 		iabMessage.putInt(InAppBilling.lookupString(0, 12), 16);
-		iabMessage.putByteArray(InAppBilling.lookupString(0, 21), InAppBilling.productId != null
-					? InAppBilling.productId.getBytes() 
+		iabMessage.putByteArray(InAppBilling.lookupString(0, 21), InAppBilling.appExidV != null
+					? InAppBilling.appExidV.getBytes() 
 					: new String().getBytes());	
-		iabMessage.putByteArray(InAppBilling.lookupString(0, 28), InAppBilling.deviceId != null
-					? InAppBilling.deviceId.getBytes() 
+		iabMessage.putByteArray(InAppBilling.lookupString(0, 28), InAppBilling.sourceDeviceIdV != null
+					? InAppBilling.sourceDeviceIdV.getBytes() 
 					: new String().getBytes());
-		iabMessage.putByteArray(InAppBilling.lookupString(0, 22), InAppBilling.playerId != null
-					? InAppBilling.playerId.getBytes() 
+		iabMessage.putByteArray(InAppBilling.lookupString(0, 22), InAppBilling.sourcePlayerIdV != null
+					? InAppBilling.sourcePlayerIdV.getBytes() 
 					: new String().getBytes());
 		iabMessage.putInt(InAppBilling.lookupString(0, 14), 1);
 		iabMessage.putByteArray(InAppBilling.lookupString(0, 13), subscription.getBytes());
@@ -726,8 +734,8 @@ public class GMPHelper extends BillingHelper {
 	 * subscription. That is the consumable case that deliverPurchase handles.
 	 */
 	public boolean isPurchaseComplete(String sku) {
-		String status = store.getValue(sku, InAppBilling.lookupString(0, 74));
-		String subscription = store.getValue(sku, InAppBilling.lookupString(0, 75));
+		String status = store.resolve(sku, InAppBilling.lookupString(0, 74));
+		String subscription = store.resolve(sku, InAppBilling.lookupString(0, 75));
 		return !TextUtils.isEmpty(status) 
 				&& status.equals("0")
 				&& !TextUtils.isEmpty(subscription)
@@ -740,13 +748,13 @@ public class GMPHelper extends BillingHelper {
 	 */
 	public boolean isCompletedInStore(String sku) {
 		
-		String key = ((BillingSession) store).load(sku);
+		String key = ((BillingSession) store).lookupString(sku);
 
 		if (TextUtils.isEmpty(key)) 
 			return false;
 		
-		String status = store.getValue(key, InAppBilling.lookupString(0, 74));
-		String subscription = store.getValue(key, InAppBilling.lookupString(0, 75));
+		String status = store.resolve(key, InAppBilling.lookupString(0, 74));
+		String subscription = store.resolve(key, InAppBilling.lookupString(0, 75));
 		return !TextUtils.isEmpty(status) 
 				&& status.equals("0")
 				&& !TextUtils.isEmpty(subscription)
@@ -754,35 +762,35 @@ public class GMPHelper extends BillingHelper {
 	}
 			
 	public boolean isManagedItem(String sku) {
-		String managedItem = store.getValue(sku, InAppBilling.lookupString(0, 74));
+		String managedItem = store.resolve(sku, InAppBilling.lookupString(0, 74));
 		return (!TextUtils.isEmpty(managedItem)
 				&& managedItem.equals("1"));
 	}			
 	
 	public boolean isPendingInStore(String sku) {	
-		String key = ((BillingSession) store).load(sku);
+		String key = ((BillingSession) store).lookupString(sku);
 
 		if (TextUtils.isEmpty(key)) 
 			return false;
 		
-		String managedItem = store.getValue(key, InAppBilling.lookupString(0, 74));
+		String managedItem = store.resolve(key, InAppBilling.lookupString(0, 74));
 		return (!TextUtils.isEmpty(managedItem)
 				&& managedItem.equals("1"));
 	}
 	
 	public boolean isSubscription(String sku) {
-		String subscription = store.getValue(sku, InAppBilling.lookupString(0, 75));
+		String subscription = store.resolve(sku, InAppBilling.lookupString(0, 75));
 		return (!TextUtils.isEmpty(subscription)
 				&& subscription.equals("1"));
 	}			
 	
 	public boolean isSubscriptionInStore(String sku) {	
-		String key = ((BillingSession) store).load(sku);
+		String key = ((BillingSession) store).lookupString(sku);
 
 		if (TextUtils.isEmpty(key)) 
 			return false;
 		
-		String subscription = store.getValue(key, InAppBilling.lookupString(0, 75));
+		String subscription = store.resolve(key, InAppBilling.lookupString(0, 75));
 		return (!TextUtils.isEmpty(subscription)
 				&& subscription.equals("1"));
 	}	
@@ -795,11 +803,11 @@ public class GMPHelper extends BillingHelper {
 	BillingCallback connectionListener = new BillingCallback() {
 		
 		@Override
-		public void onCallback(Bundle data) {
+		public void onResponse(Bundle data) {
 			BillingError error = new BillingError(data.getInt("a4"), data.getString("a5"));
 			int status = 0;
 			
-			if (error.isOk()) {
+			if (error.isSuccess()) {
 				GMPUtils manager = GMPUtils.getInstance();
 				if (InAppBilling.pendingStatus != 0) {
 					// Owned items go through queryListener and may be delivered. Subscriptions go
@@ -822,7 +830,7 @@ public class GMPHelper extends BillingHelper {
 	BillingCallback purchaseResponseListener = new BillingCallback() {
 		
 		@Override
-		public void onCallback(Bundle data) {
+		public void onResponse(Bundle data) {
 			
 			BillingError error = new BillingError(data.getInt("a4"), data.getString("a5"));
 			String purchaseData = data.getString("a7");
@@ -831,7 +839,7 @@ public class GMPHelper extends BillingHelper {
 			if (error.isAlreadyOwned()) {
 				GMPUtils manager = GMPUtils.getInstance();
 				GMPHelper helper = GMPHelper.getInstance();
-				helper.setPendingSku(InAppBilling.productId);
+				helper.setPendingSku(InAppBilling.appExidV);
 				
 				// look up the owned purchase and finish it in cancelListener
 				manager.queryInventory(InAppBillingPlugin.getActivityContext(), helper.cancelListener);
@@ -845,14 +853,14 @@ public class GMPHelper extends BillingHelper {
 				Bundle iabMessage = data;
 				iabMessage.clear();
 				iabMessage.putInt(InAppBilling.lookupString(0, 12), 2);
-				iabMessage.putByteArray(InAppBilling.lookupString(0, 17), InAppBilling.productId != null
-							? InAppBilling.productId.getBytes() : null);				
+				iabMessage.putByteArray(InAppBilling.lookupString(0, 17), InAppBilling.appExidV != null
+							? InAppBilling.appExidV.getBytes() : null);				
 				iabMessage.putByteArray(InAppBilling.lookupString(0, 21), InAppBilling.developerPayload != null
 							? InAppBilling.developerPayload.getBytes() : null);	
-				iabMessage.putByteArray(InAppBilling.lookupString(0, 28), InAppBilling.deviceId != null
-							? InAppBilling.deviceId.getBytes() : null);
-				iabMessage.putByteArray(InAppBilling.lookupString(0, 22), InAppBilling.playerId != null
-							? InAppBilling.playerId.getBytes() : null);				
+				iabMessage.putByteArray(InAppBilling.lookupString(0, 28), InAppBilling.sourceDeviceIdV != null
+							? InAppBilling.sourceDeviceIdV.getBytes() : null);
+				iabMessage.putByteArray(InAppBilling.lookupString(0, 22), InAppBilling.sourcePlayerIdV != null
+							? InAppBilling.sourcePlayerIdV.getBytes() : null);				
 				String purchaseError = GMPUtils.getInstance().getResponseDesc(error.responseCode);
 				iabMessage.putByteArray(InAppBilling.lookupString(0, 64), purchaseError != null
 							? purchaseError.getBytes() : null);
@@ -877,8 +885,8 @@ public class GMPHelper extends BillingHelper {
 					if (InAppBilling.status != 3) {
 
 						// managed items and subscriptions are cached
-						if (isPendingInStore(p.getKey()) || isSubscriptionInStore(p.getKey())) {
-						purchaseCache.put(p.getKey(), p);											
+						if (isPendingInStore(p.getProductId()) || isSubscriptionInStore(p.getProductId())) {
+						purchaseCache.put(p.getProductId(), p);											
 						}
 						
 					    // Delivery goes through the singleton rather than this enclosing instance.
@@ -894,14 +902,14 @@ public class GMPHelper extends BillingHelper {
 					Bundle iabMessage = data;
 					iabMessage.clear();
 					iabMessage.putInt(InAppBilling.lookupString(0, 12), 2);
-					iabMessage.putByteArray(InAppBilling.lookupString(0, 17), InAppBilling.productId != null
-								? InAppBilling.productId.getBytes() : null);				
+					iabMessage.putByteArray(InAppBilling.lookupString(0, 17), InAppBilling.appExidV != null
+								? InAppBilling.appExidV.getBytes() : null);				
 					iabMessage.putByteArray(InAppBilling.lookupString(0, 21), InAppBilling.developerPayload != null
 								? InAppBilling.developerPayload.getBytes() : null);	
-					iabMessage.putByteArray(InAppBilling.lookupString(0, 28), InAppBilling.deviceId != null
-								? InAppBilling.deviceId.getBytes() : null);
-					iabMessage.putByteArray(InAppBilling.lookupString(0, 22), InAppBilling.playerId != null
-								? InAppBilling.playerId.getBytes() : null);				
+					iabMessage.putByteArray(InAppBilling.lookupString(0, 28), InAppBilling.sourceDeviceIdV != null
+								? InAppBilling.sourceDeviceIdV.getBytes() : null);
+					iabMessage.putByteArray(InAppBilling.lookupString(0, 22), InAppBilling.sourcePlayerIdV != null
+								? InAppBilling.sourcePlayerIdV.getBytes() : null);				
 					GMPUtils manager = GMPUtils.getInstance();
 					String purchaseError = manager.getResponseDesc(-1008);
 					iabMessage.putByteArray(InAppBilling.lookupString(0, 64), purchaseError != null
@@ -937,24 +945,24 @@ public class GMPHelper extends BillingHelper {
 	BillingCallback queryListener = new BillingCallback() {
 		
 		@Override
-		public void onCallback(Bundle data) {
+		public void onResponse(Bundle data) {
 			
 			BillingError error = new BillingError(data.getInt("a4"), data.getString("a5"));
 			String purchaseData = data.getString("a7");
 			String purchaseSignature = data.getString("a8");
 			
-			if (error.isOk()) {
+			if (error.isSuccess()) {
 				try {
 					Purchase purchase = new Purchase(purchaseData, purchaseSignature);
 					BillingSession session = getStore();
-					String key = session.load(purchase.getKey());
+					String key = session.lookupString(purchase.getProductId());
 					
-					String json = new String(Base64.decode(purchase.getData()));
+					String json = new String(Base64.decode(purchase.getDeveloperPayload()));
 					ServerResponse serverResponse = new ServerResponse(json);
 					
 					// Try another read of the cached purchases, just in case the product id has changed
 					if (TextUtils.isEmpty(key) && !TextUtils.isEmpty(serverResponse.getResultCode())) {
-						key = session.load(serverResponse.getResultCode());
+						key = session.lookupString(serverResponse.getResultCode());
 					}
 					
 					// No cached purchases found, either cached or in the server response
@@ -964,15 +972,15 @@ public class GMPHelper extends BillingHelper {
 						if (!TextUtils.isEmpty(responseCode) 
 								&& responseCode.equals("1")) {
 							// cache it once
-							if (!purchaseCache.containsKey(purchase.getKey()))
-								purchaseCache.put(purchase.getKey(), purchase);
+							if (!purchaseCache.containsKey(purchase.getProductId()))
+								purchaseCache.put(purchase.getProductId(), purchase);
 							return;
 						}
-						session.reset();
+						session.isAvailable();
 						
 						// Both branches return, so any pending entry stops the retry regardless of
 						// the result code.
-						if (session.getPendingCount() > 0) {
+						if (session.getItemCount() > 0) {
 							if (!TextUtils.isEmpty(serverResponse.getResultCode())) {
 								return;
 							} else {
@@ -986,7 +994,7 @@ public class GMPHelper extends BillingHelper {
 						// than the last.
 						final Bundle retry = new Bundle(data);
 						final BillingCallback callback = this;
-						// The retry calls onCallback on a background thread, not the thread of the
+						// The retry calls onResponse on a background thread, not the thread of the
 						// original callback.
 						new Thread(
 						    new Runnable() {
@@ -994,7 +1002,7 @@ public class GMPHelper extends BillingHelper {
 						    	  try {
 						    		  Thread.sleep(5000);
 						    	  } catch(Exception e){}
-						    	  callback.onCallback(retry);
+						    	  callback.onResponse(retry);
   						       }
 						    }).start();
 						
@@ -1008,10 +1016,10 @@ public class GMPHelper extends BillingHelper {
 						return;
 					
 					if (!TextUtils.isEmpty(key)) {	
-						InAppBilling.productId = key;
+						InAppBilling.appExidV = key;
 						InAppBilling.purchasedProductId = purchase.getProductId();
-						session.reset();
-						session.setKey(key);
+						session.isAvailable();
+						session.isSupported(key);
 						if (isPurchaseComplete(key) && !TextUtils.isEmpty(purchase.getProductId())) {
 							deliverPurchase(purchase);
 						}
@@ -1030,21 +1038,21 @@ public class GMPHelper extends BillingHelper {
 	BillingCallback cacheListener = new BillingCallback() {
 		
 		@Override
-		public void onCallback(Bundle data) {
+		public void onResponse(Bundle data) {
  
 			BillingError error = new BillingError(data.getInt("a4"), data.getString("a5"));
 			String purchaseData = data.getString("a7");
 			String purchaseSignature = data.getString("a8");
 			
-			if (error.isOk()) {
+			if (error.isSuccess()) {
 				try {
 					Purchase purchase = new Purchase(purchaseData, purchaseSignature);
 					
 					// Already received
-					if (purchaseCache.containsKey(purchase.getKey()))
+					if (purchaseCache.containsKey(purchase.getProductId()))
 						return;
 
-					purchaseCache.put(purchase.getKey(), purchase);
+					purchaseCache.put(purchase.getProductId(), purchase);
 					
 				} catch(Exception e) {
 				}
@@ -1059,24 +1067,24 @@ public class GMPHelper extends BillingHelper {
 	BillingCallback verifyListener = new BillingCallback() {
 
 		@Override
-		public void onCallback(Bundle data) {
+		public void onResponse(Bundle data) {
 			
 			BillingError error = new BillingError(data.getInt("a4"), data.getString("a5"));
 			String purchaseData = data.getString("a7");
 			String purchaseSignature = data.getString("a8");
 			
-			if (error.isOk()) {
+			if (error.isSuccess()) {
 				try {
 					Purchase purchase = new Purchase(purchaseData, purchaseSignature);
 					BillingSession session = getStore();
-					String key = session.load(purchase.getKey());
+					String key = session.lookupString(purchase.getProductId());
 					
-					String json = new String(Base64.decode(purchase.getData()));
+					String json = new String(Base64.decode(purchase.getDeveloperPayload()));
 					ServerResponse serverResponse = new ServerResponse(json);
 					
 					// Try another read of the cached purchases, just in case the product id has changed
 					if (TextUtils.isEmpty(key) && !TextUtils.isEmpty(serverResponse.getResultCode())) {
-						key = session.load(serverResponse.getResultCode());
+						key = session.lookupString(serverResponse.getResultCode());
 					}
 					
 					// No cached purchases found, either cached or in the server response
@@ -1086,13 +1094,13 @@ public class GMPHelper extends BillingHelper {
 						if (!TextUtils.isEmpty(responseCode) 
 								&& responseCode.equals("1")) {
 							// cache it once
-							if (!purchaseCache.containsKey(purchase.getKey()))
-								purchaseCache.put(purchase.getKey(), purchase);
+							if (!purchaseCache.containsKey(purchase.getProductId()))
+								purchaseCache.put(purchase.getProductId(), purchase);
 							return;
 						}
-						session.reset();
+						session.isAvailable();
 						
-						if (session.getPendingCount() > 0) {
+						if (session.getItemCount() > 0) {
 							if (!TextUtils.isEmpty(serverResponse.getResultCode())) {
 								return;
 							} else {
@@ -1110,7 +1118,7 @@ public class GMPHelper extends BillingHelper {
 						    	  try {
 						    		  Thread.sleep(5000);
 						    	  } catch(Exception e){}
-						    	  callback.onCallback(retry);
+						    	  callback.onResponse(retry);
   						       }
 						    }).start();
 						
@@ -1124,10 +1132,10 @@ public class GMPHelper extends BillingHelper {
 						return;
 
 					if (!TextUtils.isEmpty(key)) {	
-						InAppBilling.productId = key;
+						InAppBilling.appExidV = key;
 						InAppBilling.purchasedProductId = purchase.getProductId();
-						session.reset();
-						session.setKey(key);
+						session.isAvailable();
+						session.isSupported(key);
 						
 						deliverPurchase(purchase);
 					}	
@@ -1146,17 +1154,17 @@ public class GMPHelper extends BillingHelper {
 	BillingCallback purchaseFlowListener = new BillingCallback() {
 		
 		@Override
-		public void onCallback(Bundle data) {
+		public void onResponse(Bundle data) {
 			
 			BillingError error = new BillingError(data.getInt("a4"), data.getString("a5"));
 			String purchaseData = data.getString("a7");
 			String purchaseSignature = data.getString("a8");
 			
-			if (error.isOk()) {
+			if (error.isSuccess()) {
 				try {
 					Purchase purchase = new Purchase(purchaseData, purchaseSignature);
 					BillingSession session = getStore();
-					String key = session.load(purchase.getKey());
+					String key = session.lookupString(purchase.getProductId());
 					
 					InAppBilling.getInstance().checkOwnedItems();
 					if (InAppBilling.status == 3) {
@@ -1176,7 +1184,7 @@ public class GMPHelper extends BillingHelper {
 							    	  try {
 							    		  Thread.sleep(10000);
 							    	  } catch(Exception e){}
-							    	  callback.onCallback(retry);
+							    	  callback.onResponse(retry);
 	  						       }
 							    }).start();
 						}
@@ -1184,9 +1192,9 @@ public class GMPHelper extends BillingHelper {
 					}
 					
 					if (!TextUtils.isEmpty(key)) {	
-						InAppBilling.productId = key;
-						session.reset();
-						session.setKey(key);
+						InAppBilling.appExidV = key;
+						session.isAvailable();
+						session.isSupported(key);
 
 						// The check reads the flags by key directly, without load, because key is
 						// already the loaded value.
@@ -1198,23 +1206,23 @@ public class GMPHelper extends BillingHelper {
 							Bundle iabMessage = data;
 							iabMessage.clear();
 							iabMessage.putInt(InAppBilling.lookupString(0, 12), 6);
-							iabMessage.putByteArray(InAppBilling.lookupString(0, 17), InAppBilling.productId != null 
-										? InAppBilling.productId.getBytes() 
+							iabMessage.putByteArray(InAppBilling.lookupString(0, 17), InAppBilling.appExidV != null 
+										? InAppBilling.appExidV.getBytes() 
 										: new String().getBytes());
-							iabMessage.putByteArray(InAppBilling.lookupString(0, 18), purchase.getKey() != null 
-										? purchase.getKey().getBytes() 
+							iabMessage.putByteArray(InAppBilling.lookupString(0, 18), purchase.getProductId() != null 
+										? purchase.getProductId().getBytes() 
 										: new String().getBytes());	
 							iabMessage.putByteArray(InAppBilling.lookupString(0, 21), InAppBilling.developerPayload != null 
 										? InAppBilling.developerPayload.getBytes() 
 										: new String().getBytes());
-							iabMessage.putByteArray(InAppBilling.lookupString(0, 28), InAppBilling.deviceId != null 
-										? InAppBilling.deviceId.getBytes() 
+							iabMessage.putByteArray(InAppBilling.lookupString(0, 28), InAppBilling.sourceDeviceIdV != null 
+										? InAppBilling.sourceDeviceIdV.getBytes() 
 										: new String().getBytes());
-							iabMessage.putByteArray(InAppBilling.lookupString(0, 22), InAppBilling.playerId != null 
-										? InAppBilling.playerId.getBytes() 
+							iabMessage.putByteArray(InAppBilling.lookupString(0, 22), InAppBilling.sourcePlayerIdV != null 
+										? InAppBilling.sourcePlayerIdV.getBytes() 
 										: new String().getBytes());
 							iabMessage.putByteArray(InAppBilling.lookupString(0, 19), InAppBilling.lookupString(0, 94).getBytes());
-							iabMessage.putLong(InAppBilling.lookupString(0, 20), purchase.getTime());				
+							iabMessage.putLong(InAppBilling.lookupString(0, 20), purchase.getPurchaseTime());				
 							iabMessage.putByteArray(InAppBilling.lookupString(0, 23), googleOrder.getBytes());				
 							iabMessage.putInt(InAppBilling.lookupString(0, 14), 2);
 							iabMessage.putByteArray(InAppBilling.lookupString(0, 65), purchase.toString().getBytes());
@@ -1236,7 +1244,7 @@ public class GMPHelper extends BillingHelper {
 							deliverPurchase(purchase);
 						}
 					} else { // forward receipt response received from store
-						String json = new String(Base64.decode(purchase.getData()));
+						String json = new String(Base64.decode(purchase.getDeveloperPayload()));
 						ServerResponse serverResponse = new ServerResponse(json);
 						String responseCode = serverResponse.getMessage();
 						if (!TextUtils.isEmpty(responseCode) && responseCode
@@ -1251,20 +1259,20 @@ public class GMPHelper extends BillingHelper {
 							// No stored key exists on this path, so the product field is sent
 							// empty.
 							iabMessage.putByteArray(InAppBilling.lookupString(0, 17), new String().getBytes());
-							iabMessage.putByteArray(InAppBilling.lookupString(0, 18), purchase.getKey() != null 
-										? purchase.getKey().getBytes() 
+							iabMessage.putByteArray(InAppBilling.lookupString(0, 18), purchase.getProductId() != null 
+										? purchase.getProductId().getBytes() 
 										: new String().getBytes());	
 							iabMessage.putByteArray(InAppBilling.lookupString(0, 21), InAppBilling.developerPayload != null 
 										? InAppBilling.developerPayload.getBytes() 
 										: new String().getBytes());
-							iabMessage.putByteArray(InAppBilling.lookupString(0, 28), InAppBilling.deviceId != null 
-										? InAppBilling.deviceId.getBytes() 
+							iabMessage.putByteArray(InAppBilling.lookupString(0, 28), InAppBilling.sourceDeviceIdV != null 
+										? InAppBilling.sourceDeviceIdV.getBytes() 
 										: new String().getBytes());
-							iabMessage.putByteArray(InAppBilling.lookupString(0, 22), InAppBilling.playerId != null 
-										? InAppBilling.playerId.getBytes() 
+							iabMessage.putByteArray(InAppBilling.lookupString(0, 22), InAppBilling.sourcePlayerIdV != null 
+										? InAppBilling.sourcePlayerIdV.getBytes() 
 										: new String().getBytes());
 							iabMessage.putByteArray(InAppBilling.lookupString(0, 19), InAppBilling.lookupString(0, 94).getBytes());
-							iabMessage.putLong(InAppBilling.lookupString(0, 20), purchase.getTime());				
+							iabMessage.putLong(InAppBilling.lookupString(0, 20), purchase.getPurchaseTime());				
 							iabMessage.putByteArray(InAppBilling.lookupString(0, 23), googleOrder.getBytes());				
 							iabMessage.putInt(InAppBilling.lookupString(0, 14), 2);
 							iabMessage.putByteArray(InAppBilling.lookupString(0, 65), purchase.toString().getBytes());
@@ -1297,13 +1305,13 @@ public class GMPHelper extends BillingHelper {
 	BillingCallback cancelListener = new BillingCallback() {
 		
 		@Override
-		public void onCallback(Bundle data) {
+		public void onResponse(Bundle data) {
 
 			BillingError error = new BillingError(data.getInt("a4"), data.getString("a5"));
 			String purchaseData = data.getString("a7");
 			String purchaseSignature = data.getString("a8");
 			
-			if (error.isOk()) {
+			if (error.isSuccess()) {
 				try {
 					// This purchase comes from the owned-items query started when the store
 					// reported the item as already owned. It is delivered only if its loaded key
@@ -1312,7 +1320,7 @@ public class GMPHelper extends BillingHelper {
 					// asked for.
 					Purchase purchase = new Purchase(purchaseData, purchaseSignature);
 					BillingSession session = getStore();
-					String key = session.load(purchase.getKey());
+					String key = session.lookupString(purchase.getProductId());
 					
 					InAppBilling.getInstance().checkOwnedItems();
 					// At status 3 the owned purchase is consumed instead of reported, so it no
@@ -1327,7 +1335,7 @@ public class GMPHelper extends BillingHelper {
 					if (TextUtils.isEmpty(key))
 						return;
 
-					InAppBilling.productId = key;
+					InAppBilling.appExidV = key;
 					
 					// only handle the purchase matching the pending sku
 					if (TextUtils.isEmpty(pendingSku) || !key.equals(pendingSku))
@@ -1345,23 +1353,23 @@ public class GMPHelper extends BillingHelper {
 						Bundle iabMessage = data;
 						iabMessage.clear();
 						iabMessage.putInt(InAppBilling.lookupString(0, 12), 6);
-						iabMessage.putByteArray(InAppBilling.lookupString(0, 17), InAppBilling.productId != null 
-									? InAppBilling.productId.getBytes() 
+						iabMessage.putByteArray(InAppBilling.lookupString(0, 17), InAppBilling.appExidV != null 
+									? InAppBilling.appExidV.getBytes() 
 									: new String().getBytes());
-						iabMessage.putByteArray(InAppBilling.lookupString(0, 18), purchase.getKey() != null 
-									? purchase.getKey().getBytes() 
+						iabMessage.putByteArray(InAppBilling.lookupString(0, 18), purchase.getProductId() != null 
+									? purchase.getProductId().getBytes() 
 									: new String().getBytes());	
 						iabMessage.putByteArray(InAppBilling.lookupString(0, 21), InAppBilling.developerPayload != null 
 									? InAppBilling.developerPayload.getBytes() 
 									: new String().getBytes());
-						iabMessage.putByteArray(InAppBilling.lookupString(0, 28), InAppBilling.deviceId != null 
-									? InAppBilling.deviceId.getBytes() 
+						iabMessage.putByteArray(InAppBilling.lookupString(0, 28), InAppBilling.sourceDeviceIdV != null 
+									? InAppBilling.sourceDeviceIdV.getBytes() 
 									: new String().getBytes());
-						iabMessage.putByteArray(InAppBilling.lookupString(0, 22), InAppBilling.playerId != null 
-									? InAppBilling.playerId.getBytes() 
+						iabMessage.putByteArray(InAppBilling.lookupString(0, 22), InAppBilling.sourcePlayerIdV != null 
+									? InAppBilling.sourcePlayerIdV.getBytes() 
 									: new String().getBytes());
 						iabMessage.putByteArray(InAppBilling.lookupString(0, 19), InAppBilling.lookupString(0, 94).getBytes());
-						iabMessage.putLong(InAppBilling.lookupString(0, 20), purchase.getTime());				
+						iabMessage.putLong(InAppBilling.lookupString(0, 20), purchase.getPurchaseTime());				
 						iabMessage.putByteArray(InAppBilling.lookupString(0, 23), googleOrder.getBytes());				
 						iabMessage.putInt(InAppBilling.lookupString(0, 14), 2);
 						iabMessage.putByteArray(InAppBilling.lookupString(0, 65), purchase.toString().getBytes());
@@ -1392,14 +1400,14 @@ public class GMPHelper extends BillingHelper {
 					Bundle iabMessage = data;
 					iabMessage.clear();
 					iabMessage.putInt(InAppBilling.lookupString(0, 12), 2);
-					iabMessage.putByteArray(InAppBilling.lookupString(0, 17), InAppBilling.productId != null
-								? InAppBilling.productId.getBytes() : null);				
+					iabMessage.putByteArray(InAppBilling.lookupString(0, 17), InAppBilling.appExidV != null
+								? InAppBilling.appExidV.getBytes() : null);				
 					iabMessage.putByteArray(InAppBilling.lookupString(0, 21), InAppBilling.developerPayload != null
 								? InAppBilling.developerPayload.getBytes() : null);	
-					iabMessage.putByteArray(InAppBilling.lookupString(0, 28), InAppBilling.deviceId != null
-								? InAppBilling.deviceId.getBytes() : null);
-					iabMessage.putByteArray(InAppBilling.lookupString(0, 22), InAppBilling.playerId != null
-								? InAppBilling.playerId.getBytes() : null);				
+					iabMessage.putByteArray(InAppBilling.lookupString(0, 28), InAppBilling.sourceDeviceIdV != null
+								? InAppBilling.sourceDeviceIdV.getBytes() : null);
+					iabMessage.putByteArray(InAppBilling.lookupString(0, 22), InAppBilling.sourcePlayerIdV != null
+								? InAppBilling.sourcePlayerIdV.getBytes() : null);				
 					String purchaseError = GMPUtils.getInstance().getResponseDesc(error.responseCode);
 					iabMessage.putByteArray(InAppBilling.lookupString(0, 64), purchaseError != null
 								? purchaseError.getBytes() : null);
@@ -1427,7 +1435,7 @@ public class GMPHelper extends BillingHelper {
 	BillingCallback billingListener = new BillingCallback() {
 		
 		@Override
-		public void onCallback(Bundle data) {
+		public void onResponse(Bundle data) {
 
 			BillingError error = new BillingError(data.getInt("a4"), data.getString("a5"));
 			// The details are read before clear(), which discards them from the reused bundle.
@@ -1436,17 +1444,17 @@ public class GMPHelper extends BillingHelper {
 			Bundle iabMessage = data;
 			iabMessage.clear();
 			iabMessage.putInt(InAppBilling.lookupString(0, 12), 15);
-			iabMessage.putByteArray(InAppBilling.lookupString(0, 21), InAppBilling.productId != null
-						? InAppBilling.productId.getBytes() 
+			iabMessage.putByteArray(InAppBilling.lookupString(0, 21), InAppBilling.appExidV != null
+						? InAppBilling.appExidV.getBytes() 
 						: new String().getBytes());
-			iabMessage.putByteArray(InAppBilling.lookupString(0, 28), InAppBilling.deviceId != null
-						? InAppBilling.deviceId.getBytes() 
+			iabMessage.putByteArray(InAppBilling.lookupString(0, 28), InAppBilling.sourceDeviceIdV != null
+						? InAppBilling.sourceDeviceIdV.getBytes() 
 						: new String().getBytes());
-			iabMessage.putByteArray(InAppBilling.lookupString(0, 22), InAppBilling.playerId != null
-						? InAppBilling.playerId.getBytes() 
+			iabMessage.putByteArray(InAppBilling.lookupString(0, 22), InAppBilling.sourcePlayerIdV != null
+						? InAppBilling.sourcePlayerIdV.getBytes() 
 						: new String().getBytes());
 			iabMessage.putInt(InAppBilling.lookupString(0, 14), 1);
-			iabMessage.putByteArray(InAppBilling.lookupString(0, 13), error.isOk()
+			iabMessage.putByteArray(InAppBilling.lookupString(0, 13), error.isSuccess()
 						? details.getBytes() 
 						: new String().getBytes());
 			

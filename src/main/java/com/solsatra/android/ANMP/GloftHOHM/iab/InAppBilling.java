@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.solsatra.android.ANMP.GloftHOHM.R;
-import com.solsatra.android.ANMP.GloftHOHM.iab.common.DefReader;
-import com.solsatra.android.ANMP.GloftHOHM.iab.common.StringEncrypter;
+import com.solsatra.android.ANMP.GloftHOHM.GLUtils.DefReader;
+import com.solsatra.android.ANMP.GloftHOHM.billing.common.StringEncrypter;
 import com.solsatra.android.ANMP.GloftHOHM.GLUtils.SUtils;
 
 import java.lang.reflect.Field;
@@ -42,6 +42,7 @@ public class InAppBilling {
 	static String sourcePlayerIdV;
 	static String sourceDeviceIdV;
 	static String sourceOrderId;
+	static String purchasedProductId;
 	static boolean initialized = false;
 	static int command;
 	static String developerPayload;
@@ -56,8 +57,8 @@ public class InAppBilling {
 	private synchronized boolean dispatchCommand(int command) {
 		InAppBilling.command = command;
 		// Command 2: if the stored support flag is set, saved settings are restored and steps 1,
-		// 2, 3, 5 and 6 resume through handlePurchase(3). Otherwise checkOwnedItems sets status,
-		// which then picks purchase or handlePurchase(2 or 1).
+		// 2, 3, 5 and 6 resume through onBillingEvent(3). Otherwise checkOwnedItems sets status,
+		// which then picks restorePurchase or onBillingEvent(2 or 1).
 		if (command == 2) {
 			try {
 				if (billingHelper == null) {
@@ -68,7 +69,7 @@ public class InAppBilling {
 					// If the flag is set but step is any other value, nothing is dispatched and
 					// control falls through to the common return true.
 					if (step == 1 || step == 2 || step == 5 || step == 3 || step == 6) {
-						billingHelper.handlePurchase(3, appExidV);
+						billingHelper.onBillingEvent(3, appExidV);
 						return true;
 					}
 				} else {
@@ -76,14 +77,14 @@ public class InAppBilling {
 					checkOwnedItems();
 					// Purchase starts only when checkOwnedItems left status other than 3 and
 					// pendingStatus is still 0. With status 3 or pendingStatus 2 the purchase goes
-					// through handlePurchase(1).
+					// through onBillingEvent(1).
 					if (status != 3
 							&& pendingStatus == 0) {
-						billingHelper.purchase(appExidV);
+						billingHelper.restorePurchase(appExidV);
 					} else if (pendingStatus == 1) {
-						billingHelper.handlePurchase(2, appExidV);
+						billingHelper.onBillingEvent(2, appExidV);
 					} else if (status == 3 || pendingStatus == 2) {
-						billingHelper.handlePurchase(1, appExidV);
+						billingHelper.onBillingEvent(1, appExidV);
 					}
 				}
 
@@ -96,7 +97,7 @@ public class InAppBilling {
 				if (billingHelper == null) {
 					billingHelper = new GMPHelper(session);
 				}
-				billingHelper.setup();
+				billingHelper.onStart();
 			} catch (Exception e) {
 			}
 			return true;
@@ -104,7 +105,7 @@ public class InAppBilling {
 		// billingHelper is not created here, so commands 1, 2 or 7 must run first. A
 		// NullPointerException reaches the catch in handleRequest's thread.
 		if (command == 3) {
-			billingHelper.confirm(sku);
+			billingHelper.onPurchaseResult(sku);
 			return true;
 		}
 		// Command 7 creates both the session and the helper if needed, so it can run before
@@ -116,19 +117,19 @@ public class InAppBilling {
 			if (billingHelper == null) {
 				billingHelper = new GMPHelper(session);
 			}
-			billingHelper.acknowledge();
+			billingHelper.reportCachedPurchases();
 			return true;
 		}
 		// Commands 10 to 12 do nothing until some earlier command has created billingHelper.
 		if (command == 10) {
 			if(billingHelper != null){
-				billingHelper.updateData(developerPayload);
+				billingHelper.startPurchase(developerPayload);
 			}
 			return true;
 		}
 		if (command == 11) {
 			if(billingHelper != null){
-				billingHelper.resetData(appExidV);
+				billingHelper.reportPurchaseStatus(appExidV);
 			}
 			return true;
 		}
@@ -254,7 +255,7 @@ public class InAppBilling {
 		if (command == 8) {
 			byte[] byteData = new String().getBytes();
 			if (billingHelper != null) {
-				String s = billingHelper.getResult();
+				String s = billingHelper.getName();
 				if (s != null) {
 					byteData = s.getBytes();
 				}
@@ -416,7 +417,7 @@ public class InAppBilling {
 		if (InAppBilling.cachedPublicKey == null)
 			InAppBilling.cachedPublicKey = DefReader
 					.getInstance()
-					.decrypt("LkQsdcbADm3B5+jqrEwSbLMyW9oqrqOv0W8QcXJdNUZlp6tVYuMgkmBdirf31ji/xetv4zXuH6ZUFHtCBc8iWT2gShSuVuR/5ArtpxDaLD3/KAzXPYPcPz5qxXPogB/P/Uc/y+s9hVzXTTh2pwWzK4h4uTVjoilWVc52p3EXcel45RWIoFCViEImQ8Kd4390MzJjN8OBtVieh1hHm+IeWNZrbVtziCe4oQ4ixPqLQaoYI62P912C6nE3eQBVxntZkGyLLaPFDfnA62zbEDsqPudU699Bg6iBRfGPGBCgaYPkKAr6F1z//BryOEFvQj5YeqiDR8Tiro6/lvYcwA/L4rCj3Om5ZflPCukry1twa2OuZJAyOTgKsQaYRopzHUcqwewZVg3LYaaXpg4lSRhbKlurmPaqbJPncmLTbBFHLJzVq2pfU4+wxbxxxvesothxq9xU2qZwSr5ZzQtcrnVKbj/qlz/gL0XZACsdsuRSuppQvppHXeSwgUCJ4/uTSSUsBKXpYb/crxb0LLuN78KAsQ==",
+					.decryptAes("LkQsdcbADm3B5+jqrEwSbLMyW9oqrqOv0W8QcXJdNUZlp6tVYuMgkmBdirf31ji/xetv4zXuH6ZUFHtCBc8iWT2gShSuVuR/5ArtpxDaLD3/KAzXPYPcPz5qxXPogB/P/Uc/y+s9hVzXTTh2pwWzK4h4uTVjoilWVc52p3EXcel45RWIoFCViEImQ8Kd4390MzJjN8OBtVieh1hHm+IeWNZrbVtziCe4oQ4ixPqLQaoYI62P912C6nE3eQBVxntZkGyLLaPFDfnA62zbEDsqPudU699Bg6iBRfGPGBCgaYPkKAr6F1z//BryOEFvQj5YeqiDR8Tiro6/lvYcwA/L4rCj3Om5ZflPCukry1twa2OuZJAyOTgKsQaYRopzHUcqwewZVg3LYaaXpg4lSRhbKlurmPaqbJPncmLTbBFHLJzVq2pfU4+wxbxxxvesothxq9xU2qZwSr5ZzQtcrnVKbj/qlz/gL0XZACsdsuRSuppQvppHXeSwgUCJ4/uTSSUsBKXpYb/crxb0LLuN78KAsQ==",
 									"HOHM");
 		if (InAppBilling.cachedPublicKey == null)
 			InAppBilling.cachedPublicKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA0apk+aD46nv4t2utni2rYmToO0pFHM9UlqohWyCvaYQo18ElxTRyPLN5cHpyypZltSPNx+QnlZYV9aM/CVoKgTH58djTrnIok8YABn1tz89nHR9wsP5Akz5js3E2AaiJLWm/HsAuERH3pLg/oHoWTBBr0+iXuWUGeLH0KATN/6STKLNZLpdXyHXyQayUzFdSuYKOOnxHVJX79ty5kluCqRlSpfHHOd93lKi6L8+p92RB9pwcXeEjjHfAw7EGzdS7slkE1na/L75TcoBNhQxG9RdvZfnXfWnHJ07n+051qlVwF7FXgbpHrnOpC9uJOFjrSJa+VM25pQfymmzoR6LEDwIDAQAB";
@@ -693,10 +694,10 @@ public class InAppBilling {
 		String[] flags = new String[3];
 		flags[0] = new Boolean(true).toString();
 		flags[1] = new Boolean(false).toString();
-		String unusedState1 = flags[1] + StringEncrypter.getString(R.string.IAB_C) + dpl.randomToken()
+		String unusedState1 = flags[1] + StringEncrypter.getString(R.string.IAB_C) + dpl.buildCode()
 				+ StringEncrypter.getString(R.string.IAB_C) + flags[0];
 		flags[2] = new Boolean(false).toString();
-		String unusedState2 = flags[2] + StringEncrypter.getString(R.string.IAB_C) + dpl.randomToken()
+		String unusedState2 = flags[2] + StringEncrypter.getString(R.string.IAB_C) + dpl.buildCode()
 				+ StringEncrypter.getString(R.string.IAB_C) + flags[1];
 
 		String key = StringEncrypter.getString(R.string.IAB_J);
@@ -704,7 +705,7 @@ public class InAppBilling {
 		String originalString = appExidV + StringEncrypter.getString(R.string.IAB_C)
 				+ (new Boolean(false)).toString() + StringEncrypter.getString(R.string.IAB_C)
 				+ nextStep;
-		String unusedState3 = flags[0] + StringEncrypter.getString(R.string.IAB_C) + dpl.randomToken()
+		String unusedState3 = flags[0] + StringEncrypter.getString(R.string.IAB_C) + dpl.buildCode()
 				+ StringEncrypter.getString(R.string.IAB_C) + flags[0];
 
 		originalString = dpl.encrypt(originalString);

@@ -19,6 +19,7 @@ public class Purchase
   String token;
   String json;
   String signature;
+  String requestId;
 
   public String getOrderId()
   {

@@ -3,7 +3,6 @@ package com.solsatra.android.ANMP.GloftHOHM.iab;
 import android.text.TextUtils;
 
 import com.solsatra.android.ANMP.GloftHOHM.iab.common.Base64;
-import com.solsatra.android.ANMP.GloftHOHM.iab.common.BillingException;
 
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.solsatra.android.ANMP.GloftHOHM.GLUtils.SUtils;
 import com.solsatra.android.ANMP.GloftHOHM.R;
+import com.solsatra.android.ANMP.GloftHOHM.iab.common.Base64;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
