@@ -26,7 +26,7 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView {
         void destroyWindowSurface(EGL10 egl, EGLDisplay display, EGLSurface surface);
     }
 
-    private Renderer renderer;
+    Renderer renderer;
 
     public GLSurfaceView(Context context) {
         super(context);
