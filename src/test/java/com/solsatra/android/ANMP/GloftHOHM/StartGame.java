@@ -21,9 +21,13 @@ public class StartGame {
     @Test
     public void start() throws Exception {
         GameLaunch.freshProcess();
-        ActivityController<MainActivity> game = GameLaunch.start();
-        GameLaunch.runIntroVideo(game);
-        StringBuilder out = new StringBuilder("\n== Screen of ").append(game.get().getClass().getName()).append('\n');
+        ActivityController<MainActivity> game = GameLaunch.launch();
+        StringBuilder out = new StringBuilder("\n== Launcher intent: ").append(GameLaunch.launcherIntent()).append('\n');
+        out.append("== Installer answered: ").append(GameLaunch.runInstaller(game, false)).append('\n');
+        MyVideoView video = GameLaunch.runIntroVideo(game);
+        out.append("== Intro video finished: ").append(video.isFinishing()).append(", completed: ").append(MyVideoView.isVideoCompleted()).append('\n');
+        out.append("== Game started: ").append(game.get().gameStarted).append(", plugin host active: ").append(game.get().pluginActive).append('\n');
+        out.append("== Screen of ").append(game.get().getClass().getName()).append('\n');
         describe(game.get().getWindow().getDecorView().findViewById(android.R.id.content), "  ", out);
         out.append("== Engine was told:\n");
         for (String call : EngineRecord.calls()) {
