@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.solsatra.android.ANMP.GloftHOHM.GLUtils.Device;
 import com.solsatra.android.ANMP.GloftHOHM.installer.GameDataServer;
 import com.solsatra.android.ANMP.GloftHOHM.installer.GameInstaller;
 
@@ -41,6 +42,7 @@ class GameLaunch {
         GL2JNILib.initialized = false;
         GL2JNILib.running = true;
         GameInstaller.sbStarted = false;
+        setStatic(Device.class, "deviceId", null);
         EngineRecord.clear();
         // enough free space on /data for the game (1 GiB)
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18);

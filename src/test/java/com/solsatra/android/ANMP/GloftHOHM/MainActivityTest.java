@@ -2,7 +2,6 @@ package com.solsatra.android.ANMP.GloftHOHM;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -26,10 +25,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,8 +55,8 @@ public class MainActivityTest {
 
     @Before
     public void freshProcess() throws Exception {
-        GameLaunch.freshProcess();
         device = GameLaunch.statics(Device.class);
+        GameLaunch.freshProcess();
     }
 
     /** The start caches device info in Device's statics, which outlive the test in the sandbox. */
@@ -80,6 +79,7 @@ public class MainActivityTest {
         assertTrue(game.pluginActive);
         assertTrue(game.gameStarted);
         assertSame(game, SUtils.getContext());
+        assertEquals(Device.getDeviceId(), new String(Device.getDeviceIdBytes()));
         assertSame(game, InAppBillingPlugin.getActivityContext());
         Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("com.google.android.c2dm.intent.REGISTER", push.getAction());
