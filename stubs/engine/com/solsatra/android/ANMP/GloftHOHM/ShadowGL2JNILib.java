@@ -73,6 +73,16 @@ public class ShadowGL2JNILib {
     }
 
     @Implementation
+    protected static void GamepadKeyEvent(String device, String ime, int keyCode, boolean down) {
+        EngineRecord.told("GL2JNILib.GamepadKeyEvent(" + device + "," + keyCode + "," + down + ")");
+    }
+
+    @Implementation
+    protected static void AnalogicStickEvent(String device, String ime, int stick, float x, float y) {
+        EngineRecord.told("GL2JNILib.AnalogicStickEvent(" + device + "," + stick + "," + x + "," + y + ")");
+    }
+
+    @Implementation
     protected static void setPaths(String sdPath, String filesPath, String cachePath) {
         EngineRecord.told("GL2JNILib.setPaths(" + sdPath + "," + filesPath + "," + cachePath + ")");
     }

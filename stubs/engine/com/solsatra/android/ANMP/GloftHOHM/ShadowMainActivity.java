@@ -8,6 +8,15 @@ import org.robolectric.shadows.ShadowActivity;
 
 @Implements(MainActivity.class)
 public class ShadowMainActivity extends ShadowActivity {
+    /** What the engine answers when the orientation listener asks whether the screen may rotate. */
+    public static boolean canRotate = false;
+
+    @Implementation
+    protected static boolean nativeCanRotateScreen() {
+        EngineRecord.told("MainActivity.nativeCanRotateScreen");
+        return canRotate;
+    }
+
     @Implementation
     protected static void nativeSetScreenSize(int width, int height) {
         EngineRecord.told("MainActivity.nativeSetScreenSize(" + width + "," + height + ")");

@@ -150,8 +150,8 @@ public class GL2JNILib {
 
     /**
      * Returns the new id at once, while the view itself is created later on the main thread
-     * through the handler. The id comes from a counter that cbRemoveEditText decrements, so ids
-     * can repeat after a removal.
+     * through the handler. The id comes from a counter that cbRemoveEditText lowers only when the
+     * last id given is removed, so no two live EditTexts share an id.
      */
     public static int cbCreateEditText(int w, int h, int x, int y, boolean isPassword, boolean isNokia) {
         try {
@@ -178,11 +178,13 @@ public class GL2JNILib {
     }
 
     /**
-     * Removal is posted asynchronously; the count drops by one whichever id is passed.
+     * Removal is posted asynchronously; the count drops by one only when the last id given is
+     * removed, so that id can be given again.
      */
     public static void cbRemoveEditText(int id) {
         try {
-            editTextCount--;
+            if (id == editTextCount)
+                editTextCount--;
             Message msg = new Message();
             msg.arg1 = id;
             msg.what = MainActivity.MainThreadMsgType.MSG_REMOVE_EDIT.ordinal();

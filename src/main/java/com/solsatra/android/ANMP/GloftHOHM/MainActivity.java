@@ -211,9 +211,7 @@ public class MainActivity extends Activity {
 	        @Override
 	        public void run() {
 	        	try{
-	        		// The thread reads the static field, not the parameter, so it sends whatever
-	        		// URL was stored last when it runs.
-	        		String urlString = pendingUrl;
+	        		String urlString = url;
 		    		URL url = new URL(urlString);
 		    		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		    		conn.setRequestMethod("GET");

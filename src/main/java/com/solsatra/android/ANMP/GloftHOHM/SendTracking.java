@@ -12,6 +12,11 @@ public class SendTracking {
 
 	public static int languageIndex;
 
+	// the tracking server; the system property "tracking.server" points the requests at another one (e.g. a local stand-in)
+	static String server() {
+		return System.getProperty("tracking.server", "https://igp-redirect.example");
+	}
+
 	/**
 	 * Stores the index in a static field that the worker thread reads later, so a second call
 	 * before the thread runs makes that thread use the newer index.
@@ -29,7 +34,7 @@ public class SendTracking {
 				String firmware = Build.VERSION.RELEASE;
 				// Each placeholder is swapped for its value, then every space is removed, so a
 				// model such as "Pixel 7" is sent as "Pixel7".
-				IGPFreemiumActivity.getHttpResponse(("https://igp-redirect.example/redir/ads_server.php?game_code=GAME_CODE&hdidfv=HDIDFV&d=DEVICE_NAME&f=FIRMWARE&country=COUNTRY&lg=LANGUAGE&game_ver=GAMEVERSION&os=android&igp_rev=1005&freecash=1").replace("LANGUAGE", IGPFreemiumActivity.languageCodes[languageIndex]).replace("COUNTRY", country).replace("GAME_CODE", "HOHM").replace("HDIDFV", Device.getHDIDFV()).replace("DEVICE_NAME", device).replace("FIRMWARE", firmware).replace("GAMEVERSION", "3.6.4a").replaceAll(" ", ""));
+				IGPFreemiumActivity.getHttpResponse((server() + "/redir/ads_server.php?game_code=GAME_CODE&hdidfv=HDIDFV&d=DEVICE_NAME&f=FIRMWARE&country=COUNTRY&lg=LANGUAGE&game_ver=GAMEVERSION&os=android&igp_rev=1005&freecash=1").replace("LANGUAGE", IGPFreemiumActivity.languageCodes[languageIndex]).replace("COUNTRY", country).replace("GAME_CODE", "HOHM").replace("HDIDFV", Device.getHDIDFV()).replace("DEVICE_NAME", device).replace("FIRMWARE", firmware).replace("GAMEVERSION", "3.6.4a").replaceAll(" ", ""));
 			}
 		});
 		thread.start();
@@ -41,7 +46,7 @@ public class SendTracking {
 	 */
 	public static void SendTracking_REWARDS_RETRIEVE(int i) {
 		try {
-			IGPFreemiumActivity.getHttpResponse("https://igp-redirect.example/redir/rewards.php?action=retrieveItems&game_code=HOHM&game_ver=3.6.4a&lang=" + IGPFreemiumActivity.languageCodes[i] + "&hdidfv=" + Device.getHDIDFV());
+			IGPFreemiumActivity.getHttpResponse(server() + "/redir/rewards.php?action=retrieveItems&game_code=HOHM&game_ver=3.6.4a&lang=" + IGPFreemiumActivity.languageCodes[i] + "&hdidfv=" + Device.getHDIDFV());
 		} catch (Exception ex) {
 
 		}
@@ -55,7 +60,7 @@ public class SendTracking {
 		// Order matters here. "VERSION" is replaced before "GAMEVERSION", so that placeholder
 		// first becomes "GAME3.6.4a", and the "GAMEVERSION" replace then finds nothing. The "GAME"
 		// removal below turns it into "3.6.4a".
-		String serverUrl = "https://igp-redirect.example/redir/?from=GAME_CODE&op=GGC_GAME_OPERATOR&hdidfv=HDIDFV&game_ver=GAMEVERSION&ctg=Update&t=bundle&country=COUNTRY_DETECTED&lg=LANG&ver=VERSION&d=DEVICE&f=FIRMWARE&os=android&igp_rev=1005&game=GAMECODE_PLAYFR&clientid=CLIENT_ID&user_age=0".replace("LANG", IGPFreemiumActivity.languageCodes[i]).replace("GAME_CODE", "HOHM").replace("GGC_GAME_OPERATOR", "ANMP").replace("COUNTRY_DETECTED", country).replace("DEVICE", _device).replace("FIRMWARE", _version).replace("VERSION", "3.6.4a").replace("GAMEVERSION", "3.6.4a").replace("HDIDFV", Device.getHDIDFV())
+		String serverUrl = server() + "/redir/?from=GAME_CODE&op=GGC_GAME_OPERATOR&hdidfv=HDIDFV&game_ver=GAMEVERSION&ctg=Update&t=bundle&country=COUNTRY_DETECTED&lg=LANG&ver=VERSION&d=DEVICE&f=FIRMWARE&os=android&igp_rev=1005&game=GAMECODE_PLAYFR&clientid=CLIENT_ID&user_age=0".replace("LANG", IGPFreemiumActivity.languageCodes[i]).replace("GAME_CODE", "HOHM").replace("GGC_GAME_OPERATOR", "ANMP").replace("COUNTRY_DETECTED", country).replace("DEVICE", _device).replace("FIRMWARE", _version).replace("VERSION", "3.6.4a").replace("GAMEVERSION", "3.6.4a").replace("HDIDFV", Device.getHDIDFV())
 				.replace("GAMECODE_PLAYFR", "HOHM").replace("CLIENT_ID", "YOUR_CLIENT_ID").replaceAll(" ", "");
 		// Removes every remaining "GAME", including any inside device or country text, not only
 		// leftover placeholders.
