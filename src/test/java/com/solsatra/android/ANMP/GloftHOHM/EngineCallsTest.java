@@ -158,7 +158,7 @@ public class EngineCallsTest {
 
     /** A page on disk, loaded the way the engine asks the pop-up library to. */
     private PopUpsViewComponent showPopup() throws Exception {
-        File page = folder.newFile("popup.html");
+        File page = new File(folder.getRoot(), "popup.html");
         Files.write(page.toPath(), "<html><body>offer</body></html>".getBytes("UTF-8"));
         PopUpsViewComponent popup = PopUpsManager.getInstance().component;
         popup.setBounds(10, 20, 300, 200);
@@ -428,8 +428,14 @@ public class EngineCallsTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "goto:next"));
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, popupWebView().getVisibility());
+        showPopup();
+        web = popupWebView();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "exit:"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, popupWebView().getVisibility());
         assertEquals("[PopUpsBridgeClass.OnViewState(1), PopUpsBridgeClass.OnAssetTracking(http://offers.example/deal), "
                 + "PopUpsBridgeClass.OnAssetTracking(browser:https://offers.example/terms), PopUpsBridgeClass.OnAssetTracking(goto:next), "
+                + "PopUpsBridgeClass.OnViewState(2), PopUpsBridgeClass.OnViewState(1), PopUpsBridgeClass.OnAssetTracking(exit:), "
                 + "PopUpsBridgeClass.OnViewState(2)]", EngineRecord.calls().toString());
 
         // a page that does not exist, and a page that fails to load

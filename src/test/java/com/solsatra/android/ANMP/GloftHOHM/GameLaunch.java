@@ -44,6 +44,7 @@ class GameLaunch {
         GameInstaller.sbStarted = false;
         setStatic(Device.class, "deviceId", null);
         setStatic(MainActivity.class, "deviceInitialized", false);
+        setStatic(MainActivity.class, "editActive", false);
         EngineRecord.clear();
         // enough free space on /data for the game (1 GiB)
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18);
