@@ -298,12 +298,13 @@ public class EngineCallsTest {
         assertEquals(470, MainActivity.GetScreenWidth());
         assertEquals(320, MainActivity.GetScreenHeight());
         assertEquals(470 / MainActivity.screenXdpi, MainActivity.GetScreenWidthInInch(), 0.001);
+        Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
             assertEquals(2, MainActivity.GetPhoneLanguage());
             assertEquals("DE", MainActivity.getCountry());
         } finally {
-            Locale.setDefault(Locale.US);
+            Locale.setDefault(locale);
         }
         assertEquals(Device.getDeviceId(), MainActivity.getIdentifier());
         assertEquals(Device.getDeviceId(), new String(Device.getDeviceIdBytes()));
