@@ -85,7 +85,7 @@ public class AndroidWebView implements View.OnTouchListener {
 
 				solidBlackView = new RelativeLayout(GLAdsV2.activity);
 				solidBlackView.setBackgroundColor(Color.BLACK);
-				container.addView(solidBlackView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+				container.addView(solidBlackView, container.indexOfChild(webView), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			}
 		});
 	}
@@ -158,7 +158,8 @@ public class AndroidWebView implements View.OnTouchListener {
 		container.post(new Runnable() {
 			@Override
 			public void run() {
-				webView.loadUrl(String.format("javascript:GLAdsV2.OnJavaScriptEvaluated(eval(\"%s\"), %d);", script, id));
+				String quoted = script.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
+				webView.loadUrl(String.format("javascript:GLAdsV2.OnJavaScriptEvaluated(eval(\"%s\"), %d);", quoted, id));
 			}
 		});
 	}
@@ -314,6 +315,7 @@ public class AndroidWebView implements View.OnTouchListener {
 			public void run() {
 				ImageButton button = (ImageButton) buttons.get(id);
 				webView.removeView(button);
+				buttons.remove(id);
 			}
 		});
 	}
@@ -323,6 +325,7 @@ public class AndroidWebView implements View.OnTouchListener {
 			return;
 
 		container.removeView(solidBlackView);
+		solidBlackView = null;
 	}
 
 	public void Resume() {

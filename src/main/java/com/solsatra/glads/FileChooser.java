@@ -82,7 +82,7 @@ class FileChooser {
                 byte[] byteArray = bytes.toByteArray();
 
                 long currentTime = System.currentTimeMillis();
-                String fileName = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "GL" + currentTime + ".png";
+                String fileName = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator + "GL" + currentTime + ".png";
                 File f = new File(fileName);
                 f.createNewFile();
                 FileOutputStream fileOutputStream = new FileOutputStream(f);

@@ -37,9 +37,9 @@ class WebViewFileChooser
     private static void ShowSelectionMenu()
     {
         final CharSequence[] items = { "Take Photo", "Choose from Library" };
-        // The dialog and both activities are hosted by GLAdsV2.a, so that activity must forward
+        // The dialog and both activities are hosted by GLAdsV2.activity, so that activity must forward
         // its onActivityResult calls here.
-        AlertDialog.Builder builder = new AlertDialog.Builder( GLAdsV2.a );
+        AlertDialog.Builder builder = new AlertDialog.Builder( GLAdsV2.activity );
         builder.setTitle( "Add Photo!" );
         builder.setItems( items, new DialogInterface.OnClickListener() {
             @Override
@@ -73,7 +73,7 @@ class WebViewFileChooser
         try
         {
             Intent intent = new Intent( MediaStore.ACTION_IMAGE_CAPTURE );
-            GLAdsV2.a.startActivityForResult( intent , 143591 );
+            GLAdsV2.activity.startActivityForResult( intent , 143591 );
         }
         catch (Exception ex)
         {
@@ -93,7 +93,7 @@ class WebViewFileChooser
             Intent intent = new Intent();
             intent.setType( imageMimeType );
             intent.setAction(Intent.ACTION_GET_CONTENT);
-            GLAdsV2.a.startActivityForResult( Intent.createChooser( intent , "Select File" ) , 143592 );
+            GLAdsV2.activity.startActivityForResult( Intent.createChooser( intent , "Select File" ) , 143592 );
         } catch (Exception ex) {
             Close(null);
         }
@@ -125,7 +125,7 @@ class WebViewFileChooser
 
                     // Rows are ordered by newest _ID first, so the first row with a non-null file
                     // path is taken as the photo just captured.
-                    Cursor imagecursor = GLAdsV2.a.managedQuery( MediaStore.Images.Media.EXTERNAL_CONTENT_URI , columnNames , null, null, orderBy );
+                    Cursor imagecursor = GLAdsV2.activity.managedQuery( MediaStore.Images.Media.EXTERNAL_CONTENT_URI , columnNames , null, null, orderBy );
 
                     imagecursor.moveToFirst();
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -187,6 +189,12 @@ public class SUtils {
 
       // Always returns true, whatever the outcome of the write.
       return true;
+   }
+
+   /** Type of the active network (ConnectivityManager.TYPE_*, 1 = wifi), -1 with none. */
+   public static int CheckConnectionType() {
+      NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+      return info == null ? -1 : info.getType();
    }
 
    public static Context getContext() {

@@ -1,8 +1,11 @@
 package com.solsatra.android.ANMP.GloftHOHM.PackageUtils;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+
+import com.solsatra.android.ANMP.GloftHOHM.GLUtils.Device;
 
 /**
  * Activity reference and lifecycle hooks of the plugin host. The native pause and resume steps are
@@ -24,6 +27,17 @@ public class AndroidUtils
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
         return activityRef.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** true gives back the game's landscape orientation (after a full-screen ad asked for another); false asks for portrait. */
+    public static void SetOrientation(boolean landscape)
+    {
+        activityRef.setRequestedOrientation(landscape ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+    }
+
+    public static boolean IsSimReady()
+    {
+        return Device.isSimReady();
     }
 
     public static void onPreNativePause() {}
