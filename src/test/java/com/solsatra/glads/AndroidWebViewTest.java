@@ -32,9 +32,11 @@ import com.aldevio.avid.library.solsatra.session.AvidAdSessionManager;
 import com.moat.analytics.mobile.glft.WebAdTracker;
 import com.solsatra.android.ANMP.GloftHOHM.GLUtils.SUtils;
 import com.solsatra.android.ANMP.GloftHOHM.GLUtils.TopLayer;
+import com.solsatra.android.ANMP.GloftHOHM.MainActivity;
 import com.solsatra.android.ANMP.GloftHOHM.PackageUtils.AndroidUtils;
 import com.solsatra.ingamebrowser.InGameBrowser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,9 +59,11 @@ import java.util.List;
 public class AndroidWebViewTest {
     private Activity activity;
     private RelativeLayout overlay;
+    private int gameOrientation;
 
     @Before
     public void setUp() {
+        gameOrientation = MainActivity.requestedOrientation;
         ShadowAndroidWebView.reset();
         ShadowAndroidDevice.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -71,6 +75,11 @@ public class AndroidWebViewTest {
         GLAdsV2.SetActivity(activity);
         GLAdsV2.SetParentView(overlay);
         TopLayer.SetContainer(overlay);
+    }
+
+    @After
+    public void tearDown() {
+        MainActivity.requestedOrientation = gameOrientation;
     }
 
     private static void idle() {
@@ -149,6 +158,7 @@ public class AndroidWebViewTest {
     @Config(qualifiers = "land")
     public void fullScreenAdTurnsWithABlackBackingEachTimeButtonsReachTheEngineAndDismissRestoresTheGame() {
         assertEquals(2, AndroidDevice.GetOrientation());
+        MainActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE; // the game's, as MainActivity.onCreate sets it
         AndroidWebView ad = create(8);
         WebView web = ad.GetWebView();
         ad.AddButton(png(), 5, 6, 40, 41, 11);
@@ -163,7 +173,7 @@ public class AndroidWebViewTest {
 
             ad.DismissFullScreen();
             idle();
-            assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
             assertNull(blackView());
         }
 

@@ -1,11 +1,11 @@
 package com.solsatra.android.ANMP.GloftHOHM.PackageUtils;
 
 import android.app.Activity;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.solsatra.android.ANMP.GloftHOHM.GLUtils.Device;
+import com.solsatra.android.ANMP.GloftHOHM.MainActivity;
 
 /**
  * Activity reference and lifecycle hooks of the plugin host. The native pause and resume steps are
@@ -29,10 +29,11 @@ public class AndroidUtils
         return activityRef.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    /** true gives back the game's landscape orientation (after a full-screen ad asked for another); false asks for portrait. */
-    public static void SetOrientation(boolean landscape)
+    /** true gives the game back its own orientation (MainActivity's request) after a full-screen ad turned the screen. */
+    public static void SetOrientation(boolean gameOrientation)
     {
-        activityRef.setRequestedOrientation(landscape ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+        if (gameOrientation)
+            activityRef.setRequestedOrientation(MainActivity.requestedOrientation);
     }
 
     public static boolean IsSimReady()
