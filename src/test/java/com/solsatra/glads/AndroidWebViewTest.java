@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -245,7 +246,7 @@ public class AndroidWebViewTest {
         WebView.WebViewTransport transport = web.new WebViewTransport();
         assertTrue(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, Message.obtain(handler, 0, transport)));
         assertEquals(List.of("createWindow 10 1234 ignored"), ShadowAndroidWebView.calls);
-        Intent started = shadowOf(RuntimeApplication()).getNextStartedActivity();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(InGameBrowser.class.getName(), started.getComponent().getClassName());
         assertEquals("{\"w\":1}", started.getStringExtra("url"));
         ActivityController<InGameBrowser> browser = Robolectric.buildActivity(InGameBrowser.class, started).setup();
@@ -264,10 +265,6 @@ public class AndroidWebViewTest {
         WebView newWindow = transport.getWebView();
         shadowOf(newWindow).getWebViewClient().onPageStarted(newWindow, "https://shop.example/new", null);
         assertEquals(List.of("createWindow 10 1234 https://shop.example/new"), ShadowAndroidWebView.calls);
-    }
-
-    private static android.app.Application RuntimeApplication() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
     }
 
     private static class Picked implements ValueCallback<Uri[]> {
