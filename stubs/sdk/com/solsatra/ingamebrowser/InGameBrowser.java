@@ -1,5 +1,6 @@
 // Stand-in for the maker's in-game browser library (com.solsatra.ingamebrowser), which is not here:
 // a screen that shows the customer-care page under the base URL, or a given page, in a WebView.
+// In modal mode it takes the page an ad's window.open hands over and answers its caller on closing.
 package com.solsatra.ingamebrowser;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Message;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -22,6 +24,14 @@ public class InGameBrowser extends Activity {
     private static String baseUrl = "";
     private static int userAge = 0;
     private static int userGender = 0;
+
+    public interface ModalCallback {
+        void onResponse(String response, String data);
+    }
+
+    private static ModalCallback modalCallback;
+    private static Message modalMessage;
+    private WebView web;
 
     public static void SetBaseUrl(String url) {
         baseUrl = url;
@@ -65,12 +75,42 @@ public class InGameBrowser extends Activity {
         context.startActivity(intent);
     }
 
+    /** msg carries a window.open's WebViewTransport (or is null: then url is loaded); callback hears "closed" and the last page. */
+    public static void ShowInModalMode(String url, ModalCallback callback, Message msg) {
+        Context context = FrameworkApplication.getContext();
+        if (context == null) {
+            return;
+        }
+        modalCallback = callback;
+        modalMessage = msg;
+        Intent intent = new Intent(context, InGameBrowser.class);
+        intent.putExtra("url", url);
+        intent.putExtra("modal", true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WebView web = new WebView(this);
+        web = new WebView(this);
         web.setWebViewClient(new WebViewClient());
         setContentView(web);
-        web.loadUrl(getIntent().getStringExtra("url"));
+        if (getIntent().getBooleanExtra("modal", false) && modalMessage != null) {
+            ((WebView.WebViewTransport) modalMessage.obj).setWebView(web);
+            modalMessage.sendToTarget();
+            modalMessage = null;
+        } else {
+            web.loadUrl(getIntent().getStringExtra("url"));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (getIntent().getBooleanExtra("modal", false) && modalCallback != null) {
+            modalCallback.onResponse("closed", web.getUrl());
+            modalCallback = null;
+        }
+        super.onDestroy();
     }
 }
