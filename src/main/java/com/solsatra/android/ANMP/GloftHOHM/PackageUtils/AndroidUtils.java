@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.solsatra.android.ANMP.GloftHOHM.GLUtils.Device;
+import com.solsatra.android.ANMP.GloftHOHM.MainActivity;
+
 /**
  * Activity reference and lifecycle hooks of the plugin host. The native pause and resume steps are
  * MainActivity's own (it calls JNIBridge.NativeOnResume after the host resumes), so the hooks
@@ -24,6 +27,18 @@ public class AndroidUtils
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
         return activityRef.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** true gives the game back its own orientation (MainActivity's request) after a full-screen ad turned the screen. */
+    public static void SetOrientation(boolean gameOrientation)
+    {
+        if (gameOrientation)
+            activityRef.setRequestedOrientation(MainActivity.requestedOrientation);
+    }
+
+    public static boolean IsSimReady()
+    {
+        return Device.isSimReady();
     }
 
     public static void onPreNativePause() {}
