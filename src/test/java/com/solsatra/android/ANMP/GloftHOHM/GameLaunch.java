@@ -28,11 +28,11 @@ import java.util.Map;
  * runs against the loopback data server and answers, and the result brings the activity back to
  * the engine's start. Used by the tests and by the README's start command (StartGame).
  */
-class GameLaunch {
+public class GameLaunch {
     static final File GAME_DATA = new File("stubs/engine/gamedata");
 
     /** The static state a fresh process starts with (the sandbox keeps statics between tests). */
-    static void freshProcess() throws Exception {
+    public static void freshProcess() throws Exception {
         setStatic(MainActivity.class, "installerPending", true);
         setStatic(MainActivity.class, "serviceStarted", false);
         MainActivity.firstLaunch = true;
@@ -49,7 +49,7 @@ class GameLaunch {
     }
 
     /** The values of cls's static fields, so a test can leave them as it found them. */
-    static Map<Field, Object> statics(Class<?> cls) throws Exception {
+    public static Map<Field, Object> statics(Class<?> cls) throws Exception {
         Map<Field, Object> values = new HashMap<Field, Object>();
         for (Field f : cls.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
@@ -60,7 +60,7 @@ class GameLaunch {
         return values;
     }
 
-    static void restore(Map<Field, Object> values) throws Exception {
+    public static void restore(Map<Field, Object> values) throws Exception {
         for (Map.Entry<Field, Object> e : values.entrySet()) {
             e.getKey().set(null, e.getValue());
         }
@@ -117,7 +117,7 @@ class GameLaunch {
     }
 
     /** The whole start: launch, installer, engine start. */
-    static ActivityController<MainActivity> start() throws Exception {
+    public static ActivityController<MainActivity> start() throws Exception {
         ActivityController<MainActivity> game = launch();
         runInstaller(game, false);
         ShadowLooper.idleMainLooper();

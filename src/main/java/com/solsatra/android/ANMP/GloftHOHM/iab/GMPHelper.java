@@ -1,5 +1,6 @@
 package com.solsatra.android.ANMP.GloftHOHM.iab;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -48,9 +49,10 @@ public class GMPHelper extends BillingHelper {
 		receiver = new PurchaseReceiver(new PurchaseObserver());
 		
 		IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-		// IntentFilter's constructor never returns null, so the receiver is always registered.
+		// IntentFilter's constructor never returns null, so the receiver is always registered. The
+		// store's broadcast comes from another app, so the receiver is exported.
 		if (filter != null)
-			MainActivity.getActivityContext().registerReceiver(receiver, filter);
+			MainActivity.getActivityContext().registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
 		
 		GMPUtils manager = GMPUtils.getInstance();
 		manager.initialize(InAppBillingPlugin.getActivityContext());

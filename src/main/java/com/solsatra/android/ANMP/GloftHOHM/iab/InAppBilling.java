@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.solsatra.android.ANMP.GloftHOHM.R;
@@ -630,7 +632,7 @@ public class InAppBilling {
 	 */
 	void restoreSettings() {
 		String obfusKey = StringEncrypter.getString(R.string.IAB_A);
-		String packageName = StringEncrypter.getString(R.string.IAB_P);
+		String packageName = StringEncrypter.getString(R.string.IAB_Q);
 		StringEncrypter dpl = new StringEncrypter(obfusKey, packageName);
 		String key = StringEncrypter.getString(R.string.IAB_D);
 		String name = StringEncrypter.getString(R.string.IAB_B);
@@ -682,8 +684,9 @@ public class InAppBilling {
 	}
 
 	/**
-	 * Persists appExid, false and nextStep, joined by the separator and encrypted. The other
-	 * strings built here are never stored.
+	 * Persists true, appExid and nextStep, joined by the separator and encrypted, under the key
+	 * readSupportFlag and restoreSettings read, plus appExid and nextStep under their own keys for
+	 * restoreSettings. The other strings built here are never stored.
 	 */
 	public void storeState(int nextStep) {
 		String obfusKey = StringEncrypter.getString(R.string.IAB_A);
@@ -700,16 +703,18 @@ public class InAppBilling {
 		String unusedState2 = flags[2] + StringEncrypter.getString(R.string.IAB_C) + dpl.buildCode()
 				+ StringEncrypter.getString(R.string.IAB_C) + flags[1];
 
-		String key = StringEncrypter.getString(R.string.IAB_J);
+		String key = StringEncrypter.getString(R.string.IAB_D);
 
-		String originalString = appExidV + StringEncrypter.getString(R.string.IAB_C)
-				+ (new Boolean(false)).toString() + StringEncrypter.getString(R.string.IAB_C)
+		String originalString = flags[0] + StringEncrypter.getString(R.string.IAB_C)
+				+ appExidV + StringEncrypter.getString(R.string.IAB_C)
 				+ nextStep;
 		String unusedState3 = flags[0] + StringEncrypter.getString(R.string.IAB_C) + dpl.buildCode()
 				+ StringEncrypter.getString(R.string.IAB_C) + flags[0];
 
 		originalString = dpl.encrypt(originalString);
 		SUtils.setPreference(key, originalString, StringEncrypter.getString(R.string.IAB_B));
+		SUtils.setPreference(StringEncrypter.getString(R.string.IAB_F), dpl.encrypt(appExidV), StringEncrypter.getString(R.string.IAB_B));
+		SUtils.setPreference(StringEncrypter.getString(R.string.IAB_K), dpl.encrypt("" + nextStep), StringEncrypter.getString(R.string.IAB_B));
 	}
 
 	/**
@@ -860,7 +865,7 @@ public class InAppBilling {
 		}
 
 		if (InAppBilling.pendingStatus == -1) {
-			InAppBillingPlugin.getActivityContext().runOnUiThread(
+			new Handler(Looper.getMainLooper()).post(
 					new Runnable() {
 						public void run() {
 							try {

@@ -6,11 +6,11 @@ import com.solsatra.android.ANMP.GloftHOHM.GLUtils.SUtils;
 import com.solsatra.android.ANMP.GloftHOHM.R;
 import com.solsatra.android.ANMP.GloftHOHM.iab.common.Base64;
 
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
 import javax.crypto.spec.SecretKeySpec;
 
 public class StringEncrypter{
@@ -89,12 +89,10 @@ public class StringEncrypter{
 	}
 
 	private static byte[] getRawKey(byte[] seed) throws NoSuchAlgorithmException{
-		SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
-		sr.setSeed(seed);
-		KeyGenerator kgen	= KeyGenerator.getInstance("AES");
-		// The 128-bit AES key comes from a SHA1PRNG seeded with the key string's bytes.
-		kgen.init(128, sr);
-		return kgen.generateKey().getEncoded();
+		// The 128-bit AES key is the start of the SHA-256 of the key string's bytes. (A SHA1PRNG
+		// seeded with them gives a new key on each instance on Android 7+ and under Robolectric,
+		// so nothing stored could be read back.)
+		return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
 	}
 
 	public final String encrypt(String unencrypted){
