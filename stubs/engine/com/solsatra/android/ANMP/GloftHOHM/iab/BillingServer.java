@@ -43,6 +43,10 @@ public class BillingServer {
         server.stop(0);
     }
 
+    protected String sign(String list, String packageHash) {
+        return ShadowInAppBilling.sha256(list + packageHash);
+    }
+
     private void answer(HttpExchange exchange) throws IOException {
         String player = exchange.getRequestHeaders().getFirst("player-id");
         String packageHash = exchange.getRequestHeaders().getFirst("package-hash");
@@ -56,7 +60,7 @@ public class BillingServer {
             list.put(ShadowInAppBilling.sha256(name + ShadowInAppBilling.SALT));
         }
         byte[] body = list.toString().getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Signature", ShadowInAppBilling.sha256(list.toString() + packageHash));
+        exchange.getResponseHeaders().set("Signature", sign(list.toString(), packageHash));
         exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);

@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -139,6 +143,85 @@ public class InAppBillingTest {
         assertTrue(GMPUtils.getInstance().isOwned("com.game.gems100"));
     }
 
+    /** Job 3: confirming a delivered purchase consumes it at the store and resets the stored state. */
+    @Test
+    public void confirmConsumesThePurchaseAndResetsState() throws Exception {
+        GMPUtils.getInstance().setBillingAvailable(true);
+        startGameAndBilling();
+        GMPUtils.getInstance().own("com.game.gems100", "inapp", payload("d1", "0", "0"));
+        engine(12);
+        Bundle delivered = reply(2);
+        assertEquals(1, delivered.getInt("result"));
+
+        engine(3, "order", text(delivered, "order"), "item", "request-1");
+        await(() -> !GMPUtils.getInstance().isOwned("com.game.gems100"));
+        String prefs = StringEncrypter.getString(R.string.IAB_B);
+        await(() -> Integer.valueOf(0).equals(game.getSharedPreferences(prefs, 0).getAll().get(StringEncrypter.getString(R.string.IAB_K))));
+        assertEquals(game.getString(R.string.IAB_R), SUtils.getPreferenceString(StringEncrypter.getString(R.string.IAB_D), prefs));
+    }
+
+    /** Job 4: cached purchases (7), item details (10), subscription status (11), refresh (12), last result (8), locale (9). */
+    @Test
+    public void cachedPurchasesDetailsStatusRefreshResultAndLocale() throws Exception {
+        startGameAndBilling();
+        GMPUtils store = GMPUtils.getInstance();
+        store.setBillingAvailable(true);
+        store.addProduct("com.game.gems100", "0.99");
+        store.own("com.game.vip", "subs", payload("d3", "0", "1"));
+        engine(12);
+        await(() -> InAppBilling.pendingStatus == 0);
+
+        engine(7);
+        assertTrue(text(reply(17), "result").matches(".*\\[\\{.*com\\.game\\.vip.*\\}\\].*"));
+        engine(10, "payload", "com.game.gems100,com.game.unknown");
+        assertEquals("[{\"productId\":\"com.game.gems100\",\"price\":\"0.99\"}]", text(reply(15), "result"));
+        engine(11, "item", "vip_month");
+        assertTrue(text(reply(16), "result").contains("\"status\":1"));
+        engine(12);
+        Bundle refreshed = reply(2);
+        assertEquals(1, refreshed.getInt("result"));
+        assertEquals("vip_month", text(refreshed, "item"));
+
+        assertEquals("", new String(engine(8).getByteArray("result")));
+        assertEquals(Locale.getDefault() + "@currency=", new String(engine(9).getByteArray("result")));
+    }
+
+    /** Job 5: command 13 answers 1 when a listed package is installed (launcher) or runs as a process, 0 when none is. */
+    @Test
+    public void restrictedAppCheck() throws Exception {
+        game = GameLaunch.start().get();
+        assertEquals(0, engine(13).getInt("result"));
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ResolveInfo memedit = new ResolveInfo();
+        memedit.activityInfo = new ActivityInfo();
+        memedit.activityInfo.packageName = "org.example.memedit";
+        memedit.activityInfo.name = "org.example.memedit.Main";
+        shadowOf(game.getPackageManager()).addResolveInfoForIntent(launcher, memedit);
+        assertEquals(1, engine(13).getInt("result"));
+
+        shadowOf(game.getPackageManager()).removeResolveInfosForIntent(launcher, "org.example.memedit");
+        PackageInfo speedhack = new PackageInfo();
+        speedhack.packageName = "org.example.speedhack";
+        speedhack.applicationInfo = new ApplicationInfo();
+        speedhack.applicationInfo.packageName = "org.example.speedhack";
+        speedhack.applicationInfo.processName = "org.example.speedhack";
+        shadowOf(game.getPackageManager()).installPackage(speedhack);
+        assertEquals(1, engine(13).getInt("result"));
+    }
+
+    /** Job 6: the store's purchases-updated broadcast reaches PurchaseReceiver and PurchaseObserver, which refreshes and delivers. */
+    @Test
+    public void purchasesUpdatedBroadcastRefreshes() throws Exception {
+        GMPUtils.getInstance().setBillingAvailable(true);
+        startGameAndBilling();
+        GMPUtils.getInstance().own("com.game.gems100", "inapp", payload("d1", "0", "0"));
+        game.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
+        Bundle delivered = reply(2);
+        assertEquals(1, delivered.getInt("result"));
+        assertEquals("gems_100", text(delivered, "item"));
+    }
+
     /** Job 7: the recovery state is stored encrypted and command 2 restores it: the pending-transaction dialog for the stored item. */
     @Test
     public void storedStateRoundTripsEncrypted() throws Exception {
@@ -161,6 +244,40 @@ public class InAppBillingTest {
         assertEquals("gems_100", text(dismissed, "item"));
     }
 
+    /** Mend: command 0 before the plugins exist returns to the engine; command 1 after the start sets up. */
+    @Test
+    public void startServiceBeforePluginsExist() throws Exception {
+        setStatic(InAppBillingPlugin.class, "activity", null);
+        Bundle command = new Bundle();
+        command.putInt("type", 0);
+        assertTrue(InAppBilling.getData(command) == command);
+
+        game = GameLaunch.start().get();
+        engine(1);
+        await(() -> InAppBilling.pendingStatus == 2);
+        assertNotNull(GMPHelper.getInstance());
+    }
+
+    /** The server's block list is checked by the engine: one whose signature does not match blocks buying (-1008). */
+    @Test
+    public void blockListWithBadSignatureBlocksBuying() throws Exception {
+        server.stop();
+        server = new BillingServer("org.example.memedit") {
+            @Override
+            protected String sign(String list, String packageHash) {
+                return super.sign(list, "other-package");
+            }
+        };
+        ShadowInAppBilling.serverUrl = server.url();
+        game = GameLaunch.start().get();
+        engine(0);
+        await(() -> server.served.get() > 0);
+        Thread.sleep(500);
+        assertTrue(ownedSkus().isEmpty());
+        engine(2, "item", "gems_100");
+        assertEquals(-1008, cancel(dialog(R.string.cannot_connect_title)).getInt("error"));
+    }
+
     private void startGameAndBilling() throws Exception {
         game = GameLaunch.start().get();
         engine(0);
@@ -169,9 +286,13 @@ public class InAppBillingTest {
     }
 
     private void awaitBlockList() throws Exception {
-        final Field owned = InAppBilling.class.getDeclaredField("ownedSkus");
+        await(() -> !ownedSkus().isEmpty());
+    }
+
+    private static List<?> ownedSkus() throws Exception {
+        Field owned = InAppBilling.class.getDeclaredField("ownedSkus");
         owned.setAccessible(true);
-        await(() -> !((List<?>) owned.get(InAppBilling.getInstance())).isEmpty());
+        return (List<?>) owned.get(InAppBilling.getInstance());
     }
 
     /** What the engine does: a command bundle into InAppBilling.getData. */
