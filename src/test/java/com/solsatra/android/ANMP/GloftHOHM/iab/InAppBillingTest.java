@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +55,7 @@ public class InAppBillingTest {
 
     private Map<Field, Object> device;
     private BillingServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity game;
     private final List<Bundle> seen = new ArrayList<Bundle>();
 
@@ -81,13 +83,19 @@ public class InAppBillingTest {
         GameLaunch.restore(device);
     }
 
-    /** Job 1: command 0 starts the service and sets up against the store; command 1 queries owned items and subscriptions. */
+    /**
+     * Job 1: command 0 starts the service and sets up against the store (and the plugin's resume
+     * reaches the helper, which queries again); command 1 queries owned items and subscriptions.
+     */
     @Test
     public void startAndSetUpQueryOwnedItems() throws Exception {
         GMPUtils.getInstance().setBillingAvailable(true);
         startGameAndBilling();
         assertEquals(0, InAppBilling.pendingStatus);
         assertTrue(GMPUtils.getInstance().queries().containsAll(java.util.Arrays.asList("inapp", "subs")));
+        int asked = GMPUtils.getInstance().queries().size();
+        controller.pause().resume();
+        assertEquals(asked + 1, GMPUtils.getInstance().queries().size());
 
         GMPUtils.getInstance().own("com.game.noads", "inapp", payload("d2", "1", "0"));
         engine(1);
@@ -279,7 +287,8 @@ public class InAppBillingTest {
     }
 
     private void startGameAndBilling() throws Exception {
-        game = GameLaunch.start().get();
+        controller = GameLaunch.start();
+        game = controller.get();
         engine(0);
         await(() -> GMPHelper.getInstance() != null && InAppBilling.pendingStatus != -1);
         awaitBlockList();
