@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
@@ -92,7 +93,7 @@ public class InAppBillingTest {
         GMPUtils.getInstance().setBillingAvailable(true);
         startGameAndBilling();
         assertEquals(0, InAppBilling.pendingStatus);
-        assertTrue(GMPUtils.getInstance().queries().containsAll(java.util.Arrays.asList("inapp", "subs")));
+        assertTrue(GMPUtils.getInstance().queries().containsAll(Arrays.asList("inapp", "subs")));
         int asked = GMPUtils.getInstance().queries().size();
         controller.pause().resume();
         assertEquals(asked + 1, GMPUtils.getInstance().queries().size());
