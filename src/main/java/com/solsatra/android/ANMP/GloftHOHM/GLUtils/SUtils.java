@@ -10,6 +10,7 @@ import android.provider.Settings;
 
 import com.solsatra.android.ANMP.GloftHOHM.R;
 import com.solsatra.android.ANMP.GloftHOHM.iab.common.LicenseManager;
+import com.solsatra.android.ANMP.GloftHOHM.installer.GameInstaller;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -300,6 +301,12 @@ public class SUtils {
    public static String getPreferenceString(String key, String prefsName) {
       // A missing key gives an empty string here.
       return getContext().getSharedPreferences(prefsName, 0).getString(key, "");
+   }
+
+   /** The game data folder: the "SDFolder" preference GameInstaller stores, else the default folder. */
+   public static String getSDFolder() {
+      String result = getPreferenceString("SDFolder", GameInstaller.mPreferencesName);
+      return result.equals("") ? "/sdcard/solsatra/games/GloftHOHM" : result;
    }
 
    public static String getPreferenceString(String key, String defaultValue, String prefsName) {

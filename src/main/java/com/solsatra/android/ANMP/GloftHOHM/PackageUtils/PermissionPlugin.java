@@ -315,6 +315,7 @@ public class PermissionPlugin implements Plugin {
 
                 if(isNeverAskAgain) {
                     if(showMessages) {
+                        dialogChoice = 0;
                         showChoiceDialog(title, messageDenyAll, isNeverAskAgain);
                     }
                     // When showMessages is true this still waits for a choice; opening settings
