@@ -24,6 +24,7 @@ import android.media.AudioManager;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.solsatra.android.ANMP.GloftHOHM.EngineRecord;
 import com.solsatra.android.ANMP.GloftHOHM.GLUtils.Device;
 import com.solsatra.android.ANMP.GloftHOHM.GLUtils.SUtils;
 import com.solsatra.android.ANMP.GloftHOHM.PackageUtils.lifecycle.PluginLifecycle;
@@ -65,7 +66,7 @@ public class PluginsTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SUtils.setActivity(activity);
         overlay = new FrameLayout(activity);
-        ShadowJNIBridge.calls.clear();
+        EngineRecord.clear();
         host = new PluginLifecycle();
     }
 
@@ -110,7 +111,7 @@ public class PluginsTest {
 
         // pre-resume and post-pause steps and results reach the plugins
         host.onResume();
-        assertEquals(Arrays.asList("NativeUserMusicIsPlaying false"), ShadowJNIBridge.calls);
+        assertEquals(Arrays.asList("JNIBridge.NativeUserMusicIsPlaying(false)"), EngineRecord.calls());
         host.onPause();
         AudioManager audio = (AudioManager) activity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         assertTrue(shadowOf(audio).getLastAbandonedAudioFocusListener() instanceof AudioFocusListener);
@@ -140,7 +141,7 @@ public class PluginsTest {
         shadowOf(audio).setIsMusicActive(true);
         host.onResume();
         assertSame(request, shadowOf(audio).getLastAudioFocusRequest());
-        assertEquals(Arrays.asList("NativeUserMusicIsPlaying false", "NativeUserMusicIsPlaying true"), ShadowJNIBridge.calls);
+        assertEquals(Arrays.asList("JNIBridge.NativeUserMusicIsPlaying(false)", "JNIBridge.NativeUserMusicIsPlaying(true)"), EngineRecord.calls());
     }
 
     @Test
