@@ -35,6 +35,8 @@ class GameLaunch {
     static void freshProcess() throws Exception {
         setStatic(MainActivity.class, "installerPending", true);
         setStatic(MainActivity.class, "serviceStarted", false);
+        setStatic(MainActivity.class, "deviceInitialized", false);
+        setStatic(MainActivity.class, "suInitialized", false);
         MainActivity.firstLaunch = true;
         MainActivity.overlayLayout = null;
         MainActivity.instance = null;

@@ -164,7 +164,7 @@ public class MainActivityTest {
 
         EngineRecord.clear();
         controller.resume();
-        assertEquals("[MainActivity.nativeSetMute(false), MainActivity.nativeSetShowIGM(true), JNIBridge.NativeOnResume]", EngineRecord.calls().toString());
+        assertEquals("[MainActivity.nativeSetMute(false), MainActivity.nativeSetShowIGM(true), JNIBridge.NativeUserMusicIsPlaying(false), JNIBridge.NativeOnResume]", EngineRecord.calls().toString());
         assertFalse(GL2JNILib.initialized);
         assertFalse(shadowOf(location).getLocationUpdateListeners().isEmpty());
 

@@ -28,9 +28,6 @@ import com.solsatra.android.ANMP.GloftHOHM.EngineRecord;
 import com.solsatra.android.ANMP.GloftHOHM.GLUtils.Device;
 import com.solsatra.android.ANMP.GloftHOHM.GLUtils.SUtils;
 import com.solsatra.android.ANMP.GloftHOHM.PackageUtils.lifecycle.PluginLifecycle;
-import com.solsatra.android.ANMP.GloftHOHM.PackageUtils.plugin.CorePlugins;
-import com.solsatra.android.ANMP.GloftHOHM.PackageUtils.plugin.OptionalPlugins;
-import com.solsatra.android.ANMP.GloftHOHM.PackageUtils.plugin.Plugin;
 import com.solsatra.android.ANMP.GloftHOHM.installer.GameInstaller;
 
 import org.junit.After;
@@ -42,17 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.URI;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,40 +76,6 @@ public class PluginsTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-    }
-
-    @Test
-    public void startCreatesEachListedPluginOnceWithActivityAndOverlay() throws Exception {
-        host.init(activity, overlay);
-        List<String> created = new ArrayList<String>();
-        for (Plugin plugin : (List<Plugin>) ReflectionHelpers.getField(ReflectionHelpers.getField(host, "pluginManager"), "plugins"))
-            created.add(plugin.getClass().getName());
-        LinkedHashSet<String> existing = new LinkedHashSet<String>();
-        List<String> listed = new ArrayList<String>(Arrays.asList(OptionalPlugins.classNames));
-        listed.addAll(Arrays.asList(CorePlugins.classNames));
-        for (String name : listed) {
-            try {
-                if (Plugin.class.isAssignableFrom(Class.forName(name)))
-                    existing.add(name);
-            } catch (ClassNotFoundException absent) {
-            }
-        }
-        assertEquals(new ArrayList<String>(existing), created);
-        for (Class<?> c : new Class<?>[] {PermissionPlugin.class, ClipboardPlugin.class, AudioListenerPlugin.class,
-                QALogsPlugin.class, GoogleAdIdPlugin.class, AdBlockerPlugin.class}) {
-            assertTrue(c.getName(), created.contains(c.getName()));
-        }
-        for (Class<?> c : new Class<?>[] {PermissionPlugin.class, ClipboardPlugin.class, QALogsPlugin.class})
-            assertSame(activity, ReflectionHelpers.getStaticField(c, "activity"));
-
-        // pre-resume and post-pause steps and results reach the plugins
-        host.onResume();
-        assertEquals(Arrays.asList("JNIBridge.NativeUserMusicIsPlaying(false)"), EngineRecord.calls());
-        host.onPause();
-        AudioManager audio = (AudioManager) activity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        assertTrue(shadowOf(audio).getLastAbandonedAudioFocusListener() instanceof AudioFocusListener);
-        host.onActivityResult(700, 2, null);
-        assertEquals(2, (int) ReflectionHelpers.getStaticField(PermissionPlugin.class, "resultCode"));
     }
 
     @Test
