@@ -24,11 +24,13 @@ import android.media.AudioManager;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.solsatra.android.ANMP.GloftHOHM.AppDetection;
 import com.solsatra.android.ANMP.GloftHOHM.EngineRecord;
 import com.solsatra.android.ANMP.GloftHOHM.GLUtils.Device;
 import com.solsatra.android.ANMP.GloftHOHM.GLUtils.SUtils;
 import com.solsatra.android.ANMP.GloftHOHM.PackageUtils.lifecycle.PluginLifecycle;
 import com.solsatra.android.ANMP.GloftHOHM.installer.GameInstaller;
+import com.solsatra.android.ANMP.GloftHOHM.utils.GoogleAnalyticsTracker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -66,6 +69,7 @@ public class PluginsTest {
     @After
     public void tearDown() {
         AdvertisingIdClient.installed = null;
+        Device.resetGoogleAdIdStatus();
     }
 
     /** Runs the main looper until the condition holds (the plugins' blocking calls run on another thread). */
@@ -126,7 +130,7 @@ public class PluginsTest {
     }
 
     @Test
-    public void advertisingIdIsRefreshedOnResumeAndQaLogFollowsTheQaFile() throws Exception {
+    public void adIdRefreshAppDetectionAnalyticsAndQaLogFollowTheLifecycle() throws Exception {
         File sd = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sd");
         sd.mkdirs();
         SUtils.setPreference("SDFolder", sd.getPath(), GameInstaller.mPreferencesName);
@@ -134,14 +138,18 @@ public class PluginsTest {
         qa.write("PRINT_QA_LOGS=1\n");
         qa.close();
         AdvertisingIdClient.installed = new AdvertisingIdClient.Info("ad-1", false);
+        int started = ReflectionHelpers.getStaticField(GoogleAnalyticsTracker.class, "startedActivities");
         host.init(activity, overlay);
         assertEquals("8300", ShadowLog.getLogsForTag("HEI").get(0).msg);
+        assertSame(activity, ReflectionHelpers.getStaticField(AppDetection.class, "activity"));
 
         host.onResume();
         await(() -> Device.getGoogleAdIdStatus() == 0);
         assertEquals("ad-1", Device.getGoogleAdId());
+        assertEquals(started + 1, (int) ReflectionHelpers.getStaticField(GoogleAnalyticsTracker.class, "startedActivities"));
         AdvertisingIdClient.installed = new AdvertisingIdClient.Info("ad-2", true);
         host.onPause();
+        assertEquals(started, (int) ReflectionHelpers.getStaticField(GoogleAnalyticsTracker.class, "startedActivities"));
         host.onResume();
         await(() -> Device.getGoogleAdIdStatus() == 1);
         assertEquals("ad-2", Device.getGoogleAdId());
