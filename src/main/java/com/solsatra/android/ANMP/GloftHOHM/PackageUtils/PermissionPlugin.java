@@ -304,6 +304,7 @@ public class PermissionPlugin implements Plugin {
                                         String explanation, boolean showMessages) {
         int result = 1;
         resultCode = 0;
+        dialogChoice = 0;
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (SUtils.getApplicationContext().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
@@ -315,7 +316,6 @@ public class PermissionPlugin implements Plugin {
 
                 if(isNeverAskAgain) {
                     if(showMessages) {
-                        dialogChoice = 0;
                         showChoiceDialog(title, messageDenyAll, isNeverAskAgain);
                     }
                     // When showMessages is true this still waits for a choice; opening settings
