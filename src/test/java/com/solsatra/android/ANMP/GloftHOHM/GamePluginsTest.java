@@ -13,11 +13,14 @@ import android.media.AudioManager;
 
 import com.solsatra.android.ANMP.GloftHOHM.GLUtils.Device;
 import com.solsatra.android.ANMP.GloftHOHM.PackageUtils.AdBlockerPlugin;
+import com.solsatra.android.ANMP.GloftHOHM.PackageUtils.AppDetectionPlugin;
 import com.solsatra.android.ANMP.GloftHOHM.PackageUtils.AudioFocusListener;
 import com.solsatra.android.ANMP.GloftHOHM.PackageUtils.AudioListenerPlugin;
 import com.solsatra.android.ANMP.GloftHOHM.PackageUtils.ClipboardPlugin;
 import com.solsatra.android.ANMP.GloftHOHM.PackageUtils.GoogleAdIdPlugin;
+import com.solsatra.android.ANMP.GloftHOHM.PackageUtils.GoogleAnalyticsTrackerPlugin;
 import com.solsatra.android.ANMP.GloftHOHM.PackageUtils.LocationPlugin;
+import com.solsatra.android.ANMP.GloftHOHM.PackageUtils.LogoViewPlugin;
 import com.solsatra.android.ANMP.GloftHOHM.PackageUtils.PermissionPlugin;
 import com.solsatra.android.ANMP.GloftHOHM.PackageUtils.QALogsPlugin;
 import com.solsatra.android.ANMP.GloftHOHM.PackageUtils.plugin.CorePlugins;
@@ -79,10 +82,12 @@ public class GamePluginsTest {
         }
         assertEquals(new ArrayList<String>(existing), created);
         for (Class<?> c : new Class<?>[] {PermissionPlugin.class, ClipboardPlugin.class, AudioListenerPlugin.class,
-                QALogsPlugin.class, GoogleAdIdPlugin.class, AdBlockerPlugin.class, LocationPlugin.class})
+                QALogsPlugin.class, GoogleAdIdPlugin.class, AdBlockerPlugin.class, LocationPlugin.class, LogoViewPlugin.class,
+                AppDetectionPlugin.class, GoogleAnalyticsTrackerPlugin.class})
             assertTrue(c.getName(), created.contains(c.getName()));
         for (Class<?> c : new Class<?>[] {PermissionPlugin.class, ClipboardPlugin.class, QALogsPlugin.class})
             assertSame(game, ReflectionHelpers.getStaticField(c, "activity"));
+        assertSame(MainActivity.overlayLayout, ReflectionHelpers.getField(ReflectionHelpers.getStaticField(LogoViewPlugin.class, "instance"), "container"));
 
         // the plugins' post-pause step, then their pre-resume step before the engine's resume
         controller.pause();

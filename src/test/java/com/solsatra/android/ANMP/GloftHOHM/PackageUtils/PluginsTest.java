@@ -91,6 +91,33 @@ public class PluginsTest {
         assertEquals("hello game", ClipboardPlugin.PasteFromClipboard());
     }
 
+    /** The LogoView the overlay holds, or null. */
+    private LogoView logo() {
+        for (int i = 0; i < overlay.getChildCount(); i++)
+            if (overlay.getChildAt(i) instanceof LogoView)
+                return (LogoView) overlay.getChildAt(i);
+        return null;
+    }
+
+    @Test
+    public void showLogoPlacesTheLogoInTheOverlayAndCloseLogoRemovesIt() {
+        host.init(activity, overlay);
+        LogoViewPlugin.ShowLogo(0, 40, 25);
+        ShadowLooper.idleMainLooper();
+        assertEquals(40f, logo().getX(), 0f);
+        assertEquals(25f, logo().getY(), 0f);
+        assertEquals(R.drawable.solsatra_logo, shadowOf(logo().getDrawable()).getCreatedFromResId());
+        LogoViewPlugin.CloseLogo();
+        ShadowLooper.idleMainLooper();
+        assertNull(logo());
+
+        LogoViewPlugin.ShowLogo(android.R.drawable.star_on, 5, 6);
+        ShadowLooper.idleMainLooper();
+        assertEquals(android.R.drawable.star_on, shadowOf(logo().getDrawable()).getCreatedFromResId());
+        LogoViewPlugin.CloseLogo();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void audioFocusIsAskedWhenNoOtherMusicPlaysAndGivenBackOnPause() {
         host.init(activity, overlay);
