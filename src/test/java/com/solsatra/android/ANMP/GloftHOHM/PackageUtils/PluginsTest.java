@@ -1,26 +1,20 @@
 package com.solsatra.android.ANMP.GloftHOHM.PackageUtils;
 
-import android.Manifest;
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.provider.Settings;
-import com.solsatra.android.ANMP.GloftHOHM.R;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
-import static org.junit.Assert.assertFalse;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.provider.Settings;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -29,6 +23,7 @@ import com.solsatra.android.ANMP.GloftHOHM.EngineRecord;
 import com.solsatra.android.ANMP.GloftHOHM.GLUtils.Device;
 import com.solsatra.android.ANMP.GloftHOHM.GLUtils.SUtils;
 import com.solsatra.android.ANMP.GloftHOHM.PackageUtils.lifecycle.PluginLifecycle;
+import com.solsatra.android.ANMP.GloftHOHM.R;
 import com.solsatra.android.ANMP.GloftHOHM.installer.GameInstaller;
 import com.solsatra.android.ANMP.GloftHOHM.utils.GoogleAnalyticsTracker;
 
@@ -39,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,6 +47,8 @@ import java.net.ProxySelector;
 import java.net.URI;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
