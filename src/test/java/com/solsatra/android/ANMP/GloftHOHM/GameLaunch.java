@@ -35,6 +35,8 @@ public class GameLaunch {
     public static void freshProcess() throws Exception {
         setStatic(MainActivity.class, "installerPending", true);
         setStatic(MainActivity.class, "serviceStarted", false);
+        setStatic(MainActivity.class, "deviceInitialized", false);
+        setStatic(MainActivity.class, "suInitialized", false);
         MainActivity.firstLaunch = true;
         MainActivity.overlayLayout = null;
         MainActivity.instance = null;
