@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.provider.Settings;
-import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.solsatra.android.ANMP.GloftHOHM.AppDetection;
@@ -53,14 +53,14 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
     private Activity activity;
-    private FrameLayout overlay;
+    private RelativeLayout overlay;
     private PluginLifecycle host;
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SUtils.setActivity(activity);
-        overlay = new FrameLayout(activity);
+        overlay = new RelativeLayout(activity); // the game's overlay (MainActivity.overlayLayout) is a RelativeLayout
         EngineRecord.clear();
         host = new PluginLifecycle();
     }

@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.InputDevice;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import com.solsatra.android.ANMP.GloftHOHM.GLUtils.SUtils;
 import com.solsatra.android.ANMP.GloftHOHM.GLUtils.controller.HidControllerPlugin;
@@ -35,13 +35,13 @@ import java.util.List;
 public class PluginLifecycleTest {
     static final List<String> log = new ArrayList<String>();
     private Activity activity;
-    private FrameLayout overlay;
+    private RelativeLayout overlay;
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SUtils.setActivity(activity);
-        overlay = new FrameLayout(activity);
+        overlay = new RelativeLayout(activity); // the game's overlay (MainActivity.overlayLayout) is a RelativeLayout
         log.clear();
         ShadowNativeBridgeHIDControllers.calls.clear();
     }
