@@ -11,7 +11,6 @@ public final class FacebookSdk {
     public static void setAutoInitEnabled(boolean flag) { autoInitEnabled = flag; }
     public static void setAutoLogAppEventsEnabled(boolean flag) { autoLogAppEventsEnabled = flag; }
     public static void fullyInitialize() { initialized = true; }
-    public static boolean isInitialized() { return initialized; }
     public static void setApplicationId(String id) { applicationId = id; }
     public static String getApplicationId() { return applicationId; }
 

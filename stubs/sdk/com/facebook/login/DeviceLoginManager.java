@@ -28,8 +28,6 @@ public class DeviceLoginManager {
 
     public void setLoginBehavior(LoginBehavior behavior) { loginBehavior = behavior; }
 
-    public LoginBehavior getLoginBehavior() { return loginBehavior; }
-
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
         this.callback = callback;
         if (callbackManager instanceof CallbackManager.Impl) {

@@ -4,7 +4,7 @@ package com.facebook.share.model;
 import java.util.List;
 
 public final class GameRequestContent {
-    public enum Filters { APP_USERS, APP_NON_USERS }
+    public enum Filters { APP_NON_USERS }
 
     private final String message;
     private final String title;
@@ -17,11 +17,6 @@ public final class GameRequestContent {
         filters = b.filters;
         recipients = b.recipients;
     }
-
-    public String getMessage() { return message; }
-    public String getTitle() { return title; }
-    public Filters getFilters() { return filters; }
-    public List<String> getRecipients() { return recipients; }
 
     public static final class Builder {
         private String message;

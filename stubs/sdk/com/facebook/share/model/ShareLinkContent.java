@@ -8,8 +8,6 @@ public final class ShareLinkContent extends ShareContent {
 
     private ShareLinkContent(Uri contentUrl) { this.contentUrl = contentUrl; }
 
-    public Uri getContentUrl() { return contentUrl; }
-
     public static final class Builder {
         private Uri contentUrl;
 

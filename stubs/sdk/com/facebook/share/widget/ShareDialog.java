@@ -16,7 +16,7 @@ import com.facebook.share.model.ShareContent;
 public final class ShareDialog {
     public static final int SHARE_REQUEST_CODE = 64207;
 
-    public enum Mode { AUTOMATIC, NATIVE, WEB, FEED }
+    public enum Mode { AUTOMATIC, NATIVE }
 
     private final Activity activity;
     private FacebookCallback<Sharer.Result> callback;

@@ -9,10 +9,6 @@ public final class ConnectionResult {
 
     public ConnectionResult(int errorCode) { this.errorCode = errorCode; }
 
-    public int getErrorCode() { return errorCode; }
-
-    public boolean isSuccess() { return errorCode == SUCCESS; }
-
     @Override
     public String toString() {
         return "ConnectionResult{statusCode=" + (errorCode == SIGN_IN_REQUIRED ? "SIGN_IN_REQUIRED" : String.valueOf(errorCode)) + "}";
