@@ -120,12 +120,18 @@ public class SocialPluginGameTest {
         assertEquals(Arrays.asList("Complete", "Complete", "Complete", "Complete", "NotifyAuthChanges:false:"), gameApi);
         assertEquals(false, GameAPIAndroidGLSocialLib.IsLoggedIn());
 
-        GameAPIAndroidGLSocialLib.ShowPlusOneButton(0, 0, 400, 100);
+        double scale = GL2JNILib.scale;
+        GL2JNILib.scale = 0.75; // the scale a 1080-pixel-high screen gets
+        try {
+            GameAPIAndroidGLSocialLib.ShowPlusOneButton(0, 0, 400, 100);
+        } finally {
+            GL2JNILib.scale = scale;
+        }
         PlusOneButton button = GameAPIAndroidGLSocialLib.s_instance.getPlusOneButton();
         assertSame(MainActivity.overlayLayout, button.getParent());
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) button.getLayoutParams();
-        assertEquals((int) (400 / GL2JNILib.scale), params.leftMargin);
-        assertEquals((int) (100 / GL2JNILib.scale), params.topMargin);
+        assertEquals(533, params.leftMargin);
+        assertEquals(133, params.topMargin);
         GameAPIAndroidGLSocialLib.HidePlusOneButton();
         assertNull(button.getParent());
     }
