@@ -45,7 +45,6 @@ public class GameLaunch {
         GL2JNILib.running = true;
         GameInstaller.sbStarted = false;
         setStatic(Device.class, "deviceId", null);
-        setStatic(MainActivity.class, "deviceInitialized", false);
         setStatic(MainActivity.class, "editActive", false);
         EngineRecord.clear();
         // enough free space on /data for the game (1 GiB)
