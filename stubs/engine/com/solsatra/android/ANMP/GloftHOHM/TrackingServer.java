@@ -1,7 +1,8 @@
 // Stand-in for the tracking servers the game pings (igp-redirect.example: IGP, rewards and free-cash
 // requests; and any URL the engine hands to SendUrl): a loopback HTTP server that answers "OK" and
-// keeps every request's path and raw query. start() sets the system property "tracking.server"
-// that SendTracking reads for the server's address; stop() clears it.
+// keeps every request's path and query, its values URL-decoded as a server reads them. The
+// constructor sets the system property "tracking.server" that SendTracking reads for the server's
+// address; stop() clears it.
 package com.solsatra.android.ANMP.GloftHOHM;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,13 +12,15 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public class TrackingServer {
     public final String base;
-    /** Every request's path and raw query, in order. */
+    /** Every request's path and query (values decoded), in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final HttpServer server;
 
@@ -27,7 +30,7 @@ public class TrackingServer {
             @Override
             public void handle(HttpExchange ex) throws IOException {
                 String query = ex.getRequestURI().getRawQuery();
-                requests.add(ex.getRequestURI().getRawPath() + (query != null ? "?" + query : ""));
+                requests.add(ex.getRequestURI().getRawPath() + (query != null ? "?" + decode(query) : ""));
                 byte[] body = "OK".getBytes("UTF-8");
                 ex.sendResponseHeaders(200, body.length);
                 OutputStream out = ex.getResponseBody();
@@ -40,10 +43,20 @@ public class TrackingServer {
         System.setProperty("tracking.server", base);
     }
 
+    /** The query with each value URL-decoded, as a server reads it. */
+    static String decode(String query) {
+        StringBuilder out = new StringBuilder();
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            out.append(out.length() > 0 ? "&" : "").append(eq < 0 ? pair : pair.substring(0, eq + 1) + URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return out.toString();
+    }
+
     /** Waits up to 10 s until at least count requests have arrived. */
     public List<String> await(int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (requests.size() < count && System.currentTimeMillis() < end) {
+        // a count of short sleeps: the sandbox's clock stands still
+        for (int i = 0; i < 500 && requests.size() < count; i++) {
             Thread.sleep(20);
         }
         return new ArrayList<String>(requests);

@@ -457,7 +457,7 @@ public class MainActivity extends Activity {
         }
         manufacturer = android.os.Build.MANUFACTURER;
         model = android.os.Build.MODEL;
-        model.replace(' ', '_');
+        model = model.replace(' ', '_');
         gpuName = GLES10.glGetString(GLES10.GL_RENDERER);
         try {
             File file = new File("/proc/cpuinfo");
@@ -738,10 +738,8 @@ public class MainActivity extends Activity {
                     //left analogic
                     float joyZ = motionEvent.getHistoricalAxisValue(MotionEvent.AXIS_Z, i);
                     float joyRZ = motionEvent.getHistoricalAxisValue(MotionEvent.AXIS_RZ, i);
-                    // Both historical stick samples are sent with stick index 0, while the current
-                    // left-stick sample below uses index 1.
                     GL2JNILib.AnalogicStickEvent(inputDeviceName, currentInputMetodId, 0, ProcessAxis(joyXRangeRight,joyX), ProcessAxis(joyYRangeRight,joyY));
-                    GL2JNILib.AnalogicStickEvent(inputDeviceName, currentInputMetodId, 0, ProcessAxis(joyXRangeLeft,joyZ), ProcessAxis(joyYRangeLeft,joyRZ));
+                    GL2JNILib.AnalogicStickEvent(inputDeviceName, currentInputMetodId, 1, ProcessAxis(joyXRangeLeft,joyZ), ProcessAxis(joyYRangeLeft,joyRZ));
                 }
                 // put the value of the axis in the native code
                 // right analogic
@@ -1131,6 +1129,7 @@ public class MainActivity extends Activity {
 				}).
 		        create().
 		        show();
+			firstLaunch = false;
 			return;
 		}
 

@@ -18,10 +18,10 @@ public class SendTracking {
 	}
 
 	/**
-	 * Stores the index in a static field that the worker thread reads later, so a second call
-	 * before the thread runs makes that thread use the newer index.
+	 * Stores the index in a static field; the worker thread uses its own call's index, so two
+	 * quick calls send both languages.
 	 */
-	public static void onLaunchGame_trackingFreeCash(int li) {
+	public static void onLaunchGame_trackingFreeCash(final int li) {
 		languageIndex = li;
 		// The request runs on its own thread so the network call stays off the caller's thread.
 		// The index must be within languageCodes, or the thread fails with an out-of-bounds error.
@@ -34,7 +34,7 @@ public class SendTracking {
 				String firmware = Build.VERSION.RELEASE;
 				// Each placeholder is swapped for its value, then every space is removed, so a
 				// model such as "Pixel 7" is sent as "Pixel7".
-				IGPFreemiumActivity.getHttpResponse((server() + "/redir/ads_server.php?game_code=GAME_CODE&hdidfv=HDIDFV&d=DEVICE_NAME&f=FIRMWARE&country=COUNTRY&lg=LANGUAGE&game_ver=GAMEVERSION&os=android&igp_rev=1005&freecash=1").replace("LANGUAGE", IGPFreemiumActivity.languageCodes[languageIndex]).replace("COUNTRY", country).replace("GAME_CODE", "HOHM").replace("HDIDFV", Device.getHDIDFV()).replace("DEVICE_NAME", device).replace("FIRMWARE", firmware).replace("GAMEVERSION", "3.6.4a").replaceAll(" ", ""));
+				IGPFreemiumActivity.getHttpResponse((server() + "/redir/ads_server.php?game_code=GAME_CODE&hdidfv=HDIDFV&d=DEVICE_NAME&f=FIRMWARE&country=COUNTRY&lg=LANGUAGE&game_ver=GAMEVERSION&os=android&igp_rev=1005&freecash=1").replace("LANGUAGE", IGPFreemiumActivity.languageCodes[li]).replace("COUNTRY", country).replace("GAME_CODE", "HOHM").replace("HDIDFV", Device.getHDIDFV()).replace("DEVICE_NAME", device).replace("FIRMWARE", firmware).replace("GAMEVERSION", "3.6.4a").replaceAll(" ", ""));
 			}
 		});
 		thread.start();

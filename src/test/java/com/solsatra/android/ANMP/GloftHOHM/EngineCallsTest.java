@@ -54,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.InputDeviceBuilder;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -146,9 +147,9 @@ public class EngineCallsTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+        // a count of short sleeps: the sandbox's clock stands still
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            if (i > 1500) {
                 fail("timed out");
             }
             ShadowLooper.idleMainLooper();
@@ -214,16 +215,21 @@ public class EngineCallsTest {
         InputDevice pad = builder.build();
         MotionEvent.PointerProperties props = new MotionEvent.PointerProperties();
         MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        // a batched (historical) sample, then the current one
+        coords.setAxisValue(MotionEvent.AXIS_Z, -0.3f);
+        coords.setAxisValue(MotionEvent.AXIS_RZ, 0.9f);
+        MotionEvent stick = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[] {props},
+                new MotionEvent.PointerCoords[] {coords}, 0, 0, 1f, 1f, 7, 0, InputDevice.SOURCE_JOYSTICK, 0);
         coords.setAxisValue(MotionEvent.AXIS_X, 0.5f);
         coords.setAxisValue(MotionEvent.AXIS_Y, -0.05f);
         coords.setAxisValue(MotionEvent.AXIS_Z, -1f);
         coords.setAxisValue(MotionEvent.AXIS_RZ, 0.25f);
-        MotionEvent stick = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[] {props},
-                new MotionEvent.PointerCoords[] {coords}, 0, 0, 1f, 1f, 7, 0, InputDevice.SOURCE_JOYSTICK, 0);
+        stick.addBatch(10, new MotionEvent.PointerCoords[] {coords}, 0);
         shadowOf(stick).setDevice(pad);
         EngineRecord.clear();
         game.dispatchGenericMotionEvent(stick);
-        assertEquals("[GL2JNILib.AnalogicStickEvent(Pad,0,0.5,0.0), GL2JNILib.AnalogicStickEvent(Pad,1,-1.0,0.25)]", EngineRecord.calls().toString());
+        assertEquals("[GL2JNILib.AnalogicStickEvent(Pad,0,0.0,0.0), GL2JNILib.AnalogicStickEvent(Pad,1,-0.3,0.9), "
+                + "GL2JNILib.AnalogicStickEvent(Pad,0,0.5,0.0), GL2JNILib.AnalogicStickEvent(Pad,1,-1.0,0.25)]", EngineRecord.calls().toString());
 
         // a HID controller the engine listens to: its buttons go through StandardHIDController only
         NativeBridgeHIDControllers.NativeListenerRegistered(1);
@@ -285,9 +291,10 @@ public class EngineCallsTest {
     public void deviceInfoPathsAndResourcesForTheEngine() throws Exception {
         MainActivity game = GameLaunch.start().get();
 
+        ShadowBuild.setModel("KX 9 Pro");
         MainActivity.GetPhoneInfo();
         assertEquals(Build.MANUFACTURER, MainActivity.GetPhoneManufacturer());
-        assertEquals(Build.MODEL, MainActivity.GetPhoneModel());
+        assertEquals("KX_9_Pro", MainActivity.GetPhoneModel());
         for (String line : Files.readAllLines(new File("/proc/meminfo").toPath())) {
             if (line.startsWith("MemTotal:")) {
                 assertEquals(Integer.parseInt(line.replaceAll("[^0-9]", "")), MainActivity.GetPhoneMemory());
@@ -379,7 +386,7 @@ public class EngineCallsTest {
         assertFalse(igp.getBooleanExtra("isPortrait", true));
     }
 
-    // job 7, and the mend: two SendUrl calls in a row send both URLs
+    // job 7, and the mends: two SendUrl or two free-cash calls in a row send both
     @Test
     public void trackingReachesTheTrackingServer() throws Exception {
         GameLaunch.start();
@@ -388,22 +395,26 @@ public class EngineCallsTest {
             MainActivity.MainActivity_SendTracking(3, "SendTracking_IGP_onNVS");
             MainActivity.MainActivity_SendTracking(2, "SendTracking_REWARDS_RETRIEVE");
             SendTracking.onLaunchGame_trackingFreeCash(1);
-            List<String> got = server.await(3);
-            assertEquals(3, got.size());
+            SendTracking.onLaunchGame_trackingFreeCash(4);
+            List<String> got = server.await(4);
+            assertEquals(4, got.size());
 
             String igp = got.get(0);
             assertTrue(igp, igp.startsWith("/redir/?data=") && igp.endsWith("&enc=1"));
-            String query = Encrypter.decrypt(Uri.decode(igp.substring("/redir/?data=".length(), igp.length() - "&enc=1".length())));
+            String query = Encrypter.decrypt(igp.substring("/redir/?data=".length(), igp.length() - "&enc=1".length()));
             assertTrue(query, query.startsWith("from=HOHM&op=ANMP&hdidfv=" + Device.getHDIDFV() + "&game_ver=3.6.4a&ctg=Update"));
             assertTrue(query, query.contains("&lg=IT&ver=3.6.4a&"));
             assertEquals("/redir/rewards.php?action=retrieveItems&game_code=HOHM&game_ver=3.6.4a&lang=DE&hdidfv=" + Device.getHDIDFV(), got.get(1));
-            assertTrue(got.get(2), got.get(2).startsWith("/redir/ads_server.php?game_code=HOHM&hdidfv=" + Device.getHDIDFV()));
-            assertTrue(got.get(2), got.get(2).contains("&lg=FR&game_ver=3.6.4a&os=android&igp_rev=1005&freecash=1"));
+            // each free-cash call sends its own language
+            String freeCash = got.get(2) + " " + got.get(3);
+            assertTrue(freeCash, got.get(2).startsWith("/redir/ads_server.php?game_code=HOHM&hdidfv=" + Device.getHDIDFV()));
+            assertTrue(freeCash, freeCash.contains("&lg=FR&game_ver=3.6.4a&os=android&igp_rev=1005&freecash=1"));
+            assertTrue(freeCash, freeCash.contains("&lg=SP&game_ver=3.6.4a&os=android&igp_rev=1005&freecash=1"));
 
             MainActivity.SendUrl(server.base + "/ping?n=1");
             MainActivity.SendUrl(server.base + "/ping?n=2");
-            got = server.await(5);
-            assertTrue(got.toString(), got.subList(3, 5).contains("/ping?n=1") && got.subList(3, 5).contains("/ping?n=2"));
+            got = server.await(6);
+            assertTrue(got.toString(), got.subList(4, 6).contains("/ping?n=1") && got.subList(4, 6).contains("/ping?n=2"));
         } finally {
             server.stop();
         }

@@ -2,8 +2,10 @@ package com.solsatra.android.ANMP.GloftHOHM;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,6 +20,7 @@ import com.solsatra.android.ANMP.GloftHOHM.PushNotification.PushDatabaseHelper;
 import com.solsatra.android.ANMP.GloftHOHM.PushNotification.ShadowSimplifiedAndroidUtils;
 import com.solsatra.android.ANMP.GloftHOHM.PushNotification.SimplifiedAndroidUtils;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -101,17 +104,50 @@ public class GCMIntentServiceTest {
         assertEquals("Hello", posted().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
-    @Test
-    public void registrationGoesToEngineAndEndpointTable() {
-        GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
-        service.onHandleIntent(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "token-1"));
+    /** Hands the intent the receiver started to the GCM service, as the system does. */
+    private void runStartedService() {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(GCMIntentService.class, started).create().get().onHandleIntent(started);
+    }
 
-        assertEquals(Collections.singletonList("token-1"), ShadowSimplifiedAndroidUtils.registrationData);
+    private int endpoints() {
+        Cursor c = new PushDatabaseHelper(app).getReadableDatabase().query("Endpoint", null, null, null, null, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void registrationReplyGoesToEngineAndEndpointTableOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SimplifiedAndroidUtils.Init(activity);
+        assertEquals("com.google.android.c2dm.intent.REGISTER", shadowOf(app).getNextStartedService().getAction());
+
+        // the GCM service's reply, as it sends it
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory(app.getPackageName())
+                .putExtra("registration_id", "tok-Device-01"));
+        ShadowLooper.idleMainLooper();
+        runStartedService();
+        assertEquals(Collections.singletonList("tok-Device-01"), ShadowSimplifiedAndroidUtils.registrationData);
         Cursor c = new PushDatabaseHelper(app).getReadableDatabase().query("Endpoint", null, null, null, null, null, null);
         c.moveToFirst();
         assertEquals(1, c.getCount());
         assertEquals("gcm", c.getString(c.getColumnIndex("transport")));
-        assertEquals("token-1", c.getString(c.getColumnIndex("registration_id")));
+        assertEquals("tok-Device-01", c.getString(c.getColumnIndex("registration_id")));
         c.close();
+
+        // an error reply changes nothing
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory(app.getPackageName())
+                .putExtra("error", "AUTHENTICATION_FAILED"));
+        ShadowLooper.idleMainLooper();
+        runStartedService();
+        assertEquals(Collections.singletonList("tok-Device-01"), ShadowSimplifiedAndroidUtils.registrationData);
+        assertEquals(1, endpoints());
+
+        // the next start finds the stored token and registers no more
+        SimplifiedAndroidUtils.Init(activity);
+        assertEquals(Arrays.asList("tok-Device-01", "tok-Device-01"), ShadowSimplifiedAndroidUtils.registrationData);
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }

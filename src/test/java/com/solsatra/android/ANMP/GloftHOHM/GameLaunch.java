@@ -102,8 +102,8 @@ public class GameLaunch {
             if (playerQuits) {
                 installer.onBackPressed();
             }
-            long deadline = System.currentTimeMillis() + 30000;
-            while (!installer.isFinishing() && System.currentTimeMillis() < deadline) {
+            // a count of short sleeps: the sandbox's clock stands still
+            for (int i = 0; i < 1500 && !installer.isFinishing(); i++) {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper();
             }

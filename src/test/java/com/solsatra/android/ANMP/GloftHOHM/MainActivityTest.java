@@ -104,12 +104,14 @@ public class MainActivityTest {
         assertFalse(EngineRecord.calls().contains("GL2JNILib.init"));
     }
 
-    /** Job 3: with 8 MiB or less free, the dialog in the phone's language shows and its button exits. */
+    /** Job 3: with 8 MiB or less free, the dialog in the phone's language shows (no intro video) and its button exits. */
     @Test
     public void lowStorageShowsLocalizedDialogThatExits() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 4096, 1024, 1024);
         Locale.setDefault(Locale.FRANCE);
         MainActivity game = GameLaunch.start().get();
+        // the intro video step is skipped
+        assertNull(shadowOf(game).getNextStartedActivityForResult());
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(game.getString(R.string.msg_label_fr), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());

@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -159,7 +160,7 @@ public class GLivePortalServer {
         }
     }
 
-    /** Splits a query on & and the first = of each pair; values are taken as sent (the game does not URL-encode them). */
+    /** Splits a query on & and the first = of each pair and URL-decodes each value, as a server does. */
     private static Map<String, String> params(String query) {
         Map<String, String> map = new HashMap<>();
         if (query == null) {
@@ -168,7 +169,7 @@ public class GLivePortalServer {
         for (String pair : query.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                map.put(pair.substring(0, eq), pair.substring(eq + 1));
+                map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
         return map;

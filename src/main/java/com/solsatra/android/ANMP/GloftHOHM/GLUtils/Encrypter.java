@@ -6,18 +6,18 @@ import java.nio.charset.Charset;
 
 /**
  * Symmetric String encoding for values the game stores or sends (shared values, credentials,
- * tracking queries): each byte is mixed with a rolling key, then Base64 encoded without wraps.
- * decrypt(crypt(s)) gives s back.
+ * tracking queries): each byte is mixed with a rolling key, then Base64 encoded without wraps, in
+ * the URL-safe alphabet so that the value survives a URL query unchanged. decrypt(crypt(s)) gives s back.
  */
 public class Encrypter {
     private static final byte[] KEY = "GloftHOHM".getBytes(Charset.forName("UTF-8"));
 
     public static String crypt(String text) {
-        return Base64.encodeToString(mix(text.getBytes(Charset.forName("UTF-8"))), Base64.NO_WRAP);
+        return Base64.encodeToString(mix(text.getBytes(Charset.forName("UTF-8"))), Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
     public static String decrypt(String text) {
-        return new String(mix(Base64.decode(text, Base64.NO_WRAP)), Charset.forName("UTF-8"));
+        return new String(mix(Base64.decode(text, Base64.URL_SAFE | Base64.NO_WRAP)), Charset.forName("UTF-8"));
     }
 
     private static byte[] mix(byte[] data) {

@@ -20,8 +20,10 @@ public class GCMBroadcastReceiver extends android.content.BroadcastReceiver
     
     public final void onReceive(android.content.Context context, android.content.Intent intent)
     {        
-    	// The returned name is unused here.
-    	this.getServiceName(context);
+    	// A registration reply goes to the app's GCM service, which stores the token.
+    	String serviceName = this.getServiceName(context);
+    	if ("com.google.android.c2dm.intent.REGISTRATION".equals(intent.getAction()))
+    		context.startService(new android.content.Intent(intent).setClassName(context, serviceName));
     	    	
         // Throws if the intent has no action.
         if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE"))

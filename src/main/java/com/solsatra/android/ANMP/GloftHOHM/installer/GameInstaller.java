@@ -2,6 +2,7 @@ package com.solsatra.android.ANMP.GloftHOHM.installer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.ProgressBar;
 
@@ -81,7 +82,12 @@ public class GameInstaller extends Activity {
 
     private void startCheck() {
         errorNumbers.clear();
-        new Thread(this::checkAndDownload).start();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                checkAndDownload();
+            }
+        }).start();
     }
 
     /** Runs off the UI thread: checks every listed file, fetches the ones that fail, checks again. */
@@ -106,7 +112,12 @@ public class GameInstaller extends Activity {
             download.start();
             while (download.isAlive()) {
                 final int percent = (int) ((done + download.getBytesTotal()) * 100 / total);
-                runOnUiThread(() -> progress.setProgress(percent));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progress.setProgress(percent);
+                    }
+                });
                 try {
                     download.join(100);
                 } catch (InterruptedException e) {}
@@ -125,7 +136,12 @@ public class GameInstaller extends Activity {
                 return;
             }
         }
-        runOnUiThread(() -> answer(RESULT_READY));
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                answer(RESULT_READY);
+            }
+        });
     }
 
     private Vector<FileEntry> readFileList() {
@@ -168,14 +184,27 @@ public class GameInstaller extends Activity {
     }
 
     private void showError() {
-        runOnUiThread(() -> {
-            if (!isFinishing()) {
-                new AlertDialog.Builder(this)
-                    .setMessage(getString(R.string.installer_error, errorNumbers.toString()))
-                    .setCancelable(false)
-                    .setPositiveButton(R.string.installer_retry, (dialog, which) -> startCheck())
-                    .setNegativeButton(R.string.installer_quit, (dialog, which) -> answer(RESULT_QUIT))
-                    .show();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!isFinishing()) {
+                    new AlertDialog.Builder(GameInstaller.this)
+                        .setMessage(getString(R.string.installer_error, errorNumbers.toString()))
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.installer_retry, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                startCheck();
+                            }
+                        })
+                        .setNegativeButton(R.string.installer_quit, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                answer(RESULT_QUIT);
+                            }
+                        })
+                        .show();
+                }
             }
         });
     }

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,9 +152,9 @@ public class GLLiveActivityTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
+        // a count of short sleeps: the sandbox's clock stands still
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            if (i > 1500)
                 fail("timed out");
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
@@ -200,13 +201,15 @@ public class GLLiveActivityTest {
     // job 1
     @Test
     public void opensPortalWithCredentialsFromExtrasAndOffersRetryOnError() throws Exception {
-        GLLiveActivity a = open(launchIntent("12345", "1,2", "Bob", "pw9", false, false));
+        GLLiveActivity a = open(launchIntent("12345", "1,2", "Bob", "Fjord2025", false, false));
 
         String url = portalUrl();
         assertTrue(url, url.startsWith(server.base + "/glive3d/?hdidfv="));
         assertTrue(url, url.contains("&GGI=12345&"));
-        assertTrue(url, url.contains("&username=" + Encrypter.crypt("Bob") + "&password=" + Encrypter.crypt("pw9")
+        assertTrue(url, url.contains("&username=" + Encrypter.crypt("Bob") + "&password=" + Encrypter.crypt("Fjord2025")
                 + "&quicklogin=no&trophies=1%2C2&type=GOOGLEMP&enc=1"));
+        // the portal reads its query as servers do ('+' is a space) and gets the password back
+        assertEquals("Fjord2025", Encrypter.decrypt(Uri.parse(url).getQueryParameter("password")));
         assertEquals("Bob", GLLiveActivity.getUsername());
         ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
@@ -223,7 +226,7 @@ public class GLLiveActivityTest {
         assertTrue(webView(a) != before && portalUrl().startsWith(server.base + "/glive3d/"));
 
         open(launchIntent("12345", "", null, null, true, false));   // the stored credentials, on the create-account page
-        assertTrue(portalUrl(), portalUrl().contains("&username=" + Encrypter.crypt("Bob") + "&password=" + Encrypter.crypt("pw9")
+        assertTrue(portalUrl(), portalUrl().contains("&username=" + Encrypter.crypt("Bob") + "&password=" + Encrypter.crypt("Fjord2025")
                 + "&quicklogin=no&trophies=&createaccount=yes&ismplogout=yes&type=GOOGLEMP"));
     }
 

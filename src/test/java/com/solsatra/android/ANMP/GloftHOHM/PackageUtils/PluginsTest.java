@@ -73,9 +73,9 @@ public class PluginsTest {
 
     /** Runs the main looper until the condition holds (the plugins' blocking calls run on another thread). */
     static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+        // a count of short sleeps: the sandbox's clock stands still
+        for (int i = 0; !condition.call(); i++) {
+            assertTrue("timed out", i < 1000);
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }

@@ -14,6 +14,7 @@ import android.content.Intent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -59,10 +60,15 @@ public class SimplifiedAndroidUtilsTest {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("id", id).putExtra("type", "info").putExtra("body", body);
         if (image != null) intent.putExtra("image", image);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> before = shadowOf(nm).getAllNotifications();
         app.sendBroadcast(intent);
         ShadowLooper.idleMainLooper();
-        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        return all.get(all.size() - 1);
+        // the one the push added (the host keeps no order)
+        List<Notification> added = new ArrayList<Notification>(shadowOf(nm).getAllNotifications());
+        added.removeAll(before);
+        assertEquals(1, added.size());
+        return added.get(0);
     }
 
     private static String style(Notification n) {

@@ -354,14 +354,14 @@ public class InAppBillingTest {
     }
 
     static <T> T await(Callable<T> check) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
+        // a count of short sleeps: the sandbox's clock stands still
+        for (int i = 0; ; i++) {
             ShadowLooper.idleMainLooper();
             T value = check.call();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;
             }
-            if (System.currentTimeMillis() > end) {
+            if (i > 1000) {
                 fail("timed out");
             }
             Thread.sleep(20);

@@ -44,8 +44,8 @@ public class GameInstallerTest {
         intent.setClassName(pkg, pkg + ".installer.GameInstaller");
         GameInstaller installer = Robolectric.buildActivity(GameInstaller.class, intent).setup().get();
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        long deadline = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < deadline && !installer.isFinishing() && ShadowAlertDialog.getLatestAlertDialog() == before) {
+        // a count of short sleeps: the sandbox's clock stands still
+        for (int i = 0; i < 1500 && !installer.isFinishing() && ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
