@@ -1,6 +1,6 @@
 // Stand-in for the tracking servers the game pings (igp-redirect.example: IGP, rewards and free-cash
 // requests; and any URL the engine hands to SendUrl): a loopback HTTP server that answers "OK" and
-// keeps every request's path and query, its values URL-decoded as a server reads them. The
+// keeps every request's path and query, URL-decoded as a server reads it. The
 // constructor sets the system property "tracking.server" that SendTracking reads for the server's
 // address; stop() clears it.
 package com.solsatra.android.ANMP.GloftHOHM;
@@ -20,7 +20,7 @@ import java.util.List;
 
 public class TrackingServer {
     public final String base;
-    /** Every request's path and query (values decoded), in order. */
+    /** Every request's path and decoded query, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final HttpServer server;
 
@@ -30,7 +30,7 @@ public class TrackingServer {
             @Override
             public void handle(HttpExchange ex) throws IOException {
                 String query = ex.getRequestURI().getRawQuery();
-                requests.add(ex.getRequestURI().getRawPath() + (query != null ? "?" + decode(query) : ""));
+                requests.add(ex.getRequestURI().getRawPath() + (query != null ? "?" + URLDecoder.decode(query, StandardCharsets.UTF_8) : ""));
                 byte[] body = "OK".getBytes("UTF-8");
                 ex.sendResponseHeaders(200, body.length);
                 OutputStream out = ex.getResponseBody();
@@ -41,16 +41,6 @@ public class TrackingServer {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty("tracking.server", base);
-    }
-
-    /** The query with each value URL-decoded, as a server reads it. */
-    static String decode(String query) {
-        StringBuilder out = new StringBuilder();
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            out.append(out.length() > 0 ? "&" : "").append(eq < 0 ? pair : pair.substring(0, eq + 1) + URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return out.toString();
     }
 
     /** Waits up to 10 s until at least count requests have arrived. */

@@ -6,8 +6,9 @@ import java.nio.charset.Charset;
 
 /**
  * Symmetric String encoding for values the game stores or sends (shared values, credentials,
- * tracking queries): each byte is mixed with a rolling key, then Base64 encoded without wraps, in
- * the URL-safe alphabet so that the value survives a URL query unchanged. decrypt(crypt(s)) gives s back.
+ * tracking queries): each byte is mixed with a rolling key, then Base64 encoded without wraps in
+ * the URL-safe alphabet, so the value survives a URL query unchanged. decrypt(crypt(s)) gives s
+ * back.
  */
 public class Encrypter {
     private static final byte[] KEY = "GloftHOHM".getBytes(Charset.forName("UTF-8"));
