@@ -290,8 +290,8 @@ public final class AdColonyVideoAd
 				rv = false;
 			}
 		}
-		// Every failed request still goes through finishAd so the running flag is cleared and
-		// nothing is counted.
+		// Every failed request still goes through finishAd; nothing is counted, and the running
+		// flag of an ad that is playing stays set.
 		if (!rv)
 			finishAd(false);
 		return rv;
@@ -371,7 +371,8 @@ public final class AdColonyVideoAd
 
 	final void finishAd(boolean play_counted)
 	{
-		adRunning = false;
+		if (AdColonyVideo.ad == this)
+			adRunning = false;
 		// Counts a reward play only if playback was counted and the request was made through
 		// showAd. The first play on a new day resets the count to 1.
 		if (play_counted && countPlay)

@@ -432,8 +432,14 @@ public class AndroidDevice
       long timestamp = System.currentTimeMillis();
       File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "GLCode_" + timestamp + ".png");
       FileOutputStream outputStream = new FileOutputStream(file);
-      outputStream.write(bytes);
-      outputStream.close();
+      try
+      {
+        outputStream.write(bytes);
+      }
+      finally
+      {
+        outputStream.close();
+      }
       Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
       intent.setData(Uri.fromFile(file));
       GetContext().sendBroadcast(intent);

@@ -147,8 +147,8 @@ public class AndroidWebView implements View.OnTouchListener {
 				webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
 				if (enabled) {
-					webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
-					webView.getSettings().setAllowFileAccessFromFileURLs(true);
+					webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+					webView.getSettings().setAllowFileAccessFromFileURLs(false);
 				}
 			}
 		});

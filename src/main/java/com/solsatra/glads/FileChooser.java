@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 class FileChooser {
     private static ValueCallback<Uri[]> filePathCallback;
     private static String mimeType = "image/*";
+    private static long cameraStartSeconds;
 
     static boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
@@ -62,7 +63,8 @@ class FileChooser {
                 String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
                 @SuppressWarnings("deprecation")
                 Cursor cursor = GLAdsV2.activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        projection, null, null, MediaStore.Images.Media._ID + " DESC");
+                        projection, MediaStore.Images.Media.DATE_ADDED + " >= ?",
+                        new String[]{String.valueOf(cameraStartSeconds)}, MediaStore.Images.Media._ID + " DESC");
 
                 cursor.moveToFirst();
 
@@ -153,6 +155,7 @@ class FileChooser {
     private static void launchCamera() {
         try {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            cameraStartSeconds = System.currentTimeMillis() / 1000;
             GLAdsV2.activity.startActivityForResult(takePictureIntent, 143591);
         } catch (Exception ex) {
             deliverResult(null);

@@ -62,11 +62,14 @@ public class MRAIDBanner implements MRAIDNativeFeatureListener, MRAIDViewListene
     evt.level1 = level1;
     evt.level2 = level2;
     evt.level3 = level3;
-    // Integer.parseInt throws NumberFormatException on a null, empty or non-numeric id, and
-    // nothing here catches it, so the exception reaches the caller.
-    evt.creativeId = Integer.parseInt(trackingData.mCreativeId);
-    evt.campaignId = Integer.parseInt(trackingData.mCampainId);
-    evt.locationId = Integer.parseInt(trackingData.mLocationId);
+    // A null, empty or non-numeric id gives no event, and the caller's action still goes on.
+    try {
+      evt.creativeId = Integer.parseInt(trackingData.mCreativeId);
+      evt.campaignId = Integer.parseInt(trackingData.mCampainId);
+      evt.locationId = Integer.parseInt(trackingData.mLocationId);
+    } catch(NumberFormatException ex) {
+      return;
+    }
     evt.source = 182344;
     evt.message = message;
 

@@ -47,11 +47,14 @@ public class MRAIDFullScreen implements MRAIDInterstitialListener, MRAIDNativeFe
     evt.level1 = level1;
     evt.level2 = level2;
     evt.level3 = level3;
-    // Integer.parseInt throws NumberFormatException on ids that are not numeric, and nothing here
-    // catches it.
-    evt.creativeId = Integer.parseInt(trackingData.mCreativeId);
-    evt.campaignId = Integer.parseInt(trackingData.mCampainId);
-    evt.locationId = Integer.parseInt(trackingData.mLocationId);
+    // Ids that are not numeric give no event; the caller's action still goes on.
+    try {
+      evt.creativeId = Integer.parseInt(trackingData.mCreativeId);
+      evt.campaignId = Integer.parseInt(trackingData.mCampainId);
+      evt.locationId = Integer.parseInt(trackingData.mLocationId);
+    } catch(NumberFormatException ex) {
+      return;
+    }
     evt.source = 182345;
     evt.message = message;
 

@@ -314,17 +314,18 @@ public class Utils {
 
       // Open & read the file.
       FileReader fr = new FileReader(out);
-      while ((numRead = fr.read(buf)) != -1) {
-        // Only the first numRead chars of the buffer are new, so a partial read is cut to numRead.
-        // A full 1024000-char chunk is used whole.
-        s += (numRead == 1024000) ? new String(buf) : (new String(buf).substring(0, numRead));
+      try {
+        while ((numRead = fr.read(buf)) != -1) {
+          // Only the first numRead chars of the buffer are new, so a partial read is cut to numRead.
+          // A full 1024000-char chunk is used whole.
+          s += (numRead == 1024000) ? new String(buf) : (new String(buf).substring(0, numRead));
+        }
+      } finally {
+        // Close the file.
+        fr.close();
       }
 
-      // Close the file.
-      fr.close();
-
-      // A missing or unreadable file gives null rather than an empty string. The reader is not
-      // closed when a read fails.
+      // A missing or unreadable file gives null rather than an empty string.
       return s;
     } catch (FileNotFoundException e) {
       return null;
@@ -360,9 +361,12 @@ public class Utils {
         // The file is overwritten rather than appended to. A null data argument deletes the file
         // instead.
         FileWriter fw = new FileWriter(out, false);
-        fw.write(data);
-        fw.flush();
-        fw.close();
+        try {
+          fw.write(data);
+          fw.flush();
+        } finally {
+          fw.close();
+        }
       } else {
         // Otherwise delete it.
         out.delete();

@@ -21,6 +21,7 @@ class WebViewFileChooser
 {
     private static ValueCallback< Uri[] > filePathCallback = null;
     private static String imageMimeType = "image/*";
+    private static long takePictureSeconds;
 
     private static void Close( Uri[] uri )
     {
@@ -73,6 +74,7 @@ class WebViewFileChooser
         try
         {
             Intent intent = new Intent( MediaStore.ACTION_IMAGE_CAPTURE );
+            takePictureSeconds = System.currentTimeMillis() / 1000;
             GLAdsV2.activity.startActivityForResult( intent , 143591 );
         }
         catch (Exception ex)
@@ -117,15 +119,16 @@ class WebViewFileChooser
 
             try
             {
-                // Non-Nexus devices: take the newest image from the media store; Nexus devices: use the returned bitmap
+                // Non-Nexus devices: take the newest image the media store got since the camera started; Nexus devices: use the returned bitmap
                 if ( !Build.MODEL.toLowerCase().contains("nexus") )
                 {
                     String[] columnNames = { MediaStore.Images.Media._ID , MediaStore.Images.Media.DATA };
                     String orderBy = MediaStore.Images.Media._ID+" DESC";
 
-                    // Rows are ordered by newest _ID first, so the first row with a non-null file
-                    // path is taken as the photo just captured.
-                    Cursor imagecursor = GLAdsV2.activity.managedQuery( MediaStore.Images.Media.EXTERNAL_CONTENT_URI , columnNames , null, null, orderBy );
+                    // Only images added since the camera started count; rows are ordered by newest
+                    // _ID first, so the first row with a non-null file path is the photo just captured.
+                    String[] since = { String.valueOf( takePictureSeconds ) };
+                    Cursor imagecursor = GLAdsV2.activity.managedQuery( MediaStore.Images.Media.EXTERNAL_CONTENT_URI , columnNames , MediaStore.Images.Media.DATE_ADDED + " >= ?", since, orderBy );
 
                     imagecursor.moveToFirst();
 
@@ -161,9 +164,15 @@ class WebViewFileChooser
                     imagePath.createNewFile();
 
                     FileOutputStream fos = new FileOutputStream( imagePath );
-                    fos.write(byteArray);
-                    fos.flush();
-                    fos.close();
+                    try
+                    {
+                        fos.write(byteArray);
+                        fos.flush();
+                    }
+                    finally
+                    {
+                        fos.close();
+                    }
 
                     uArr = new Uri[] { Uri.fromFile( new File(fullPath) ) };
                 }

@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -48,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -76,6 +81,7 @@ public class AndroidWebViewTest {
         GLAdsV2.SetActivity(activity);
         GLAdsV2.SetParentView(overlay);
         TopLayer.SetContainer(overlay);
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
     }
 
     @After
@@ -236,6 +242,8 @@ public class AndroidWebViewTest {
         ad.EnableOnCreateWindow(true);
         idle();
         assertTrue(web.getSettings().supportMultipleWindows());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
         final List<Message> handed = new ArrayList<Message>();
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -265,6 +273,27 @@ public class AndroidWebViewTest {
         WebView newWindow = transport.getWebView();
         shadowOf(newWindow).getWebViewClient().onPageStarted(newWindow, "https://shop.example/new", null);
         assertEquals(List.of("createWindow 10 1234 https://shop.example/new"), ShadowAndroidWebView.calls);
+    }
+
+    /** The media store's images: answers the newest first, filtered by "date_added >= ?" when asked. */
+    public static class Gallery extends ContentProvider {
+        static final List<Object[]> rows = new ArrayList<Object[]>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+            for (int i = rows.size() - 1; i >= 0; i--) {
+                if (selection == null || (Long) rows.get(i)[2] >= Long.parseLong(args[0]))
+                    cursor.addRow(new Object[]{rows.get(i)[0], rows.get(i)[1]});
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private static class Picked implements ValueCallback<Uri[]> {
@@ -306,6 +335,23 @@ public class AndroidWebViewTest {
         File saved = new File(fromCamera.values.get(0)[0].getPath());
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), saved.getParentFile());
         assertTrue(saved.getName().startsWith("GL") && saved.exists());
+
+        // camera on another device: the newest image the gallery got since the camera started, never an older one
+        // (on the clock the game's code reads)
+        ShadowBuild.setModel("Pixel 7");
+        Gallery.rows.clear();
+        Gallery.rows.add(new Object[]{1, "/sdcard/DCIM/old.jpg", ShadowSystem.currentTimeMillis() / 1000 - 3600});
+        Picked late = new Picked();
+        FileChooser.startFileChooser(late, null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(GLAdsV2.onActivityResult(143591, Activity.RESULT_OK, new Intent()));
+        assertNull(late.values.get(0));
+        Picked taken = new Picked();
+        FileChooser.startFileChooser(taken, null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Gallery.rows.add(new Object[]{2, "/sdcard/DCIM/new.jpg", ShadowSystem.currentTimeMillis() / 1000});
+        GLAdsV2.onActivityResult(143591, Activity.RESULT_OK, new Intent());
+        assertEquals("/sdcard/DCIM/new.jpg", taken.values.get(0)[0].getPath());
 
         // a cancelled pick answers null, a new request cancels the waiting one, other codes are not ours
         Picked cancelled = new Picked();
