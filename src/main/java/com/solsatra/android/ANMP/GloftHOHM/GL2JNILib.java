@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.solsatra.android.ANMP.GloftHOHM.GLUtils.SUtils;
 import com.solsatra.android.ANMP.GloftHOHM.installer.GameInstaller;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -84,9 +85,8 @@ public class GL2JNILib {
         String filesPath = MainActivity.instance.getFilesDir().getAbsolutePath();
         String prefsPath = MainActivity.instance.getCacheDir().getAbsolutePath();
         String sdPath = SUtils.getPreferenceString("SDFolder", GameInstaller.mPreferencesName);
-        // This compares references, not contents, so a stored empty string that is a different
-        // instance will not pick the default path.
-        if (sdPath == "") {
+        // An empty stored value picks the default path.
+        if (sdPath.equals("")) {
             sdPath = "/sdcard/examplestudio/games/ExampleHOHM";
         }
 
@@ -135,10 +135,13 @@ public class GL2JNILib {
             DataInputStream dataIns = new DataInputStream(in);
             byte[] fileIn = null;
             if (in != null) {
-                // The buffer is sized from available(), so the result holds only what the stream
-                // reports as readable without blocking.
-                fileIn = new byte[dataIns.available()];
-                dataIns.readFully(fileIn);
+                // Read to the end of the stream, whatever available() reports.
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = dataIns.read(buf)) > 0)
+                    out.write(buf, 0, n);
+                fileIn = out.toByteArray();
                 dataIns.close();
             }
             return fileIn;

@@ -336,9 +336,8 @@ public class Game extends Activity {
         }
         deviceManufacturer = Build.MANUFACTURER;
         deviceModel = Build.MODEL;
-        // String.replace returns a new string, so this line leaves deviceModel unchanged and
-        // spaces stay in it.
-        deviceModel.replace(' ', '_');
+        // Spaces become underscores, so "Pixel 7" is sent as "Pixel_7".
+        deviceModel = deviceModel.replace(' ', '_');
         // 7937 is GL_RENDERER.
         gpuName = GLES10.glGetString(7937);
         try {
@@ -1737,9 +1736,9 @@ public class Game extends Activity {
                 }
                 isClientLaunched = true;
             }
-            // Indexes messageIds and buttonIds, which have 10 entries. Indices 10 to 14 from
-            // GetPhoneLanguage would overflow the arrays.
-            languageIndex = GetPhoneLanguage() == -1 ? 0 : GetPhoneLanguage();
+            // Indexes messageIds and buttonIds, which have 10 entries. An unknown locale (-1) or
+            // a code without an entry (10 to 14 from GetPhoneLanguage) falls back to 0.
+            languageIndex = (GetPhoneLanguage() == -1 || GetPhoneLanguage() >= messageIds.length) ? 0 : GetPhoneLanguage();
             boolean diskSpaceEnough = CheckDiskSpace();
             if (!diskSpaceEnough) {
                 new AlertDialog.Builder(instance).setMessage(messageIds[instance.languageIndex]).setPositiveButton(buttonIds[instance.languageIndex], new AlertOkListener(this)).create().show();
@@ -1944,9 +1943,8 @@ public class Game extends Activity {
             if (1048584 == me.getSource()) {
                 int i;
                 switch (actionCode) {
-                    // On down events (0 and 5) the area flags are set and execution falls through
-                    // to the break. Up and move (1, 6, 2) then clear both flags after the switch,
-                    // while move returns early.
+                    // On down events (0 and 5) the area flags are set and kept. Up events (1, 6)
+                    // clear both flags after the switch, while move returns early.
                     case 0:
                     case 5:
                         if (touchpadAreaTouch(me.getX()) == 1) {
@@ -1954,7 +1952,7 @@ public class Game extends Activity {
                         } else if (touchpadAreaTouch(me.getX()) == 2) {
                             isTouchpadAreaRightTouched = true;
                         }
-                        break;
+                        return true;
                     case 1:
                     case 6:
                         break;

@@ -123,9 +123,8 @@ public final class HocRenderScale {
      */
     static double effective(double want) {
         int cap = Math.min(sW, sH);
-        // Below 1080 pixels no clamp applies and the applied scale is returned, so no notice is
-        // raised.
-        if (cap < 1080) return sApplied;
+        // Below 1080 pixels no clamp applies and the desired scale is returned.
+        if (cap < 1080) return want;
         // For example, a 1440-pixel short side caps the scale at 1080 / 1440 = 0.75.
         if (cap > 1080) want = Math.min(1080.0 / cap, want);
         return want;

@@ -1232,7 +1232,7 @@ public class MainActivity extends Activity {
                     } else if (getTouchZone(event.getX()) == 2){
                         touchpadRightTouched = true;
                     }
-                    // falls through: the touch flags are reset right away
+                    break;
 
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_POINTER_UP:

@@ -16,6 +16,7 @@ import com.solsatra.android.ANMP.GloftHOHM.GLUtils.TopLayer;
 import com.solsatra.ingamebrowser.InGameBrowser;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Owns one WebView that shows an HTML popup file inside its own RelativeLayout. Both are rebuilt
@@ -138,7 +139,7 @@ public class PopUpView {
 		} else if (url.startsWith("xpromo:")) {
 			hide();
 			popUpsManager.openUrl(url.replace("xpromo:", ""));
-		} else if (url.startsWith("http:")) {
+		} else if (url.startsWith("http:") || url.startsWith("https:")) {
 			popUpsManager.openUrl(url);
 		} else if (url.startsWith("browser:")) {
 			urlOpenInBrowser = url.replace("browser:", "");
@@ -217,6 +218,7 @@ public class PopUpView {
 			// setBounds, or layout creation fails.
 			destroyWebView();
 			createWebView();
+			pageFinished = false;
 
 			File f = new File(htmlEntry);
 			if (f.exists()) {
@@ -281,7 +283,7 @@ public class PopUpView {
 		if (keyCode == 16) {
 			requestExit();
 		} else {
-			executeJavascript(String.format("onControllerEvent(%d, %f)", keyCode, timeHeldMs));
+			executeJavascript(String.format(Locale.US, "onControllerEvent(%d, %f)", keyCode, timeHeldMs));
 		}
 	}
 
@@ -407,7 +409,7 @@ public class PopUpView {
 			this.webViewClient.exiting = true;
 			this.webView.post(new Runnable() {
 				public void run() {
-					webView.loadUrl(String.format("javascript:onControllerEvent(%d, %f)", 16, 0.0));
+					webView.loadUrl(String.format(Locale.US, "javascript:onControllerEvent(%d, %f)", 16, 0.0));
 
 					hide();
 				}

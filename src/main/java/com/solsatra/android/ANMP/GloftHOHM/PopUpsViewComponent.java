@@ -19,6 +19,7 @@ import com.solsatra.android.ANMP.GloftHOHM.PopUpsManager.ViewState;
 import com.solsatra.ingamebrowser.InGameBrowser;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Shows a local HTML pop-up in a WebView inside a full-screen container, and reports load,
@@ -152,7 +153,7 @@ public class PopUpsViewComponent {
             hide();
             url = url.replace("xpromo:", "");
             manager.openUrl(url);
-        } else if (url.startsWith("http:")) {
+        } else if (url.startsWith("http:") || url.startsWith("https:")) {
             manager.openUrl(url);
         } else if (url.startsWith("browser:")) {
             payloadString = url.replace("browser:", "");
@@ -328,6 +329,7 @@ public class PopUpsViewComponent {
             // Recreate the WebView with the current bounds
             destroyWebView();
             createWebView();
+            pageFinished = false;
 
             File f = new File(directory);
             if (f.exists()) {
@@ -388,7 +390,7 @@ public class PopUpsViewComponent {
         if (nCommand == 16)
             sendBackEvent();
         else
-            executeJs(String.format("onControllerEvent(%d, %f)", nCommand, nValue));
+            executeJs(String.format(Locale.US, "onControllerEvent(%d, %f)", nCommand, nValue));
     }
 
     public void setBounds(int x, int y, int dis_w, int dis_h) {
@@ -455,7 +457,7 @@ public class PopUpsViewComponent {
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    webView.loadUrl( String.format("javascript:onControllerEvent(%d, %f)", 16, 0.0));
+                    webView.loadUrl( String.format(Locale.US, "javascript:onControllerEvent(%d, %f)", 16, 0.0));
                     hide();
                 }
             });

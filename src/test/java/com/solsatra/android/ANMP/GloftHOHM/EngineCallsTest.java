@@ -435,6 +435,17 @@ public class EngineCallsTest {
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "http://offers.example/deal"));
         assertEquals(Uri.parse("http://offers.example/deal"), shadowOf(app).getNextStartedActivity().getData());
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://offers.example/secure"));
+        assertEquals(Uri.parse("https://offers.example/secure"), shadowOf(app).getNextStartedActivity().getData());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            popup.onControllerEvent2(3, 0.5);
+            ShadowLooper.idleMainLooper();
+            assertEquals("javascript:onControllerEvent(3, 0.500000)", shadowOf(web).getLastLoadedUrl());
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertTrue(client.shouldOverrideUrlLoading(web, "browser:https://offers.example/terms"));
         assertEquals("https://offers.example/terms", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
         assertTrue(client.shouldOverrideUrlLoading(web, "goto:next"));
@@ -446,6 +457,7 @@ public class EngineCallsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, popupWebView().getVisibility());
         assertEquals("[PopUpsBridgeClass.OnViewState(1), PopUpsBridgeClass.OnAssetTracking(http://offers.example/deal), "
+                + "PopUpsBridgeClass.OnAssetTracking(https://offers.example/secure), "
                 + "PopUpsBridgeClass.OnAssetTracking(browser:https://offers.example/terms), PopUpsBridgeClass.OnAssetTracking(goto:next), "
                 + "PopUpsBridgeClass.OnViewState(2), PopUpsBridgeClass.OnViewState(1), PopUpsBridgeClass.OnAssetTracking(exit:), "
                 + "PopUpsBridgeClass.OnViewState(2)]", EngineRecord.calls().toString());
