@@ -152,8 +152,14 @@ public class LocalizationUtil {
      */
     public static synchronized LocalizationUtil getInstance(Context context,
             String xmlRes) {
-        // Later calls keep the first context. An uncached file loads with the stored locale; a
-        // cached one reloads only when the locale has changed.
+        // Later calls keep the first context. An uncached file loads with the stored locale; when
+        // the locale has changed, every cached file reloads.
+        if (null == xmlRes) {
+            xmlRes = DEFAULT_FILE_NAME;
+        }
+        if (!xmlRes.endsWith(".xml")) {
+            xmlRes += ".xml";
+        }
         if (instance == null) {
             instance = new LocalizationUtil(context, xmlRes);
         } else {
@@ -166,7 +172,9 @@ public class LocalizationUtil {
                 final Locale locale = configuration.locale;
                 if (!locale.equals(currentLocale)) {
                     currentLocale = locale;
-                    instance.loadResources(xmlRes);
+                    for (Object cachedName : resourceMaps.keySet().toArray()) {
+                        instance.loadResources((String) cachedName);
+                    }
                 }
             }
         }
