@@ -2,6 +2,8 @@ package com.meltavex.mobile.rmsdk.lbstools;
 
 import android.text.TextUtils;
 
+import org.json.JSONObject;
+
 public class PlaceData {
     private static int GPS_TYPE = 1;
     private static int NETWORK_TYPE = 2;
@@ -35,8 +37,8 @@ public class PlaceData {
         StringBuilder data = new StringBuilder(OPEN_BRACE);
 
         if (!TextUtils.isEmpty(placeId)) {
-            data.append("\"place_id\":").append("\"").append(placeId)
-                    .append("\",");
+            data.append("\"place_id\":").append(JSONObject.quote(placeId))
+                    .append(",");
         }
 
         // placeName is the only required value. Empty or null throws before anything more is
@@ -44,12 +46,12 @@ public class PlaceData {
         if (TextUtils.isEmpty(placeName)) {
             throw new IllegalArgumentException("参数name不能为空.");
         }
-        data.append("\"place_name\":").append("\"").append(placeName)
-                .append("\",");
+        data.append("\"place_name\":").append(JSONObject.quote(placeName))
+                .append(",");
 
         if (!TextUtils.isEmpty(address)) {
-            data.append("\"place_location\":").append("\"").append(address)
-                    .append("\",");
+            data.append("\"place_location\":").append(JSONObject.quote(address))
+                    .append(",");
         }
 
         // A coordinate of 0 is omitted. Each non-zero coordinate is written twice, once as place_

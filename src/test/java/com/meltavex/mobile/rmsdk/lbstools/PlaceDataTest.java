@@ -17,6 +17,9 @@ public class PlaceDataTest {
                 PlaceData.getPlaceData("p1", "Cafe", "Main St", 120, 30, 1, 0, 1));
         assertEquals("{\"place_name\":\"A\",\"locate_type\":5,\"d\":2,\"privacy\":0,\"source_type\":5}",
                 PlaceData.getPlaceData(null, "A", "", 0, 0, 5, 2, 0));
+        assertEquals("{\"place_name\":\"Cafe \\\"Luna\\\"\",\"place_location\":\"Main St\\n2\",\"locate_type\":5,"
+                + "\"d\":2,\"privacy\":0,\"source_type\":5}",
+                PlaceData.getPlaceData(null, "Cafe \"Luna\"", "Main St\n2", 0, 0, 5, 2, 0));
         try {
             PlaceData.getPlaceData("p1", "", "Main St", 120, 30, 1, 0, 1);
             throw new AssertionError("missing name accepted");
