@@ -102,7 +102,7 @@ public class WiFiManager {
         for (ScanResult wifiResult : scanResults) {
 
             // The network currently connected, matched by BSSID, is left out of the list.
-            if (wifiConnectionInfo == null || wifiResult.BSSID.equals(wifiConnectionInfo.bssid)) {
+            if (wifiConnectionInfo != null && wifiResult.BSSID.equals(wifiConnectionInfo.bssid)) {
                 continue;
             }
             WifiScanList.WifiScanEntry scanEntry = result.new WifiScanEntry();
