@@ -50,12 +50,15 @@ public class StationManager {
     }
 
     /**
-     * Takes the two-digit mnc string. Any code not listed maps to the unknown-carrier name.
+     * Takes the three-digit mcc and the two-digit mnc string. A network outside mcc 460 or a code
+     * not listed maps to the unknown-carrier name.
      */
-    private static String getCarrier(String operatorCode) {
+    private static String getCarrier(String mcc, String operatorCode) {
+        if (!"460".equals(mcc)) return "未知的运营商";
         if ("00".equals(operatorCode)) return "中国移动";
         if ("01".equals(operatorCode)) return "中国联通";
-        if ("03".equals(operatorCode)) return "中国联通";
+        if ("02".equals(operatorCode)) return "中国移动";
+        if ("03".equals(operatorCode)) return "中国电信";
         if ("04".equals(operatorCode)) return "全球卫星网络";
         return "未知的运营商";
     }
@@ -118,7 +121,7 @@ public class StationManager {
             gsmCellInfo.subscriberId = subscriberId;
             gsmCellInfo.timestamp = String.valueOf(System.currentTimeMillis());
             gsmCellInfo.networkType = "gsm";
-            gsmCellInfo.carrier = getCarrier(gsmCellInfo.mnc);
+            gsmCellInfo.carrier = getCarrier(gsmCellInfo.mcc, gsmCellInfo.mnc);
             return gsmCellInfo;
         }else{
             isGsm = false;
@@ -157,7 +160,7 @@ public class StationManager {
 
                 cdmaCellInfo.baseStationLatitude = getBaseStationLatitudeMethod.invoke(cellLocation).toString();
                 cdmaCellInfo.baseStationLongitude = getBaseStationLongitudeMethod.invoke(cellLocation).toString();
-                cdmaCellInfo.carrier = getCarrier(cdmaCellInfo.operatorCode);
+                cdmaCellInfo.carrier = getCarrier(cdmaCellInfo.mcc, cdmaCellInfo.operatorCode);
 
                 cdmaCellInfo.deviceId = deviceId;
                 cdmaCellInfo.subscriberId = subscriberId;
