@@ -48,10 +48,8 @@ public class ServerErrorUtils {
 	
 	private void saveErrorInfoToFile(File file) {
 		LOGD("[[saveErrorInfoToFile]] save data to file : " + file.getAbsolutePath());
-		try {
-			OutputStream outStream = new FileOutputStream(file);
+		try (OutputStream outStream = new FileOutputStream(file)) {
 			properties.storeToXML(outStream, null);
-			outStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -59,10 +57,8 @@ public class ServerErrorUtils {
 	
 	private void loadErrorInfoFromFile(File file) {
 		LOGD("[[loadErrorInfoFromFile]] load data from file : " + file.getAbsolutePath());
-		try {
-			InputStream inStream = new FileInputStream(file);
+		try (InputStream inStream = new FileInputStream(file)) {
 			properties.loadFromXML(inStream);
-			inStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -90,7 +86,7 @@ public class ServerErrorUtils {
 	 * Lazily creates one shared instance; the context passed on the first call is the one kept,
 	 * and later contexts are ignored.
 	 */
-	public static ServerErrorUtils getInstance(Context context) {
+	public static synchronized ServerErrorUtils getInstance(Context context) {
 		if (instance == null) {
 			instance = new ServerErrorUtils(context);
 		}
