@@ -10,8 +10,8 @@ import com.meltavex.mobile.rmsdk.lbsprivate.NearPidPoisBuilder;
 
 /**
  * Each search validates its arguments, fills a request through a builder and sends it through
- * connectCenter with a listener that holds this manager. Invalid input returns before anything is
- * sent.
+ * connectCenter with a listener that holds this manager. Invalid input throws RMConnectException
+ * before anything is sent.
  */
 public class RenRenSearchManager {
 
@@ -36,20 +36,18 @@ public class RenRenSearchManager {
      * @param page         页码，从1开始
      * @param pageLimit    页面大小
      */
-    private void searchBound(long minLatitude, long minLongitude, long maxLatitude, long maxLongitude, int page, int pageLimit) {
+    private void searchBound(long minLatitude, long minLongitude, long maxLatitude, long maxLongitude, int page, int pageLimit) throws RMConnectException {
         BoundPoisBuilder builder = new BoundPoisBuilder(minLatitude, minLongitude, maxLatitude, maxLongitude);
-        // A non-positive page or page limit ends the search without sending. Both checks run after
+        // A non-positive page or page limit throws without sending. Both checks run after
         // the builder is created.
         if (page <= 0) {
-            new RMConnectException("非法的参数pageNo值:" + page);
-            return;
+            throw new RMConnectException("非法的参数pageNo值:" + page);
         }
         page = page > 0 ? page : MIN_PAGE_NO;
         builder.request.pageNo = page;
 
         if (pageLimit <= 0) {
-            new RMConnectException("非法的参数pageLimit值:" + pageLimit);
-            return;
+            throw new RMConnectException("非法的参数pageLimit值:" + pageLimit);
         }
         builder.request.pageLimit = pageLimit;
 
@@ -67,7 +65,7 @@ public class RenRenSearchManager {
      * @param page          页码，从1开始
      * @param pageLimit     页面大小
      */
-    private void searchLatLon(long longtitude, long latitude, String keyword, int searchRangeKm, int page, int pageLimit) {
+    private void searchLatLon(long longtitude, long latitude, String keyword, int searchRangeKm, int page, int pageLimit) throws RMConnectException {
         LatLonPoisBuilder builder = new LatLonPoisBuilder(longtitude, latitude);
         // An empty or null keyword leaves the request's own default keyword.
         if (!TextUtils.isEmpty(keyword)) {
@@ -75,21 +73,18 @@ public class RenRenSearchManager {
         }
         // A radius of 0 or less sends nothing.
         if (searchRangeKm <= 0) {
-            new RMConnectException("非法的参数searchRangeKM值:" + searchRangeKm);
-            return;
+            throw new RMConnectException("非法的参数searchRangeKM值:" + searchRangeKm);
         }
         builder.request.searchRangeKm = searchRangeKm;
 
         if (page <= 0) {
-            new RMConnectException("非法的参数pageNo值:" + page);
-            return;
+            throw new RMConnectException("非法的参数pageNo值:" + page);
         }
         page = page > 0 ? page : MIN_PAGE_NO;
         builder.request.pageNo = page;
 
         if (pageLimit <= 0) {
-            new RMConnectException("非法的参数pageLimit值:" + pageLimit);
-            return;
+            throw new RMConnectException("非法的参数pageLimit值:" + pageLimit);
         }
         builder.request.pageLimit = pageLimit;
 
@@ -112,11 +107,10 @@ public class RenRenSearchManager {
      *
      * @param pid POI对象id
      */
-    private void searchPoiByPid(String pid) {
+    private void searchPoiByPid(String pid) throws RMConnectException {
         // An empty pid sends nothing.
         if (TextUtils.isEmpty(pid)) {
-            new RMConnectException("pid必选参数不能为空");
-            return;
+            throw new RMConnectException("pid必选参数不能为空");
         }
 
         PoiByPidBuilder builder = new PoiByPidBuilder(pid);
@@ -134,13 +128,12 @@ public class RenRenSearchManager {
      * @param keyWord   需要搜索的关键字
      * @param zoom      指定静态地图缩放级别，为0时不设置
      */
-    private void getStaticMap(String label, long longitude, long latitude, String keyWord, int zoom) {
+    private void getStaticMap(String label, long longitude, long latitude, String keyWord, int zoom) throws RMConnectException {
         StaticMapBuilder builder = new StaticMapBuilder();
         // A search needs a keyword or coordinates. Coordinates of exactly 0,0 count as absent, so
         // that point alone cannot be requested.
         if (TextUtils.isEmpty(keyWord) && longitude == 0L && latitude == 0L) {
-            new RMConnectException(INVALID_PARAM_MSG);
-            return;
+            throw new RMConnectException(INVALID_PARAM_MSG);
         }
 
         // A keyword takes priority, and the coordinates are dropped when one is given.
@@ -168,11 +161,10 @@ public class RenRenSearchManager {
      * @param city    城市
      * @param address location中的地址描述
      */
-    private void geocode(String city,String address) {
+    private void geocode(String city,String address) throws RMConnectException {
         // City and address are both required.
         if (TextUtils.isEmpty(address)||TextUtils.isEmpty(city)) {
-            new RMConnectException(REQUIRED_PARAM_MSG);
-            return;
+            throw new RMConnectException(REQUIRED_PARAM_MSG);
         }
 
         // GeocodeBuilder takes the address first, the reverse of this method's parameter order.
@@ -189,28 +181,24 @@ public class RenRenSearchManager {
      * @param cityCode  POI所在城市的编码（必选参数）
      */
 
-    private void searchKeyword(String cityCode, String keyWord, int page, int pageLimit) {
+    private void searchKeyword(String cityCode, String keyWord, int page, int pageLimit) throws RMConnectException {
         if (TextUtils.isEmpty(cityCode)) {
-            new RMConnectException("city必选参数不能为空");
-            return;
+            throw new RMConnectException("city必选参数不能为空");
         }
         if (TextUtils.isEmpty(keyWord)) {
-            new RMConnectException("keyWord必选参数不能为空");
-            return;
+            throw new RMConnectException("keyWord必选参数不能为空");
         }
 
         KeywordPoisBuilder builder = new KeywordPoisBuilder(cityCode, keyWord);
 
         if (page <= 0) {
-            new RMConnectException("非法的参数pageNo值:" + page);
-            return;
+            throw new RMConnectException("非法的参数pageNo值:" + page);
         }
         page = page > 0 ? page : MIN_PAGE_NO;
         builder.request.pageNo = page;
 
         if (pageLimit <= 0) {
-            new RMConnectException("非法的参数pageLimit值:" + pageLimit);
-            return;
+            throw new RMConnectException("非法的参数pageLimit值:" + pageLimit);
         }
         builder.request.pageLimit = pageLimit;
 
@@ -227,23 +215,19 @@ public class RenRenSearchManager {
      * @param pageNo        页码，从1开始
      * @param pageLimit     页面大小
      */
-    private void searchNearPoisByPid(String pid, String keyword, int searchRangeKm, int pageNo, int pageLimit) {
+    private void searchNearPoisByPid(String pid, String keyword, int searchRangeKm, int pageNo, int pageLimit) throws RMConnectException {
         // Every check runs before the builder exists, so any invalid value sends nothing.
         if (TextUtils.isEmpty(pid)) {
-            new RMConnectException("pid必选参数不能为空");
-            return;
+            throw new RMConnectException("pid必选参数不能为空");
         }
         if (searchRangeKm <= 0) {
-            new RMConnectException("searchRangeKM参数无效");
-            return;
+            throw new RMConnectException("searchRangeKM参数无效");
         }
         if (pageNo <= 0) {
-            new RMConnectException("pageNo参数无效");
-            return;
+            throw new RMConnectException("pageNo参数无效");
         }
         if (pageLimit <= 0) {
-            new RMConnectException("pageLimit参数无效");
-            return;
+            throw new RMConnectException("pageLimit参数无效");
         }
 
         NearPidPoisBuilder builder = new NearPidPoisBuilder(pid);
