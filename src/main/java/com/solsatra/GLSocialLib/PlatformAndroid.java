@@ -30,11 +30,12 @@ public class PlatformAndroid
         Callable<byte[]> downloadTask = new Callable<byte[]>() {
             public byte[] downloadData() {
                 byte[] data = null;
+                URLConnection ucon = null;
                 try {
                     ConsoleAndroidGLSocialLib.Log_Debug("PlatformAndroid: Downloading data from url: " + url);
 
                     URL surl = new URL(url);
-                    URLConnection ucon = surl.openConnection();
+                    ucon = surl.openConnection();
 
                     InputStream is;
                     int len;
@@ -87,8 +88,7 @@ public class PlatformAndroid
                     else
                     {
                         // With a known length the buffer is allocated up front; if the stream ends
-                        // early, the tail stays zero-filled and the full-length array is still
-                        // returned.
+                        // early, the download has failed and null is returned.
                         data = new byte[len];
                         int i = 0;
                         do
@@ -104,10 +104,20 @@ public class PlatformAndroid
                             i += ret;
                         }
                         while (i < len);
+                        if (i < len)
+                        {
+                            return null;
+                        }
                     }
                 }
                 catch (Exception e) {
                     data = null;
+                }
+                finally {
+                    // Closes the stream and frees the connection on every path.
+                    if (ucon instanceof HttpURLConnection) {
+                        ((HttpURLConnection) ucon).disconnect();
+                    }
                 }
 
                 return data;
@@ -126,11 +136,11 @@ public class PlatformAndroid
         try {
             ExecutorService  tpe = Executors.newSingleThreadExecutor();
             Future<byte[]> future = tpe.submit(downloadTask);
-
-            rz = future.get();
-            // Only reached when get returns; if get throws, shutdown is skipped and the exception
-            // is swallowed, leaving rz null.
+            // The submitted task still runs; the worker thread ends after it, even if get throws.
             tpe.shutdown();
+
+            // If get throws, the exception is swallowed, leaving rz null.
+            rz = future.get();
         }
         catch (Exception e) {}
 

@@ -904,10 +904,12 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 	public static void refreshPlusOneButtonStatus() {
 		Log_Debug("Google: GameAPIAndroidGLSocialLib refreshPlusOneButtonStatus"); 
 		 final Handler mHandler = new Handler();
-	        Timer mTimer = new Timer();
+	        final Timer mTimer = new Timer();
 	        mTimer.schedule(new TimerTask() {
 	            @Override
 	            public void run() {
+	                // One run only: cancelling lets the timer's thread end.
+	                mTimer.cancel();
 	                mHandler.post(new Runnable() {
 	                    @Override
 	                    public void run() { 

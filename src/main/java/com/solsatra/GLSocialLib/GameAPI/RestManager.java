@@ -64,6 +64,8 @@ public class RestManager implements RestManagerListener
 
         private void RunQuery(String url)
         {
+            @SuppressWarnings("deprecation")
+            AndroidHttpClient httpClient = null;
             try
             {
                 // Wait up to 2 seconds for the auth token to be ready
@@ -94,8 +96,7 @@ public class RestManager implements RestManagerListener
                 }
                 ConsoleAndroidGLSocialLib.Log_Verbose("Access token: [hidden]");
 
-                @SuppressWarnings("deprecation")
-                AndroidHttpClient httpClient = AndroidHttpClient.newInstance("Android");
+                httpClient = AndroidHttpClient.newInstance("Android");
                 HttpPost httpPost = new HttpPost(url);
 
                 if (httpPost != null)
@@ -130,8 +131,8 @@ public class RestManager implements RestManagerListener
                     {
                         content.write(sBuffer, 0, readBytes);
                     }
+                    inputStream.close();
 
-                    // The client is closed only on this path. An IOException skips it.
                     httpClient.close();
                     // Return result from buffered stream
                     String output = new String(content.toByteArray(), "UTF-8");
@@ -143,6 +144,10 @@ public class RestManager implements RestManagerListener
             catch (IOException e)
             {
                 e.printStackTrace();
+                if (httpClient != null)
+                {
+                    httpClient.close();
+                }
             }
 
             // Reached after any IOException, so one request reports exactly one error here.
