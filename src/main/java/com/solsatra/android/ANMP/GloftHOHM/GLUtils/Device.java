@@ -241,7 +241,8 @@ public class Device
 
 	public static byte[] getUserAgentBytes()
 	{
-		return getUserAgent().getBytes();
+		// init sets the user agent later on the UI thread; until then it is null
+		return (userAgent == null) ? emptyBytes : userAgent.getBytes();
 	}
 
 	public static String getAndroidId()

@@ -370,15 +370,14 @@ public class SUtils {
       if((!isOn || !enable) && (isOn || enable)) {
          if(isOn && !enable) {
             Settings.System.putInt(context.getContentResolver(), "airplane_mode_on", 0);
-            // The broadcast carries the new state in "state" as 0 or 1, matching the value written
-            // to the setting.
+            // The broadcast carries the new state in "state" as a boolean, as its receivers read it.
             Intent intent = new Intent("android.intent.action.AIRPLANE_MODE");
-            intent.putExtra("state", 0);
+            intent.putExtra("state", false);
             context.sendBroadcast(intent);
          } else if(!isOn && enable) {
             Settings.System.putInt(context.getContentResolver(), "airplane_mode_on", 1);
             Intent intent = new Intent("android.intent.action.AIRPLANE_MODE");
-            intent.putExtra("state", 1);
+            intent.putExtra("state", true);
             context.sendBroadcast(intent);
          }
       }
@@ -390,14 +389,18 @@ public class SUtils {
 
    public static void setOverriddenSetting(String path, String key, String value) {
       try {
+         // A missing file is created empty, so the setting is appended to it.
+         new File(path).createNewFile();
          FileReader fileReader = new FileReader(path);
          BufferedReader reader = new BufferedReader(fileReader);
          String line;
          int extraLines;
+         // The file's other lines, written back when an existing key is rewritten.
+         StringBuilder others = new StringBuilder();
 
          while(true) {
             line = reader.readLine();
-            // Reset on each pass, so only a matching line leaves extraLines at 1.
+            // Reset on each pass, so only a matching line leaves extraLines at -1.
             extraLines = 0;
             if(line == null) {
                break;
@@ -406,11 +409,16 @@ public class SUtils {
             if(line.startsWith(key)) {
                // On a match line keeps the "key=" prefix; it is only tested for null below.
                line = line.substring(0, line.indexOf("=") + 1).trim();
-               extraLines = 1;
+               extraLines = -1;
                break;
             }
+            others.append(line).append("\n");
          }
 
+         // The lines after a matching key are kept as well.
+         for(String rest = reader.readLine(); rest != null; rest = reader.readLine()) {
+            others.append(rest).append("\n");
+         }
          reader.close();
          fileReader.close();
 
@@ -420,27 +428,27 @@ public class SUtils {
          if(line != null) {
             fileWriter = new FileWriter(path);
             writer = new BufferedWriter(fileWriter);
+            writer.write(others.toString());
          } else {
             fileWriter = new FileWriter(path, true);
             writer = new BufferedWriter(fileWriter);
          }
 
-         // Writes extraLines + 1 line breaks before the entry: one when appending, two when the
-         // file is rewritten.
+         // Writes extraLines + 1 line breaks before the entry: one when appending, none when the
+         // file is rewritten (each kept line already ends in one).
          while(extraLines >= 0) {
             writer.newLine();
             extraLines += -1;
          }
 
-         // On a match the file is truncated, so the other lines are dropped and only the new
-         // "key=value" remains.
+         // On a match the file holds its other lines and then the new "key=value".
          StringBuilder builder = (new StringBuilder()).append(key).append("=");
          String entry = builder.append(value).toString();
          writer.write(entry);
          writer.close();
          fileWriter.close();
       } catch (Exception e) {
-         // All I/O failures are ignored, and a missing file leaves nothing written.
+         // All I/O failures are ignored.
          ;
       }
    }

@@ -43,13 +43,13 @@ public class LogoViewPlugin implements Plugin {
         }
 
         // The view is built on the calling thread, while attaching it is posted to the UI thread.
-        logoView = new LogoView(activity, logoId, xPos, yPos);
+        final LogoView view = logoView = new LogoView(activity, logoId, xPos, yPos);
 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                container.addView(LogoViewPlugin.this.logoView);
-                LogoViewPlugin.this.logoView.requestFocus();
+                container.addView(view);
+                view.requestFocus();
             }
         });
     }
@@ -59,16 +59,17 @@ public class LogoViewPlugin implements Plugin {
             return;
         }
 
-        // logoView is cleared only inside the posted runnable, so a second CloseLogo before it
-        // runs posts another removal.
+        // logoView is cleared at once, so a second CloseLogo before the removal runs finds no
+        // logo and posts nothing.
+        final LogoView view = logoView;
+        logoView = null;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LogoViewPlugin.this.logoView.setVisibility(View.GONE);
-                container.removeViewInLayout(LogoViewPlugin.this.logoView);
+                view.setVisibility(View.GONE);
+                container.removeViewInLayout(view);
                 // Setting resource 0 clears the drawable.
-                LogoViewPlugin.this.logoView.setImageResource(0);
-                LogoViewPlugin.this.logoView = null;
+                view.setImageResource(0);
             }
         });
     }

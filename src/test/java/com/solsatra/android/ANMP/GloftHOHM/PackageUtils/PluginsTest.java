@@ -99,7 +99,7 @@ public class PluginsTest {
     }
 
     @Test
-    public void showLogoPlacesTheLogoInTheOverlayAndCloseLogoRemovesIt() {
+    public void showLogoPlacesTheLogoInTheOverlayAndCloseLogoRemovesIt() throws Exception {
         host.init(activity, overlay);
         LogoViewPlugin.ShowLogo(0, 40, 25);
         ShadowLooper.idleMainLooper();
@@ -113,8 +113,12 @@ public class PluginsTest {
         LogoViewPlugin.ShowLogo(android.R.drawable.star_on, 5, 6);
         ShadowLooper.idleMainLooper();
         assertEquals(android.R.drawable.star_on, shadowOf(logo().getDrawable()).getCreatedFromResId());
-        LogoViewPlugin.CloseLogo();
+        // the game's thread may close it twice before the UI thread removes it
+        Thread game = new Thread(() -> { LogoViewPlugin.CloseLogo(); LogoViewPlugin.CloseLogo(); });
+        game.start();
+        game.join();
         ShadowLooper.idleMainLooper();
+        assertNull(logo());
     }
 
     @Test
