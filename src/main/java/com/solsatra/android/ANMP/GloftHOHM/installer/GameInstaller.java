@@ -108,7 +108,7 @@ public class GameInstaller extends Activity {
         for (FileEntry entry : needed) {
             Vector<FileEntry> one = new Vector<FileEntry>();
             one.add(entry);
-            download = new DownloadThread(baseUrl + "/" + entry.getFolder() + "/" + entry.getName(), sdFolder, one, entry.getSize());
+            download = new DownloadThread(baseUrl, sdFolder, one, entry.getSize());
             download.start();
             while (download.isAlive()) {
                 final int percent = (int) ((done + download.getBytesTotal()) * 100 / total);

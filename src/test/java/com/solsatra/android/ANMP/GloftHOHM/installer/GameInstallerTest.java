@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import com.solsatra.android.ANMP.GloftHOHM.installer.utils.DownloadThread;
+import com.solsatra.android.ANMP.GloftHOHM.installer.utils.FileEntry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameInstallerTest {
@@ -100,5 +105,24 @@ public class GameInstallerTest {
             assertEquals(GameInstaller.RESULT_QUIT, shadowOf(installer).getResultCode());
             server.stop();
         }
+    }
+
+    @Test
+    public void downloadOfSeveralFilesFetchesEachAndPutsOnlyLibrariesInTheLibraryFolder() throws Exception {
+        File served = Files.createTempDirectory("served").toFile();
+        new File(served, "data").mkdirs();
+        Files.write(new File(served, "libgame.so").toPath(), new byte[] {1, 2, 3});
+        Files.copy(new File(SERVED, "data/main.dat").toPath(), new File(served, "data/main.dat").toPath());
+        server = new GameDataServer(served);
+        File install = Files.createTempDirectory("install").toFile();
+        GameInstaller.LIBS_PATH = Files.createTempDirectory("lib").toString();
+
+        DownloadThread download = new DownloadThread(server.url(), install.getPath(), new Vector<FileEntry>(Arrays.asList(
+                new FileEntry(".", "libgame.so", 3, new long[0]), new FileEntry("data", "main.dat", 82, new long[0]))), 85);
+        download.run();
+        assertTrue(download.isCompleted());
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(GameInstaller.LIBS_PATH, "libgame.so").toPath()));
+        assertArrayEquals(Files.readAllBytes(new File(served, "data/main.dat").toPath()),
+                Files.readAllBytes(new File(install, "data/main.dat").toPath()));
     }
 }

@@ -201,25 +201,25 @@ public class DownloadThread extends Thread{
                 // Sanitize path string
                 String filePath = (fileEntry.getFolder()).replace(".\\\\", "").replace(".\\", "").replace("\\", "/") + "/" + fileEntry.getName();
 
-                // If library file save it to lib path
+                // If library file save it to lib path; the files after it keep the install path
+                String basePath = installPath;
                 if (filePath.endsWith(".so")) {
-                    // Reassigns installPath for the rest of the list, so every file after a ".so"
-                    // entry is also placed under the library path.
-                    installPath = GameInstaller.LIBS_PATH;
+                    basePath = GameInstaller.LIBS_PATH;
                     GameInstaller.addNativeLib(fileEntry.getName());
                 }
 
-                String combinedPath =  installPath + "/" + filePath;
+                String combinedPath =  basePath + "/" + filePath;
                 // Rejects entries whose folder or name would resolve outside the install
                 // directory; the exception ends the whole run as failed.
-                if (!isInsideBase(installPath, combinedPath)) {
+                if (!isInsideBase(basePath, combinedPath)) {
                     throw new Exception();
                 }
                 File localFile = new File(combinedPath.replace("//", "/"));
                 // Bytes already present become the resume offset; a missing file starts at zero.
                 long existingBytes = localFile.exists() ? localFile.length() : 0;
 
-                connect("", existingBytes);
+                // Each file is fetched from its own path under the base url
+                connect(baseUrl + "/" + filePath, existingBytes);
 
                 output = openOutput(combinedPath);
 
@@ -241,6 +241,10 @@ public class DownloadThread extends Thread{
                         break;
                     }
                 }
+
+                // This file's streams are closed before the next file opens its own
+                output.close();
+                opener.close();
 
                 // Moves the finished file into bytesDone so getBytesTotal keeps growing across
                 // files.
@@ -275,6 +279,12 @@ public class DownloadThread extends Thread{
                 opener.close();
                 opener = null;
             }
+        } finally {
+            // The file being written and its download stream are closed on errors as well
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (IOException e) {}
         }
 
         // Set on every exit after the early-return checks, so callers polling this flag see the
