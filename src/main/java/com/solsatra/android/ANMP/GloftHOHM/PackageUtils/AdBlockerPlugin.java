@@ -115,7 +115,7 @@ public class AdBlockerPlugin implements Plugin {
 	      StringWriter writer = new StringWriter();
 	      e.printStackTrace(new PrintWriter(writer));
 	      String stacktrace = writer.toString();
-	      Log.v("GAME", e.getMessage());
+	      Log.v("GAME", "" + e.getMessage());
 	      Log.v("GAME", stacktrace);
 	    }
 	    return false;

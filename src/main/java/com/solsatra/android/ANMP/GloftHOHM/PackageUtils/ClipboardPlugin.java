@@ -47,10 +47,10 @@ public class ClipboardPlugin implements Plugin
         return false;
     }
 
-    public static void CopyToClipboard(String text)
+    public static void CopyToClipboard(final String text)
     {
-        // The text is kept in a static field that the runnable reads later, so a second call made
-        // before the first runnable runs overwrites what the first one copies.
+        // The runnable copies its own call's text, so a second call made before the first
+        // runnable runs does not change what the first one copies.
         clipText = text;
         // The clipboard is written on the UI thread. Any exception there is swallowed, so a failed
         // copy is never reported.
@@ -64,7 +64,7 @@ public class ClipboardPlugin implements Plugin
                     ClipboardManager clipboard = (ClipboardManager)activity
                             .getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setPrimaryClip(ClipData.newPlainText(
-                            "text label", clipText));
+                            "text label", text));
                 }
                 catch (Exception e)
                 {

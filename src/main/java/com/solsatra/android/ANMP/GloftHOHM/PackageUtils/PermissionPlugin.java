@@ -19,12 +19,12 @@ public class PermissionPlugin implements Plugin {
     private static Activity activity;
 
     /**
-     * These statics are written on the UI thread and polled from a background thread; they are not
+     * These statics are written on the UI thread and polled from a background thread, so they are
      * volatile.
      */
-    private static boolean dialogDismissed;
-    private static int dialogChoice;
-    private static int resultCode;
+    private static volatile boolean dialogDismissed;
+    private static volatile int dialogChoice;
+    private static volatile int resultCode;
 
 
     public static String GetAliasOfPermission(String permission) {

@@ -97,4 +97,17 @@ public class SimplifiedAndroidUtilsTest {
         assertEquals(0, quiet.defaults & Notification.DEFAULT_SOUND);
         assertNull(quiet.sound);
     }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void builderAppliesPriorityAndLights() {
+        PushBuilder builder = PushBuilder.getBuilder(app);
+        builder.setPriority(Notification.PRIORITY_HIGH);
+        builder.setLights(0xff00ff00, 500, true);
+        Notification n = builder.build();
+        assertEquals(Notification.PRIORITY_HIGH, n.priority);
+        assertEquals(0, n.number);
+        assertEquals(0xff00ff00, n.ledARGB);
+        assertEquals(500, n.ledOnMS);
+    }
 }

@@ -25,6 +25,10 @@ public final class HttpFetchTask implements Runnable {
     public boolean failed;
     public String response;
 
+    public HttpFetchTask(String url) {
+        this.url = url;
+    }
+
     private boolean isHttps() {
         // Any URL containing "https" anywhere, not just as the scheme, is treated as HTTPS.
         return url.indexOf("https") != -1;
@@ -98,7 +102,7 @@ public final class HttpFetchTask implements Runnable {
             String gldid = Device.getGLDID();
             connection2.setRequestProperty("x-up-gl-gldid", gldid);
             this.connection.setRequestProperty("x-up-gl-ggi", "GGI_ID_PLACEHOLDER");
-            this.connection.setRequestProperty("x-up-gl-gamecode  ", XPlayer.getDevice().getGameName());
+            this.connection.setRequestProperty("x-up-gl-gamecode", XPlayer.getDevice().getGameName());
             if(XPlayer.accountNumber != null) {
                 this.connection.setRequestProperty("x-up-gl-acnum", XPlayer.accountNumber);
             }
