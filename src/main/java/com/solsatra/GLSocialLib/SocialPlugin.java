@@ -32,28 +32,26 @@ public class SocialPlugin implements Plugin {
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // Facebook request codes
-            case 64206:
-            case 64207:
-            case 64210:
-            case 64209:
+            case FacebookAndroidGLSocialLib.LOGIN_REQUEST_CODE:
+            case FacebookAndroidGLSocialLib.SHARE_REQUEST_CODE:
+            case FacebookAndroidGLSocialLib.REQUEST_REQUEST_CODE:
+            case FacebookAndroidGLSocialLib.LIKE_REQUEST_CODE:
                 facebookLib.onActivityResult(requestCode, resultCode, data);
                 return true;
             // Game API request codes
-            case 9001:
+            case GameAPIAndroidGLSocialLib.FAILED_SIGN_IN:
                 gameApiLib.onActivityResult(requestCode, resultCode, data);
                 return true;
-            // 1001 and 1002 match the codes AchievementManager and LeadearboardManager pass to
-            // startActivityForResult.
-            case 1001:
+            case GameAPIAndroidGLSocialLib.REQUEST_ACHIEVEMENTS:
                 gameApiLib.onActivityResult(requestCode, resultCode, data);
                 return true;
-            case 1002:
+            case GameAPIAndroidGLSocialLib.REQUEST_LEADEARBOARD:
                 gameApiLib.onActivityResult(requestCode, resultCode, data);
                 return true;
-            case 1004:
+            case GameAPIAndroidGLSocialLib.POST_ON_PAGE:
                 gameApiLib.onActivityResult(requestCode, resultCode, data);
                 return true;
-            case 1005:
+            case GameAPIAndroidGLSocialLib.PLUS_ONE_REQUEST_CODE:
                 gameApiLib.onActivityResult(requestCode, resultCode, data);
                 return true;
         }

@@ -72,7 +72,7 @@ public class AchievementManager
             Activity activity = GameAPIAndroidGLSocialLib.s_instance.getGameActivity();
             
             if (activity!=null) 
-                activity.startActivityForResult(Games.g.a(mGameHelper.getApiClient()), 1001);
+                activity.startActivityForResult(Games.g.a(mGameHelper.getApiClient()), GameAPIAndroidGLSocialLib.REQUEST_ACHIEVEMENTS);
             else 
             {
                 final String error = "Achievements cannot be shown because there is no initialized activity!";

@@ -39,7 +39,7 @@ public class LeadearboardManager
             Activity activity = GameAPIAndroidGLSocialLib.s_instance.getGameActivity();
             
             if (activity!=null)
-                activity.startActivityForResult(Games.j.a(mGameHelper.getApiClient(), leaderboardId), 1002);
+                activity.startActivityForResult(Games.j.a(mGameHelper.getApiClient(), leaderboardId), GameAPIAndroidGLSocialLib.REQUEST_LEADEARBOARD);
             else 
             {
                 final String error = "Leaderboards cannot be shown because there is no initialized activity!";
@@ -61,7 +61,7 @@ public class LeadearboardManager
             Activity activity = GameAPIAndroidGLSocialLib.s_instance.getGameActivity();
             
             if (activity!=null)
-                activity.startActivityForResult(Games.j.a(mGameHelper.getApiClient()), 1002);
+                activity.startActivityForResult(Games.j.a(mGameHelper.getApiClient()), GameAPIAndroidGLSocialLib.REQUEST_LEADEARBOARD);
             else 
             {
                 final String error = "Leaderboards cannot be shown because there is no initialized activity!";

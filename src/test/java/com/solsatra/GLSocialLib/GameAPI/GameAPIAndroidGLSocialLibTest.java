@@ -46,9 +46,9 @@ public class GameAPIAndroidGLSocialLibTest extends GameAPITestBase {
         photo.createNewFile();
         GameAPIAndroidGLSocialLib.PostPhotoToWall(photo.getPath(), "My castle");
         ShadowActivity.IntentForResult post = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1004, post.requestCode);
+        assertEquals(GameAPIAndroidGLSocialLib.POST_ON_PAGE, post.requestCode);
         assertEquals(Uri.fromFile(photo), post.intent.getParcelableExtra(Intent.EXTRA_STREAM));
-        lib.onActivityResult(1004, Activity.RESULT_CANCELED, null);
+        lib.onActivityResult(GameAPIAndroidGLSocialLib.POST_ON_PAGE, Activity.RESULT_CANCELED, null);
         GameAPIAndroidGLSocialLib.PostPhotoToWall(new File(activity.getCacheDir(), "none.png").getPath(), "x");
 
         assertEquals(Arrays.asList("SetCanceled", "DidNotComplete:USER CANCELED!", "DidNotComplete:File not found!"), calls);
