@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import com.solsatra.android.ANMP.GloftHOHM.GL2JNILib;
 import com.solsatra.android.ANMP.GloftHOHM.R;
 import com.solsatra.android.ANMP.GloftHOHM.PackageUtils.PermissionPlugin;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
@@ -583,10 +584,10 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 				// as not liked (0). A bitmap of zero width or height makes the division 0/0, which
 				// is NaN; NaN < 40 is false, so the result is 0.
 				if (percentWhite < 40) {
-					ret = 1;
+					ret = PLUS_ONE_STATUS_LIKED;
 					Log_Major_Error("Google:  IsVoted status = " + "PLUS_ONE_STATUS_LIKED");
 				} else {
-					ret = 0;
+					ret = PLUS_ONE_STATUS_NOT_LIKED;
 					Log_Major_Error("Google:  IsVoted status = " + "PLUS_ONE_STATUS_NOT_LIKED");
 				}
 			} catch (Exception e) {
@@ -1060,7 +1061,7 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 			// Any result other than RESULT_CANCELED (0) counts as a +1. The visual state is still
 			// read again, because the result code does not say whether the +1 was added or
 			// removed.
-			if (resultCode != 0) {
+			if (resultCode != Activity.RESULT_CANCELED) {
 				Log_Debug("onPlusOneButton: You set +1 for this app!");
 				nativeGameAPIDidPlusOneButton();
 			}
@@ -1087,7 +1088,7 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 			} else {
 				// A return value of 0 means Play services are available, so sign-in is retried.
 				// Otherwise the outcome comes from the current login state.
-				if (GetGameHelper().isGooglePlayServicesAvailable() == 0) {
+				if (GetGameHelper().isGooglePlayServicesAvailable() == ConnectionResult.SUCCESS) {
 					// Connect to service
 					ConnectToService();
 					break;
@@ -1124,7 +1125,7 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 				// dereferences mHelper even when the log line above reported it as null.
 				if (sLoginRequestIsCalling && mHelper.mInstalling) {
 					mHelper.mInstalling = false;
-					if (GetGameHelper().isGooglePlayServicesAvailable() != 0) {
+					if (GetGameHelper().isGooglePlayServicesAvailable() != ConnectionResult.SUCCESS) {
 						if (IsLoggedIn())
 							onSignInSucceeded();
 						else
