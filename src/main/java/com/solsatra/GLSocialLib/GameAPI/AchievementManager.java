@@ -11,7 +11,7 @@ import com.google.android.gms.games.achievement.Achievements;
 public class AchievementManager
 {
     private static AchievementManager s_instance = null;
-    private RestManager mAsyncTask;
+    private RestManager mRestManager;
     // The Games management server's reset URL: a setting, so that another server can stand in.
     static String GAME_API_RESET_ACHIEVEMENTS = "https://www.googleapis.com/games/v1management/achievements/reset";
 
@@ -106,11 +106,11 @@ public class AchievementManager
      * reused, so a later context is ignored; achievementId is not used in the request.
      */
     public void resetAchievement(String achievementId, Context context){
-        if(mAsyncTask == null)
-            mAsyncTask = new RestManager((Activity) context);
+        if(mRestManager == null)
+            mRestManager = new RestManager((Activity) context);
         
         ConsoleAndroidGLSocialLib.Log_Debug("AchievementManager: resetAchievement");
-        mAsyncTask.getRest(GAME_API_RESET_ACHIEVEMENTS, GameAPIAndroidGLSocialLib.GetAccessToken());
+        mRestManager.getRest(GAME_API_RESET_ACHIEVEMENTS, GameAPIAndroidGLSocialLib.GetAccessToken());
 
     }
 
