@@ -103,11 +103,11 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 	private static byte[] mRawData;
 	private static Person currentPerson;
 
-	public GameAPIAndroidGLSocialLib(Activity activity, ViewGroup ViewGroup) {
+	public GameAPIAndroidGLSocialLib(Activity activity, ViewGroup frameLayout) {
 		Log_Debug("Google: GameAPIAndroidGLSocialLib constructor");
 		mGameActivity = activity;
 		s_instance = this;
-		sFrameLayout = (RelativeLayout) ViewGroup;
+		sFrameLayout = (RelativeLayout) frameLayout;
 	}
 
 	/**
@@ -559,7 +559,7 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 				int h = map.getHeight();
 
 				// a liked (colored) button has few gray pixels
-				long nonWhite = 0;
+				long grayPixels = 0;
 				for (int y = 0; y < h; y++) {
 					for (int x = 0; x < w; x++) {
 						int pixel = map.getPixel(x, y);
@@ -568,22 +568,22 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 						int green = Color.green(pixel);
 
 						if (red == blue && red == green) {
-							nonWhite++;
+							grayPixels++;
 						}
 					}
 				}
 
 				// Fraction of the button bitmap whose pixels have equal red, green and blue, as a
 				// percentage; for a 100x40 bitmap with 1200 such pixels this gives 1200/4000*100 =
-				// 30. The variable counts gray pixels, not non-white ones, despite its name.
-				float percentWhite = ((float) nonWhite / (float) (w * h)) * 100;
+				// 30.
+				float percentGray = ((float) grayPixels / (float) (w * h)) * 100;
 
-				Log_Debug("Google:  IsVoted 7 " + percentWhite + "%");
+				Log_Debug("Google:  IsVoted 7 " + percentGray + "%");
 
 				// Below 40 percent gray the button is read as colored, so as liked (1); otherwise
 				// as not liked (0). A bitmap of zero width or height makes the division 0/0, which
 				// is NaN; NaN < 40 is false, so the result is 0.
-				if (percentWhite < 40) {
+				if (percentGray < 40) {
 					ret = PLUS_ONE_STATUS_LIKED;
 					Log_Major_Error("Google:  IsVoted status = " + "PLUS_ONE_STATUS_LIKED");
 				} else {
@@ -653,7 +653,7 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 					int w = map.getWidth();
 					int h = map.getHeight();
 
-					long nonWhite = 0;
+					long grayPixels = 0;
 					for (int x = 0; x < w; ++x) {
 						for (int y = 0; y < h; ++y) {
 							int pixel = map.getPixel(x, y);
@@ -662,12 +662,12 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 							int green = Color.green(pixel);
 
 							if (red == blue && red == green) {
-								nonWhite++;
+								grayPixels++;
 							}
 						}
 					}
-					float percentWhite = ((float) nonWhite / (float) (w * h)) * 100;
-					if (percentWhite < 40) {
+					float percentGray = ((float) grayPixels / (float) (w * h)) * 100;
+					if (percentGray < 40) {
 						like = 1;
 					}
 					break;
