@@ -160,8 +160,7 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 
 	public static String GetAccessToken() {
 		Log_Debug("GetAccessToken");
-		String token = GetGameHelper().mToken;
-		return token;
+		return GetGameHelper().mToken;
 	}
 
 	/**
@@ -941,7 +940,7 @@ public class GameAPIAndroidGLSocialLib implements GameHelper.GameHelperListener 
 	             }
 			     else if(currentView instanceof Button)
 			     {
-			    	 return (Button) currentView;
+			    	 return currentView;
 			     }
 		     }
 		} catch (Exception e) {
