@@ -74,7 +74,7 @@ public class LocalizationUtil {
         String linkTag = "-";
         final String languageCode = currentLocale.getLanguage();
         final String countryCode = currentLocale.getCountry();
-        String resourceFolder = "values";
+        String resourceFolder = VALUES_FOLDER;
         // Folder fallback, e.g. for locale zh_CN: values-zh-rCN, then values-zh, then values. An
         // empty country gives values-en-r, which normally falls through.
         String tempFolder = resourceFolder + linkTag + languageCode + linkTag + "r" + countryCode;
@@ -85,13 +85,11 @@ public class LocalizationUtil {
             if (assetFileExists(tempFolder, fileName)) {
                 resourceFolder = tempFolder;
             } else {
-                resourceFolder = "values";
+                resourceFolder = VALUES_FOLDER;
             }
         }
         InputStream in = null;
         try {
-            final String tag = "[[loadResources]] ";
-            final String message = tag + "resourceFolder = ".concat(String.valueOf(String.valueOf(resourceFolder)));
             in = context.getAssets().open(resourceFolder + "/" + fileName);
             final XmlPullParser pullParser = XmlPullParserFactory.newInstance()
                     .newPullParser();
@@ -115,29 +113,25 @@ public class LocalizationUtil {
             }
 
         } catch (XmlPullParserException e) {
-            final String tag = "[[loadXml]] ";
-            final String msg = tag + "Error in parse xml file: " + e.getMessage();
         } catch (IOException e) {
-            final String tag = "[[loadXml]] ";
-            final String msg = tag + "Error in parse xml file: " + e.getMessage();
         }
         resourceMaps.put(fileName, tempResourceMap);
     }
 
     private boolean assetFileExists(String resourceFolder, String fileName) {
-        boolean bloean = false;
+        boolean exists = false;
         try {
             // A missing folder yields no match; only direct children are compared.
             for (String file : context.getAssets().list(resourceFolder)) {
                 if (file.equals(fileName)) {
-                    bloean = true;
+                    exists = true;
                     break;
                 }
             }
         } catch (IOException ex) {
-            bloean = false;
+            exists = false;
         }
-        return bloean;
+        return exists;
     }
 
     /**
