@@ -121,14 +121,14 @@ public class ViewUtils {
      */
     private static String getFolderNameForFile(Context context, String resName) {
         float density = context.getResources().getDisplayMetrics().density;
-        if (density < 1.5f) return DRAWABLE_FOLDER;
+        if (density < HDPI_DENSITY_THRESHOLD) return DRAWABLE_FOLDER;
         // Built once from the density at the first call. Later folders overwrite earlier ones, so
         // for the same name tab beats hdpi, which beats drawable. A density of exactly 1.5 scans
         // only drawable and drawable-hdpi.
-        if (__folderByFileName == null) {
-            __folderByFileName = new HashMap();
+        if (folderByFileName == null) {
+            folderByFileName = new HashMap();
             String[] folders = null;
-            if (density > 1.5f) folders = new String[] { DRAWABLE_FOLDER, HDPI_FOLDER,
+            if (density > HDPI_DENSITY_THRESHOLD) folders = new String[] { DRAWABLE_FOLDER, HDPI_FOLDER,
                     TAB_FOLDER };
             else {
                 folders = new String[] { DRAWABLE_FOLDER, HDPI_FOLDER };
@@ -137,14 +137,14 @@ public class ViewUtils {
                 try {
                     String[] list = context.getAssets().list(folder);
                     for (String file : list) {
-                        __folderByFileName.put(file, folder);
+                        folderByFileName.put(file, folder);
                     }
                 } catch (IOException ex) {
                 }
             }
         }
         // Null when the file is in none of the scanned folders.
-        return (String) __folderByFileName.get(resName);
+        return (String) folderByFileName.get(resName);
     }
 
     /**
@@ -302,7 +302,7 @@ public class ViewUtils {
     /**
      * Filename-to-folder cache, filled by getFolderNameForFile.
      */
-    private static Map __folderByFileName;
+    private static Map folderByFileName;
 
     /**
      * Extends View only to reach its protected state sets; never instantiated.
@@ -317,8 +317,8 @@ public class ViewUtils {
         public static final int[] STATE_FOCUSED = View.FOCUSED_STATE_SET;
         public static final int[] STATE_PRESSED_ENABLED = View.PRESSED_ENABLED_STATE_SET;
 
-        private ViewState(Context paramContext) {
-            super(paramContext);
+        private ViewState(Context context) {
+            super(context);
         }
     }
 
