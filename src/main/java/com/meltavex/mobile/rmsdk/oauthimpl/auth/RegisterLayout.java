@@ -159,10 +159,10 @@ class RegisterLayout extends RelativeLayout {
      */
     private void buildLayout(boolean relayout) {
 
-    	// Compares against an all-zero device ID. Despite its name, hasDeviceId is true when the
+    	// Compares against an all-zero device ID; noDeviceId is true when the
     	// ID equals that value.
     	String defDeviceID = "000000000000000";
-	    boolean hasDeviceId = defDeviceID.equals(EnvironmentUtil.getInstance(context).getDeviceId());
+	    boolean noDeviceId = defDeviceID.equals(EnvironmentUtil.getInstance(context).getDeviceId());
 
 		Drawable contentDrawable = ViewUtils.loadNinePatchDrawableFromAsset(
 				getContext(), "rm_login_background");
@@ -176,14 +176,13 @@ class RegisterLayout extends RelativeLayout {
 	    StateListDrawable cancelNpb = ViewUtils
 		    .loadNinePatchStateButton(getContext(), ACTION_BUTTON_IMAGE);
 
-	    Context warning_ctx = getContext();
-	    TextView warning = new TextView(warning_ctx);
+	    TextView warning = new TextView(getContext());
 	    NinePatchDrawable warning_errorTipNpb = ViewUtils
 		    .loadNinePatchDrawableFromAsset(getContext(), "rm_registe_tips");
 	    warning.setBackgroundDrawable(warning_errorTipNpb);
 
-	    // Picks the tip text by hasDeviceId; only the second variant maps '#' to a newline.
-	    String tips = !hasDeviceId ? localization.getString("register_tip_str_with_sim") : localization
+	    // Picks the tip text by noDeviceId; only the second variant maps '#' to a newline.
+	    String tips = !noDeviceId ? localization.getString("register_tip_str_with_sim") : localization
 	            .getString("register_tip_str_without_sim").replace("#", "\n");
 	    // "^ " becomes a non-breaking space, so those words stay on one line.
 	    tips = tips.replace("^ ", "\u00A0");
@@ -243,8 +242,7 @@ class RegisterLayout extends RelativeLayout {
 	    warning.setPadding((int) (10 * density), (int) (10 * density), (int) (10 * density),
 	    		(int) (10 * density));
 
-	    Context contentLayout_ctx = getContext();
-	    contentLayout = new RelativeLayout(contentLayout_ctx);
+	    contentLayout = new RelativeLayout(getContext());
 		contentLayout.setBackgroundDrawable(contentDrawable);
 
 
@@ -267,7 +265,7 @@ class RegisterLayout extends RelativeLayout {
 	    action_layout.addRule(RelativeLayout.CENTER_VERTICAL);
 
 		LayoutParams warning_layout = null;
-		LayoutParams login_facebook_layout = null;
+		LayoutParams send_sms_layout = null;
 	    // Portrait uses a narrower tip and larger top margins; landscape uses a wider tip with
 	    // small margins.
 	    if (!relayout) {
@@ -278,28 +276,26 @@ class RegisterLayout extends RelativeLayout {
 		warning_layout.topMargin = light_padding;
 	    }
 	    warning_layout.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		login_facebook_layout = new LayoutParams(
+		send_sms_layout = new LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		login_facebook_layout.leftMargin = light_padding * 3;
-		login_facebook_layout.rightMargin = light_padding * 3;
+		send_sms_layout.leftMargin = light_padding * 3;
+		send_sms_layout.rightMargin = light_padding * 3;
 	    if (!relayout) {
-		login_facebook_layout.topMargin = (int) (30 * density);
+		send_sms_layout.topMargin = (int) (30 * density);
 	    } else {
-		login_facebook_layout.topMargin = light_padding;
+		send_sms_layout.topMargin = light_padding;
 	    }
-		login_facebook_layout.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		send_sms_layout.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-	    Context topbar_ctx = getContext();
-		RelativeLayout topbar = new RelativeLayout(topbar_ctx);
+		RelativeLayout topbar = new RelativeLayout(getContext());
 		topbar.setLayoutParams(top_layout);
 	    topbar.setBackgroundDrawable(topbarNpb);
 	    // Fixed IDs 2001 and 2002 are anchors for the BELOW rules and must stay unique within
 	    // contentLayout.
 	    topbar.setId(2001);
 
-	    Context cancal_button_ctx = getContext();
-	    Button cancal_button = new Button(cancal_button_ctx);
+	    Button cancal_button = new Button(getContext());
 	    cancal_button.setLayoutParams(action_layout);
 	    cancal_button.setBackgroundDrawable(cancelNpb);
 	    cancal_button.setText(localization
@@ -307,28 +303,26 @@ class RegisterLayout extends RelativeLayout {
 	    cancal_button.setTextSize(15);
 	    cancal_button.setTextColor(0xFFFFFFFF);
 
-	    Context logo_image_ctx = getContext();
-	    ImageView logo_image = new ImageView(logo_image_ctx);
+	    ImageView logo_image = new ImageView(getContext());
 	    logo_image.setLayoutParams(logo_layout);
 	    logo_image.setImageBitmap(logo);
 
 	    warning_layout.addRule(RelativeLayout.BELOW, 2001);
 	    warning.setLayoutParams(warning_layout);
 	    warning.setId(2002);
-	    login_facebook_layout.addRule(RelativeLayout.BELOW, 2002);
+	    send_sms_layout.addRule(RelativeLayout.BELOW, 2002);
 
-	    Context login_facebook_button_ctx = getContext();
-	    Button login_facebook_button = new Button(login_facebook_button_ctx);
-	    login_facebook_button.setLayoutParams(login_facebook_layout);
-	    login_facebook_button.setBackgroundDrawable(actionButtonNpb);
+	    Button send_sms_button = new Button(getContext());
+	    send_sms_button.setLayoutParams(send_sms_layout);
+	    send_sms_button.setBackgroundDrawable(actionButtonNpb);
 
-	   login_facebook_button.setTextColor(0xFFF2F2F2);
-	    login_facebook_button.setTextSize(18);
-	    login_facebook_button.setPadding(10, light_padding >> 1, 10, light_padding >> 1);
-	    login_facebook_button.setText(localization
-		    .getString("register_sent_sms_button_title") + "106900000000");
+	   send_sms_button.setTextColor(0xFFF2F2F2);
+	    send_sms_button.setTextSize(18);
+	    send_sms_button.setPadding(10, light_padding >> 1, 10, light_padding >> 1);
+	    send_sms_button.setText(localization
+		    .getString("register_sent_sms_button_title") + SmsClickListener.SMS_NUMBER);
 		// On a matching all-zero ID the background drawable is hidden.
-		if (hasDeviceId) {
+		if (noDeviceId) {
 			contentDrawable.setVisible(false, true);
 		}
 
@@ -337,11 +331,11 @@ class RegisterLayout extends RelativeLayout {
 
 	    contentLayout.addView(topbar);
 	    contentLayout.addView(warning);
-	    contentLayout.addView(login_facebook_button);
+	    contentLayout.addView(send_sms_button);
 
 	    // The listeners take this layout; what they do is defined in their own classes.
 	    cancal_button.setOnClickListener(new CancelClickListener(this));
-	    login_facebook_button.setOnClickListener(new SmsClickListener(this));
+	    send_sms_button.setOnClickListener(new SmsClickListener(this));
 	}
 
     private void refresh() {
