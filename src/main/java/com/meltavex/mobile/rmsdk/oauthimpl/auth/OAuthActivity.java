@@ -189,7 +189,7 @@ public class OAuthActivity extends Activity {
 
 		params.append("client_id=").append(apiKey).append("&")
 				.append("redirect_uri=")
-				.append("http://redirect.example/").append("&")
+				.append(AuthWebViewClient.REDIRECT_URI).append("&")
 				.append("scope=").append(scopes);
 		if (readOnly) {
 			params.append("&").append("isReadonly=1");
@@ -198,12 +198,12 @@ public class OAuthActivity extends Activity {
 			params.append("&").append("switchUser=1");
 		}
 
-		params.append("&cancel_url=").append("http-sdk://cancel.example/");
+		params.append("&cancel_url=").append(AuthWebViewClient.CANCEL_URI);
 
 		String param = null;
 		try {
-			String origon = EnvironmentUtil.getInstance(this).getClientInfo();
-			param = URLEncoder.encode(origon, "UTF-8");
+			String clientInfo = EnvironmentUtil.getInstance(this).getClientInfo();
+			param = URLEncoder.encode(clientInfo, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			
 			e.printStackTrace();
