@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 public class ShareLayout extends LinearLayout {
     
     /**
-     * This initializer runs after super(context) returns and before initLayout() on line 58, so
+     * This initializer runs after super(context) returns and before initLayout() is called, so
      * every pixel size below sees the real density. If initLayout() ran any earlier, density would
      * still be 0 and every size would come out as 0.
      */
@@ -142,17 +142,17 @@ public class ShareLayout extends LinearLayout {
         titlesLayout.addView(uploadButton);
         //添加默认的输入框.
         commentEdit = new EditText(this.getContext());
-        LinearLayout.LayoutParams cicDp = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams commentLp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        commentEdit.setLayoutParams(cicDp);
+        commentEdit.setLayoutParams(commentLp);
         commentEdit.setLines(5);
         commentEdit.setGravity(Gravity.LEFT | Gravity.TOP);
         commentEdit.setHint("添加评论（可选）");
         commentEdit.setText("");
         
-        NinePatchDrawable npdCic = ViewUtils.loadNinePatchDrawableFromAsset(this.getContext(),
+        NinePatchDrawable commentBackground = ViewUtils.loadNinePatchDrawableFromAsset(this.getContext(),
                 "renren_social_plugin_share_edittext_bg");
-        commentEdit.setBackgroundDrawable(npdCic);
+        commentEdit.setBackgroundDrawable(commentBackground);
         commentEdit.setPadding(padding_10, padding_10, padding_10, padding_10);
         commentEdit.addTextChangedListener(new CommentTextWatcher(this));
         
@@ -185,7 +185,7 @@ public class ShareLayout extends LinearLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         countDP.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         countView.setLayoutParams(countDP);
-        // The counter starts at "0/240" to match the empty input set on line 140.
+        // The counter starts at "0/240" to match the empty input set above.
         countView.setText("0/" + maxLength);
         countView.setTextColor(Color.rgb(102, 102, 102));
         countView.setTextSize(16);
@@ -302,13 +302,13 @@ public class ShareLayout extends LinearLayout {
         } else {
             previewTitle.setText(title);
         }
-        LinearLayout.LayoutParams ilp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        LinearLayout.LayoutParams frameLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         int dp10 = (int) (10 * density);
-        ilp.leftMargin = dp10;
-        ilp.rightMargin = dp10;
-        ilp.topMargin = dp10;
-        ilp.bottomMargin = dp10;
+        frameLp.leftMargin = dp10;
+        frameLp.rightMargin = dp10;
+        frameLp.topMargin = dp10;
+        frameLp.bottomMargin = dp10;
         this.previewContainer.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         // Without subtitle text the preview content is centred horizontally; with it, it is
         // aligned left.
@@ -320,15 +320,15 @@ public class ShareLayout extends LinearLayout {
             if (image != null) {
                 // The preview image is a square of 40% of the screen width. For example, 720 px
                 // wide gives a 288 x 288 image.
-                int with = (int) (getResources().getDisplayMetrics().widthPixels * 0.40);
-                LinearLayout.LayoutParams ilPap = new LinearLayout.LayoutParams(
-                        with, with);
+                int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.40);
+                LinearLayout.LayoutParams imageLp = new LinearLayout.LayoutParams(
+                        width, width);
                 // With both an image and text, the frame's right margin is dropped so the text
                 // sits right beside the image.
-                ilp.leftMargin = (int) dp10;
-                ilp.rightMargin = (int) 0;
-                ilp.topMargin = (int) dp10;
-                ilp.bottomMargin = (int) dp10;
+                frameLp.leftMargin = dp10;
+                frameLp.rightMargin = 0;
+                frameLp.topMargin = dp10;
+                frameLp.bottomMargin = dp10;
                 // Wider-than-tall images are scaled to fit the square. Others are centred at their
                 // own size, so any part outside the square is clipped.
                 if (image.getWidth() > image.getHeight()) {
@@ -336,12 +336,12 @@ public class ShareLayout extends LinearLayout {
                 } else {
                     previewImage.setScaleType(ImageView.ScaleType.CENTER);
                 }
-                previewImage.setLayoutParams(ilPap);
+                previewImage.setLayoutParams(imageLp);
             }
         }
-        // The frame margins are applied here for every branch. ilp sizes the frame, while ilPap
+        // The frame margins are applied here for every branch. frameLp sizes the frame, while imageLp
         // sizes only the image inside it.
-        this.imageFrame.setLayoutParams(ilp);
+        this.imageFrame.setLayoutParams(frameLp);
         // A null image hides the image view, and this method never sets it visible again.
         if (image == null) {
             previewImage.setVisibility(View.GONE);
