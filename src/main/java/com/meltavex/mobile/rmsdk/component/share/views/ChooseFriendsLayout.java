@@ -224,14 +224,14 @@ public class ChooseFriendsLayout extends LinearLayout {
 		friendListView.setIndexView(indexView);
 		friendListView.setSearchBox(searchBox);
 		friendListView.setScrollContainer(false);
-		FrameLayout.LayoutParams layoutParams0 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams hintLayoutParams = new FrameLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		layoutParams0.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-		layoutParams0.leftMargin = padding * 2;
-		layoutParams0.rightMargin = padding * 3;
-		layoutParams0.topMargin = padding * 2;
+		hintLayoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+		hintLayoutParams.leftMargin = padding * 2;
+		hintLayoutParams.rightMargin = padding * 3;
+		hintLayoutParams.topMargin = padding * 2;
 		hintView = new TextView(getContext());
-		hintView.setLayoutParams(layoutParams0);
+		hintView.setLayoutParams(hintLayoutParams);
 		hintView.setTextColor(0xff333333);
 		hintView.setTextSize(16);
 		hintView.setGravity(Gravity.CENTER);
