@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
@@ -109,7 +110,7 @@ public class LoginLogic implements LoginDelegate, AuthListener {
     public final void onCreate(Activity activity) {
         this.context = activity;
         this.localization = LocalizationUtil.getInstance(this.context);
-        // Only prints; line 212 still dereferences localization and would throw if it were null.
+        // Only prints; setMessage below still dereferences localization and would throw if null.
         if (this.localization == null) {
             System.out.println("localization is null");
         }
@@ -146,8 +147,8 @@ public class LoginLogic implements LoginDelegate, AuthListener {
 
     @Override
     public final boolean onKeyDown(int keyCode) {
-        // Key code 4 is the Android back key; it counts as a cancel and is consumed.
-        if (keyCode != 4) {
+        // The back key counts as a cancel and is consumed.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
         onCancel();
