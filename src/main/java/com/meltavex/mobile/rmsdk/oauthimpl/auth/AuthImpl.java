@@ -95,7 +95,7 @@ public class AuthImpl implements Auth {
 	public final void loginWithAccount(Activity activity, String account) {
 		// A null account (the "use another account" choice) skips auto-login and goes straight to
 		// OAuth.
-		startLoginFlow(activity, account == null ? false : true);
+		startLoginFlow(activity, account != null);
 	}
 
 	/**
