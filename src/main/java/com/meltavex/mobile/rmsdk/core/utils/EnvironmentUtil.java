@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class EnvironmentUtil {
 
     /** What getDeviceId answers when the phone gives no id (no SIM/radio, or not allowed). */
-    private static final String NO_DEVICE_ID = "000000000000000";
+    public static final String NO_DEVICE_ID = "000000000000000";
 
     private Context context;
 

@@ -161,8 +161,7 @@ class RegisterLayout extends RelativeLayout {
 
     	// Compares against an all-zero device ID; noDeviceId is true when the
     	// ID equals that value.
-    	String defDeviceID = "000000000000000";
-	    boolean noDeviceId = defDeviceID.equals(EnvironmentUtil.getInstance(context).getDeviceId());
+	    boolean noDeviceId = EnvironmentUtil.NO_DEVICE_ID.equals(EnvironmentUtil.getInstance(context).getDeviceId());
 
 		Drawable contentDrawable = ViewUtils.loadNinePatchDrawableFromAsset(
 				getContext(), "rm_login_background");
