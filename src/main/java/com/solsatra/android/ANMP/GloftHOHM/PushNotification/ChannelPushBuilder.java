@@ -51,26 +51,25 @@ public class ChannelPushBuilder extends PushBuilder {
 			}
 		}
 
-		Notification.BigPictureStyle n_bigPictureStyle2 = null;
+		Notification.BigPictureStyle bigPictureStyle = null;
 		if (style == 2) {
-			n_bigPictureStyle2 = new Notification.BigPictureStyle();
-			n_bigPictureStyle2.setBigContentTitle(text);
-			n_bigPictureStyle2.setSummaryText(title);
-			n_bigPictureStyle2.bigPicture(RemoteImageManager.GetAsset());
-			nb.setStyle(n_bigPictureStyle2);
+			bigPictureStyle = new Notification.BigPictureStyle();
+			bigPictureStyle.setBigContentTitle(text);
+			bigPictureStyle.setSummaryText(title);
+			bigPictureStyle.bigPicture(RemoteImageManager.GetAsset());
+			nb.setStyle(bigPictureStyle);
 		}
 		else if (style == 3) {
-			Notification.InboxStyle n_inboxStyle2 = null;
-			n_inboxStyle2 = new Notification.InboxStyle();
+			Notification.InboxStyle inboxStyle = new Notification.InboxStyle();
 
-			n_inboxStyle2.setBigContentTitle(text);
+			inboxStyle.setBigContentTitle(text);
 
 			// lines are added newest first
 			for (int i = actions.length - 1; i >= 0; i--) {
-				n_inboxStyle2.addLine(actions[i]);
+				inboxStyle.addLine(actions[i]);
 			}
 
-			nb.setStyle(n_inboxStyle2);
+			nb.setStyle(inboxStyle);
 		}
 
 		// quiet hours check
@@ -101,8 +100,8 @@ public class ChannelPushBuilder extends PushBuilder {
 
 		nb.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), PushTheme.getIcon()));
 
-		if (smallIcon > 1)
-			nb.setNumber(smallIcon);
+		if (number > 1)
+			nb.setNumber(number);
 		if (deleteIntent != null)
 			nb.setDeleteIntent(deleteIntent);
 

@@ -60,7 +60,7 @@ public class PlainPushBuilder extends PushBuilder {
 		nb.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), PushTheme.getIcon()));
 
 		// A count of 0 or 1 leaves the number badge unset.
-		if (smallIcon > 1) nb.setNumber(smallIcon);
+		if (number > 1) nb.setNumber(number);
 		if (deleteIntent != null) nb.setDeleteIntent(deleteIntent);
 
 	    return nb.getNotification();

@@ -49,7 +49,7 @@ public abstract class PushBuilder {
 	 * Defaults to true, so notifications are dismissed on tap unless changed.
 	 */
 	boolean autoCancel;
-	int smallIcon;
+	int number;
 	String[] actions;
 
 	// LED
@@ -77,8 +77,8 @@ public abstract class PushBuilder {
 		// Zero means no timestamp has been given.
 		when = 0;
 		autoCancel = true;
-		// Zero means no icon resource has been chosen.
-		smallIcon = 0;
+		// Zero means no number has been given.
+		number = 0;
 		actions = null;
 		ledColor = 0;
 		ledOnMs = 0;
@@ -90,8 +90,8 @@ public abstract class PushBuilder {
 	}
 
 	@SuppressWarnings("deprecation")
-	public void setSmallIcon2(int flags) {
-		smallIcon = flags;
+	public void setNumber(int number) {
+		this.number = number;
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -103,12 +103,12 @@ public abstract class PushBuilder {
 	}
 
 	@SuppressWarnings("deprecation")
-	public void setWhen2(long when) {
+	public void setWhen(long when) {
 		this.when = when;
 	}
 
 	@SuppressWarnings("deprecation")
-	public void setContentIntent2(PendingIntent intent) {
+	public void setContentIntent(PendingIntent intent) {
 		contentIntent = intent;
 	}
 
@@ -117,7 +117,7 @@ public abstract class PushBuilder {
 	}
 
 	@SuppressWarnings("deprecation")
-	public void setAutoCancel2(boolean cancel) {
+	public void setAutoCancel(boolean cancel) {
 		autoCancel = cancel;
 	}
 

@@ -101,9 +101,9 @@ public class SimplifiedAndroidUtils {
 		b.setTitle(msg);
 		// a message of several lines is shown line by line
 		b.setActions(msg.split("\n"));
-		b.setWhen2(System.currentTimeMillis());
-		b.setContentIntent2(PendingIntent.getActivity(ctx, id, launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-		b.setAutoCancel2(true);
+		b.setWhen(System.currentTimeMillis());
+		b.setContentIntent(PendingIntent.getActivity(ctx, id, launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		b.setAutoCancel(true);
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(id, b.build());
 	}

@@ -46,24 +46,24 @@ public class StyledPushBuilder extends PushBuilder {
 		}
 		
 		if (style == 2) {
-			Notification.BigPictureStyle n_bigPictureStyle2 = new Notification.BigPictureStyle();
-			n_bigPictureStyle2.setBigContentTitle(text);
-			n_bigPictureStyle2.setSummaryText(title);
+			Notification.BigPictureStyle bigPictureStyle = new Notification.BigPictureStyle();
+			bigPictureStyle.setBigContentTitle(text);
+			bigPictureStyle.setSummaryText(title);
 			// Relies on the asset loaded by GetLocalAsset in the style check above.
-			n_bigPictureStyle2.bigPicture(RemoteImageManager.GetAsset());
-			nb.setStyle(n_bigPictureStyle2);
+			bigPictureStyle.bigPicture(RemoteImageManager.GetAsset());
+			nb.setStyle(bigPictureStyle);
 		} 
 		else if (style == 3) {
-			Notification.InboxStyle n_inboxStyle2 = new Notification.InboxStyle();
+			Notification.InboxStyle inboxStyle = new Notification.InboxStyle();
 			
-			n_inboxStyle2.setBigContentTitle(text);
+			inboxStyle.setBigContentTitle(text);
 			
 			// lines are added newest first
 			for (int i = actions.length - 1; i >= 0; i--) {		
-				n_inboxStyle2.addLine(actions[i]);
+				inboxStyle.addLine(actions[i]);
 			}
 			
-			nb.setStyle(n_inboxStyle2);
+			nb.setStyle(inboxStyle);
 		} 
         
         // quiet hours check
@@ -95,8 +95,8 @@ public class StyledPushBuilder extends PushBuilder {
 		nb.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), PushTheme.getIcon()));
 
 		// A count of 0 or 1 leaves the number badge unset.
-		if (smallIcon > 1)
-			nb.setNumber(smallIcon);
+		if (number > 1)
+			nb.setNumber(number);
 		if (deleteIntent != null)
 			nb.setDeleteIntent(deleteIntent);
 
