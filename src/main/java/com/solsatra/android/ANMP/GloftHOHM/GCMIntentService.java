@@ -60,12 +60,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			if (bundle != null && !bundle.isEmpty())
 			{
-				String subject 	= (String) bundle.getString("subject");
-				String friend 	= (String) bundle.getString("reply_to"); // used for tap&play
-				String title 	= (String) bundle.getString("title");
-				String type 	= (String) bundle.getString("type");
-				String message 	= (String)bundle.getString("body");
-				String url = (String) bundle.getString("url");
+				String subject 	= bundle.getString("subject");
+				String friend 	= bundle.getString("reply_to"); // used for tap&play
+				String title 	= bundle.getString("title");
+				String type 	= bundle.getString("type");
+				String message 	= bundle.getString("body");
+				String url = bundle.getString("url");
 
 				// Subject falls back to title, then to the app name, so it is never empty.
 				if (subject == null || subject.length() == 0){
@@ -174,12 +174,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 
             if (bundle != null && !bundle.isEmpty())
             {
-              String subject  = (String) bundle.getString("subject");
-              String friend   = (String) bundle.getString("reply_to"); // used for tap&play
-              String title    = (String) bundle.getString("title");
-              String type     = (String) bundle.getString("type");
-              String message  = (String)bundle.getString("body");
-              String url = (String) bundle.getString("url");
+              String subject  = bundle.getString("subject");
+              String friend   = bundle.getString("reply_to"); // used for tap&play
+              String title    = bundle.getString("title");
+              String type     = bundle.getString("type");
+              String message  = bundle.getString("body");
+              String url = bundle.getString("url");
 
 				if (subject == null || subject.length() == 0)
 				{

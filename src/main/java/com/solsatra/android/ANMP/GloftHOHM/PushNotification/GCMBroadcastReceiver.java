@@ -10,7 +10,7 @@ public class GCMBroadcastReceiver extends android.content.BroadcastReceiver
      */
     static final String buildServiceName(android.content.Context context)
     {
-        return String.valueOf(context.getPackageName()) + ".GCMIntentService";
+        return context.getPackageName() + ".GCMIntentService";
     }
     
     protected String getServiceName(android.content.Context context)
@@ -28,11 +28,9 @@ public class GCMBroadcastReceiver extends android.content.BroadcastReceiver
         // Throws if the intent has no action.
         if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE"))
         {
-        	String message_type = null;
-        	
             // Only messages without a message_type extra are treated as online pushes; typed
             // messages are ignored.
-            if ((message_type = intent.getStringExtra("message_type")) == null)
+            if (intent.getStringExtra("message_type") == null)
                 GCMIntentService.onReceiveOnlinePush(context, intent);
         }
     }

@@ -74,7 +74,7 @@ public class LocalPushReceiver extends BroadcastReceiver
 					
 					while(it.hasNext())
 					{
-						String key = (String)it.next();
+						String key = it.next();
 						
 			            if(key.equals("body"))
 			                msg = pushContentExtra.getString("body");
@@ -104,8 +104,6 @@ public class LocalPushReceiver extends BroadcastReceiver
 					if (SimplifiedAndroidUtils.isTypeBlock(type))
 						return;
 					
-					final Context fContext = context;
-
 					// These statics are reset on every push so settings from an earlier
 					// notification do not carry over.
 					if (pushContentExtra.containsKey("customIcon")) {
@@ -134,9 +132,9 @@ public class LocalPushReceiver extends BroadcastReceiver
 
 					// An empty or missing subject falls back to the app name as title.
 					if ( subject != null && subject.length() != 0)
-						SimplifiedAndroidUtils.generateNotification( fContext, msg, subject, type, SimplifiedAndroidUtils.getLaunchIntent(fContext, msg, type, url, pushContentExtra), pushContentExtra);
+						SimplifiedAndroidUtils.generateNotification( context, msg, subject, type, SimplifiedAndroidUtils.getLaunchIntent(context, msg, type, url, pushContentExtra), pushContentExtra);
 					else
-						SimplifiedAndroidUtils.generateNotification(fContext, msg, fContext.getString(R.string.app_name), type, SimplifiedAndroidUtils.getLaunchIntent(fContext, msg, type, url, pushContentExtra), pushContentExtra);
+						SimplifiedAndroidUtils.generateNotification(context, msg, context.getString(R.string.app_name), type, SimplifiedAndroidUtils.getLaunchIntent(context, msg, type, url, pushContentExtra), pushContentExtra);
 
 					// A local id means a one-shot alarm; it is cancelled and its stored row
 					// removed after display.
@@ -160,8 +158,7 @@ public class LocalPushReceiver extends BroadcastReceiver
 					// Send Broadcast IntentFilter
 					if (json_Extra != null)
 					{
-						Intent j = null; 
-						j = new Intent("com.solsatra.android.ANMP.GloftHOHM_pushbroadcast");    
+						Intent j = new Intent("com.solsatra.android.ANMP.GloftHOHM_pushbroadcast");    
 
 						if(j != null)
 						{						
