@@ -12,13 +12,13 @@ public class SendInfoPlugin implements com.solsatra.android.ANMP.GloftHOHM.Packa
     }
 
     @Override
-    public void onCreate(Activity paramActivity, ViewGroup paramViewGroup)
+    public void onCreate(Activity activity, ViewGroup viewGroup)
     {
-        SendInfo.setContext(paramActivity);
+        SendInfo.setContext(activity);
     }
 
     @Override
-    public boolean onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data)
     {
         return false;
     }
