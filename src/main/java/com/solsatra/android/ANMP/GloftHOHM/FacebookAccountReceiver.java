@@ -18,9 +18,8 @@ public class FacebookAccountReceiver extends BroadcastReceiver {
     	if (intent.getAction().equals(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION))
     	{
     		try {
-				// Mode 0 is Context.MODE_PRIVATE. The file name must match the one the reader
-				// opens.
-				SharedPreferences prefs = context.getSharedPreferences(prefsFileName, 0);
+				// The file name must match the one the reader opens.
+				SharedPreferences prefs = context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putInt("bFacebook_NeedLogout", 1);
 				// commit() writes synchronously before onReceive returns, so the flag is not lost

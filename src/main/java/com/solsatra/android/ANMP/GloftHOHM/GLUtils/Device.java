@@ -168,7 +168,7 @@ public class Device
 			return null;
 		}
 		
-		if(android.os.Build.VERSION.SDK_INT >= 9)
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			String hwDeviceId = android.os.Build.SERIAL;
 			if (hwDeviceId != null && !hwDeviceId.equals("unknown"))

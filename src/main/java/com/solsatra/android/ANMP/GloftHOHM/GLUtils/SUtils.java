@@ -289,7 +289,7 @@ public class SUtils {
    public static boolean getPreferenceBoolean(String key, boolean defaultValue, String prefsName) {
       boolean result;
       try {
-         result = getContext().getSharedPreferences(prefsName, 0).getBoolean(key, defaultValue);
+         result = getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
       } catch (Exception e) {
          // A failure yields false rather than defaultValue.
          result = false;
@@ -299,16 +299,16 @@ public class SUtils {
    }
 
    public static int getPreferenceInt(String key, int defaultValue, String prefsName) {
-      return getContext().getSharedPreferences(prefsName, 0).getInt(key, defaultValue);
+      return getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).getInt(key, defaultValue);
    }
 
    public static long getPreferenceLong(String key, long defaultValue, String prefsName) {
-      return Long.valueOf(getContext().getSharedPreferences(prefsName, 0).getLong(key, defaultValue));
+      return Long.valueOf(getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).getLong(key, defaultValue));
    }
 
    public static String getPreferenceString(String key, String prefsName) {
       // A missing key gives an empty string here.
-      return getContext().getSharedPreferences(prefsName, 0).getString(key, "");
+      return getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(key, "");
    }
 
    /** The game data folder: the "SDFolder" preference GameInstaller stores, else the default folder. */
@@ -318,7 +318,7 @@ public class SUtils {
    }
 
    public static String getPreferenceString(String key, String defaultValue, String prefsName) {
-      return getContext().getSharedPreferences(prefsName, 0).getString(key, defaultValue);
+      return getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(key, defaultValue);
    }
 
    public static InputStream getResourceAsStream(String name) {
@@ -352,7 +352,7 @@ public class SUtils {
    }
 
    public static void removePreference(String key, String prefsName) {
-      SharedPreferences.Editor editor = getContext().getSharedPreferences(prefsName, 0).edit();
+      SharedPreferences.Editor editor = getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
       editor.remove(key);
       editor.commit();
    }
@@ -454,7 +454,7 @@ public class SUtils {
    }
 
    public static void setPreference(String key, Object value, String prefsName) {
-      SharedPreferences.Editor editor = getContext().getSharedPreferences(prefsName, 0).edit();
+      SharedPreferences.Editor editor = getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
       if(value instanceof String) {
          String stringValue = (String)value;
          editor.putString(key, stringValue);

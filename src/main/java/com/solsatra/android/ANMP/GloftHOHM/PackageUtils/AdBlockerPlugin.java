@@ -163,9 +163,9 @@ public class AdBlockerPlugin implements Plugin {
 
 	@SuppressWarnings("unused")
 	public static boolean setProxyForWebview (WebView wView) {
-		if		(Build.VERSION.SDK_INT <= 13)	return setProxyGingerbread(wView, "", 0);
-		else if	(Build.VERSION.SDK_INT <= 15)	return setProxyICS(wView, "", 0);
-		else if	(Build.VERSION.SDK_INT <= 18)	return setProxyViaWebViewClassic(wView, "", 0);
+		if		(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2)	return setProxyGingerbread(wView, "", 0);
+		else if	(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)	return setProxyICS(wView, "", 0);
+		else if	(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2)	return setProxyViaWebViewClassic(wView, "", 0);
 		else									return setProxyViaReceivers(wView, "", 0, "android.app.Application");
 	}
 

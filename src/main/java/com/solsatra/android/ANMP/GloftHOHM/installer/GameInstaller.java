@@ -67,7 +67,7 @@ public class GameInstaller extends Activity {
         progress.setMax(100);
         setContentView(progress);
 
-        sdFolder = getSharedPreferences(mPreferencesName, 0).getString("SDFolder", "");
+        sdFolder = getSharedPreferences(mPreferencesName, MODE_PRIVATE).getString("SDFolder", "");
         if (sdFolder.length() == 0) {
             File dir = getExternalFilesDir(null);
             sdFolder = (dir != null ? dir : getFilesDir()).getAbsolutePath();
@@ -216,7 +216,7 @@ public class GameInstaller extends Activity {
             download.cancel();
         }
         if (result == RESULT_READY) {
-            getSharedPreferences(mPreferencesName, 0).edit().putString("SDFolder", sdFolder).commit();
+            getSharedPreferences(mPreferencesName, MODE_PRIVATE).edit().putString("SDFolder", sdFolder).commit();
         }
         sbStarted = false;
         setResult(result);
