@@ -75,7 +75,6 @@ public class SUtils {
          }
          stream.close();
       } catch (IOException e) {
-         ;
       }
 
       // Decodes with the platform default charset.
@@ -89,8 +88,7 @@ public class SUtils {
          // overflow the int cast; a single read call may also fill less than the whole buffer.
          byte[] data = new byte[(int)file.length()];
          FileInputStream stream = new FileInputStream(file);
-         int length = data.length;
-         stream.read(data, 0, length);
+         stream.read(data, 0, data.length);
          stream.close();
          return new String(data);
       } catch (Exception e) {
@@ -114,7 +112,6 @@ public class SUtils {
          }
          stream.close();
       } catch (IOException e) {
-         ;
       }
 
       // Same loop as ReadFile(int) but keeps raw bytes, with no charset decoding.
@@ -126,8 +123,7 @@ public class SUtils {
          File file = new File(path);
          byte[] data = new byte[(int)file.length()];
          FileInputStream stream = new FileInputStream(file);
-         int length = data.length;
-         stream.read(data, 0, length);
+         stream.read(data, 0, data.length);
          stream.close();
          return data;
       } catch (Exception e) {
@@ -146,7 +142,6 @@ public class SUtils {
             file.createNewFile();
          }
       } catch (Exception e) {
-         ;
       }
 
       try {
@@ -157,7 +152,6 @@ public class SUtils {
          writer.close();
          stream.close();
       } catch (Exception e) {
-         ;
       }
 
       // Always returns true, even when creating or writing the file failed.
@@ -173,19 +167,16 @@ public class SUtils {
             file.createNewFile();
          }
       } catch (Exception e) {
-         ;
       }
 
       try {
          FileOutputStream stream = new FileOutputStream(path);
          DataOutputStream output = new DataOutputStream(stream);
-         int length = data.length;
-         output.write(data, 0, length);
+         output.write(data, 0, data.length);
          output.flush();
          output.close();
          stream.close();
       } catch (Exception e) {
-         ;
       }
 
       // Always returns true, whatever the outcome of the write.
@@ -303,7 +294,7 @@ public class SUtils {
    }
 
    public static long getPreferenceLong(String key, long defaultValue, String prefsName) {
-      return Long.valueOf(getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).getLong(key, defaultValue));
+      return getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).getLong(key, defaultValue);
    }
 
    public static String getPreferenceString(String key, String prefsName) {
@@ -337,14 +328,7 @@ public class SUtils {
 
    public static boolean isAirplaneModeOn() {
       int mode = Settings.System.getInt(context.getContentResolver(), "airplane_mode_on", 0);
-      boolean isOn;
-      if(mode != 0) {
-         isOn = true;
-      } else {
-         isOn = false;
-      }
-
-      return isOn;
+      return mode != 0;
    }
 
    public static void release() {
@@ -438,35 +422,28 @@ public class SUtils {
          // file is rewritten (each kept line already ends in one).
          while(extraLines >= 0) {
             writer.newLine();
-            extraLines += -1;
+            extraLines--;
          }
 
          // On a match the file holds its other lines and then the new "key=value".
-         StringBuilder builder = (new StringBuilder()).append(key).append("=");
-         String entry = builder.append(value).toString();
-         writer.write(entry);
+         writer.write(key + "=" + value);
          writer.close();
          fileWriter.close();
       } catch (Exception e) {
          // All I/O failures are ignored.
-         ;
       }
    }
 
    public static void setPreference(String key, Object value, String prefsName) {
       SharedPreferences.Editor editor = getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
       if(value instanceof String) {
-         String stringValue = (String)value;
-         editor.putString(key, stringValue);
+         editor.putString(key, (String)value);
       } else if(value instanceof Integer) {
-         int intValue = ((Integer)value).intValue();
-         editor.putInt(key, intValue);
+         editor.putInt(key, (Integer)value);
       } else if(value instanceof Boolean) {
-         boolean booleanValue = ((Boolean)value).booleanValue();
-         editor.putBoolean(key, booleanValue);
+         editor.putBoolean(key, (Boolean)value);
       } else if(value instanceof Long) {
-         long longValue = ((Long)value).longValue();
-         editor.putLong(key, longValue);
+         editor.putLong(key, (Long)value);
       }
 
       // A value of any other type, or null, adds nothing, yet commit still runs.

@@ -30,7 +30,7 @@ public class PermissionPlugin implements Plugin {
     public static String GetAliasOfPermission(String permission) {
         // Any permission not listed below maps to "Storage", so unknown permissions share that
         // preference key.
-        String alias = "Storage";;
+        String alias = "Storage";
 
         if (permission.equals(Manifest.permission.GET_ACCOUNTS)) {
             alias = "Contacts";
