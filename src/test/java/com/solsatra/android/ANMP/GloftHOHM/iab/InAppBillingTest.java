@@ -85,7 +85,7 @@ public class InAppBillingTest {
     }
 
     /**
-     * Job 1: command 0 starts the service and sets up against the store (and the plugin's resume
+     * Command 0 starts the service and sets up against the store (and the plugin's resume
      * reaches the helper, which queries again); command 1 queries owned items and subscriptions.
      */
     @Test
@@ -106,7 +106,7 @@ public class InAppBillingTest {
         assertEquals("com.game.noads", text(owned, "product"));
     }
 
-    /** Job 2, store unpaid: cannot-connect dialog; Cancel reports -2 with -1008 (no block list) or -1005; Retry sets up again. */
+    /** Store unpaid: cannot-connect dialog; Cancel reports -2 with -1008 (no block list) or -1005; Retry sets up again. */
     @Test
     public void buyWithUnpaidStoreShowsCannotConnect() throws Exception {
         game = GameLaunch.start().get();
@@ -130,7 +130,7 @@ public class InAppBillingTest {
         assertEquals(GMPUtils.BILLING_RESPONSE_RESULT_USER_CANCELED, cancelled.getInt("error"));
     }
 
-    /** Job 2, a store that sells: the purchase flow (request 1357) ends in a delivered reply with the order and product. */
+    /** A store that sells: the purchase flow (request 1357) ends in a delivered reply with the order and product. */
     @Test
     public void buyWithSellingStoreDeliversThePurchase() throws Exception {
         GMPUtils.getInstance().setBillingAvailable(true);
@@ -152,7 +152,7 @@ public class InAppBillingTest {
         assertTrue(GMPUtils.getInstance().isOwned("com.game.gems100"));
     }
 
-    /** Job 3: confirming a delivered purchase consumes it at the store and resets the stored state. */
+    /** Confirming a delivered purchase consumes it at the store and resets the stored state. */
     @Test
     public void confirmConsumesThePurchaseAndResetsState() throws Exception {
         GMPUtils.getInstance().setBillingAvailable(true);
@@ -169,7 +169,7 @@ public class InAppBillingTest {
         assertEquals(game.getString(R.string.IAB_R), SUtils.getPreferenceString(StringEncrypter.getString(R.string.IAB_D), prefs));
     }
 
-    /** Job 4: cached purchases (7), item details (10), subscription status (11), refresh (12), last result (8), locale (9). */
+    /** Cached purchases (7), item details (10), subscription status (11), refresh (12), last result (8), locale (9). */
     @Test
     public void cachedPurchasesDetailsStatusRefreshResultAndLocale() throws Exception {
         startGameAndBilling();
@@ -195,7 +195,7 @@ public class InAppBillingTest {
         assertEquals(Locale.getDefault() + "@currency=", new String(engine(9).getByteArray("result")));
     }
 
-    /** Job 5: command 13 answers 1 when a listed package is installed (launcher) or runs as a process, 0 when none is. */
+    /** Command 13 answers 1 when a listed package is installed (launcher) or runs as a process, 0 when none is. */
     @Test
     public void restrictedAppCheck() throws Exception {
         game = GameLaunch.start().get();
@@ -219,7 +219,7 @@ public class InAppBillingTest {
         assertEquals(1, engine(13).getInt("result"));
     }
 
-    /** Job 6: the store's purchases-updated broadcast reaches PurchaseReceiver and PurchaseObserver, which refreshes and delivers. */
+    /** The store's purchases-updated broadcast reaches PurchaseReceiver and PurchaseObserver, which refreshes and delivers. */
     @Test
     public void purchasesUpdatedBroadcastRefreshes() throws Exception {
         GMPUtils.getInstance().setBillingAvailable(true);
@@ -231,7 +231,7 @@ public class InAppBillingTest {
         assertEquals("gems_100", text(delivered, "item"));
     }
 
-    /** Job 7: the recovery state is stored encrypted and command 2 restores it: the pending-transaction dialog for the stored item. */
+    /** The recovery state is stored encrypted and command 2 restores it: the pending-transaction dialog for the stored item. */
     @Test
     public void storedStateRoundTripsEncrypted() throws Exception {
         game = GameLaunch.start().get();
