@@ -28,17 +28,17 @@ public class ChannelPushBuilder extends PushBuilder {
 				new NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 		Notification.Builder nb = new Notification.Builder(context);
 
-		nb.setContentTitle(text)
-				.setContentText(title)
+		nb.setContentTitle(subject)
+				.setContentText(message)
 
 				.setSmallIcon(R.drawable.pn_status_icon)
 				.setWhen(when)
 				.setContentIntent(contentIntent)
-				.setTicker(text)
+				.setTicker(subject)
 				.setAutoCancel(autoCancel)
 				.setChannelId(channelId)
 				.setPriority(priority)
-				.setStyle(new Notification.BigTextStyle().bigText(title));
+				.setStyle(new Notification.BigTextStyle().bigText(message));
 
 		int style = 0; // 1 = big text, 2 = big picture, 3 = inbox lines
 		if (SimplifiedAndroidUtils.bigPictureEnabled && SimplifiedAndroidUtils.bigPictureSource != null && RemoteImageManager.GetLocalAsset(context)) {
@@ -54,15 +54,15 @@ public class ChannelPushBuilder extends PushBuilder {
 		Notification.BigPictureStyle bigPictureStyle = null;
 		if (style == 2) {
 			bigPictureStyle = new Notification.BigPictureStyle();
-			bigPictureStyle.setBigContentTitle(text);
-			bigPictureStyle.setSummaryText(title);
+			bigPictureStyle.setBigContentTitle(subject);
+			bigPictureStyle.setSummaryText(message);
 			bigPictureStyle.bigPicture(RemoteImageManager.GetAsset());
 			nb.setStyle(bigPictureStyle);
 		}
 		else if (style == 3) {
 			Notification.InboxStyle inboxStyle = new Notification.InboxStyle();
 
-			inboxStyle.setBigContentTitle(text);
+			inboxStyle.setBigContentTitle(subject);
 
 			// lines are added newest first
 			for (int i = actions.length - 1; i >= 0; i--) {

@@ -19,12 +19,12 @@ public class PlainPushBuilder extends PushBuilder {
     @Override
     public Notification build() {
         Notification.Builder nb = new Notification.Builder(context);
-		nb.setContentTitle(text)
-		.setContentText(title)
+		nb.setContentTitle(subject)
+		.setContentText(message)
 		.setSmallIcon(R.drawable.pn_status_icon)
 		.setWhen(when)
 		.setContentIntent(contentIntent)
-		.setTicker(text)
+		.setTicker(subject)
 		.setAutoCancel(autoCancel);
 
         // quiet hours check

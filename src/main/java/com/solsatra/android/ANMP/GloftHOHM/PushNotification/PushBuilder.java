@@ -39,8 +39,8 @@ public abstract class PushBuilder {
 	/* PushBuilder */
 
 	Context context;
-	String title;
-	String text;
+	String message;
+	String subject;
 	PendingIntent contentIntent;
 	PendingIntent deleteIntent;
 	int flags;
@@ -71,7 +71,7 @@ public abstract class PushBuilder {
 	/* construct */
 	public PushBuilder(Context ctx) {
 		this.context = ctx;
-		title = text = null;
+		message = subject = null;
 		deleteIntent = contentIntent = null;
 		flags = 0;
 		// Zero means no timestamp has been given.
@@ -112,8 +112,8 @@ public abstract class PushBuilder {
 		contentIntent = intent;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setMessage(String message) {
+		this.message = message;
 	}
 
 	@SuppressWarnings("deprecation")
@@ -136,8 +136,8 @@ public abstract class PushBuilder {
 		deleteIntent = intent;
 	}
 
-	public void setText(String text) {
-		this.text = text;
+	public void setSubject(String subject) {
+		this.subject = subject;
 	}
 
 	@SuppressWarnings("deprecation")

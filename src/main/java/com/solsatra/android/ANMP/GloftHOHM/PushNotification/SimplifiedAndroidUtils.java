@@ -96,9 +96,8 @@ public class SimplifiedAndroidUtils {
 	public static void generateNotification(Context ctx, String msg, String subject, String type, Intent launch, Bundle extras) {
 		int id = notificationId++;
 		PushBuilder b = PushBuilder.getBuilder(ctx);
-		// the builders show "text" as the title and "title" as the message
-		b.setText(subject);
-		b.setTitle(msg);
+		b.setSubject(subject);
+		b.setMessage(msg);
 		// a message of several lines is shown line by line
 		b.setActions(msg.split("\n"));
 		b.setWhen(System.currentTimeMillis());

@@ -20,14 +20,14 @@ public class StyledPushBuilder extends PushBuilder {
     public Notification build() {
         Notification.Builder nb = new Notification.Builder(context);
 
-        nb.setContentTitle(text)
-                .setContentText(title)
+        nb.setContentTitle(subject)
+                .setContentText(message)
                 .setSmallIcon(R.drawable.pn_status_icon)
                 .setWhen(when)
                 .setAutoCancel(autoCancel)
                 .setContentIntent(contentIntent)
-                .setTicker(text)
-				.setStyle(new Notification.BigTextStyle().bigText(title));
+                .setTicker(subject)
+				.setStyle(new Notification.BigTextStyle().bigText(message));
 
 		// Big picture wins over inbox lines, and inbox lines win over big text; style 1 keeps the
 		// big text style set above.
@@ -47,8 +47,8 @@ public class StyledPushBuilder extends PushBuilder {
 		
 		if (style == 2) {
 			Notification.BigPictureStyle bigPictureStyle = new Notification.BigPictureStyle();
-			bigPictureStyle.setBigContentTitle(text);
-			bigPictureStyle.setSummaryText(title);
+			bigPictureStyle.setBigContentTitle(subject);
+			bigPictureStyle.setSummaryText(message);
 			// Relies on the asset loaded by GetLocalAsset in the style check above.
 			bigPictureStyle.bigPicture(RemoteImageManager.GetAsset());
 			nb.setStyle(bigPictureStyle);
@@ -56,7 +56,7 @@ public class StyledPushBuilder extends PushBuilder {
 		else if (style == 3) {
 			Notification.InboxStyle inboxStyle = new Notification.InboxStyle();
 			
-			inboxStyle.setBigContentTitle(text);
+			inboxStyle.setBigContentTitle(subject);
 			
 			// lines are added newest first
 			for (int i = actions.length - 1; i >= 0; i--) {		
