@@ -28,17 +28,17 @@ public class ChannelPushBuilder extends PushBuilder {
 				new NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 		Notification.Builder nb = new Notification.Builder(context);
 
-		nb.setContentTitle(text)
-				.setContentText(title)
+		nb.setContentTitle(subject)
+				.setContentText(message)
 
 				.setSmallIcon(R.drawable.pn_status_icon)
 				.setWhen(when)
 				.setContentIntent(contentIntent)
-				.setTicker(text)
+				.setTicker(subject)
 				.setAutoCancel(autoCancel)
 				.setChannelId(channelId)
 				.setPriority(priority)
-				.setStyle(new Notification.BigTextStyle().bigText(title));
+				.setStyle(new Notification.BigTextStyle().bigText(message));
 
 		int style = 0; // 1 = big text, 2 = big picture, 3 = inbox lines
 		if (SimplifiedAndroidUtils.bigPictureEnabled && SimplifiedAndroidUtils.bigPictureSource != null && RemoteImageManager.GetLocalAsset(context)) {
@@ -51,26 +51,25 @@ public class ChannelPushBuilder extends PushBuilder {
 			}
 		}
 
-		Notification.BigPictureStyle n_bigPictureStyle2 = null;
+		Notification.BigPictureStyle bigPictureStyle = null;
 		if (style == 2) {
-			n_bigPictureStyle2 = new Notification.BigPictureStyle();
-			n_bigPictureStyle2.setBigContentTitle(text);
-			n_bigPictureStyle2.setSummaryText(title);
-			n_bigPictureStyle2.bigPicture(RemoteImageManager.GetAsset());
-			nb.setStyle(n_bigPictureStyle2);
+			bigPictureStyle = new Notification.BigPictureStyle();
+			bigPictureStyle.setBigContentTitle(subject);
+			bigPictureStyle.setSummaryText(message);
+			bigPictureStyle.bigPicture(RemoteImageManager.GetAsset());
+			nb.setStyle(bigPictureStyle);
 		}
 		else if (style == 3) {
-			Notification.InboxStyle n_inboxStyle2 = null;
-			n_inboxStyle2 = new Notification.InboxStyle();
+			Notification.InboxStyle inboxStyle = new Notification.InboxStyle();
 
-			n_inboxStyle2.setBigContentTitle(text);
+			inboxStyle.setBigContentTitle(subject);
 
 			// lines are added newest first
 			for (int i = actions.length - 1; i >= 0; i--) {
-				n_inboxStyle2.addLine(actions[i]);
+				inboxStyle.addLine(actions[i]);
 			}
 
-			nb.setStyle(n_inboxStyle2);
+			nb.setStyle(inboxStyle);
 		}
 
 		// quiet hours check
@@ -101,8 +100,8 @@ public class ChannelPushBuilder extends PushBuilder {
 
 		nb.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), PushTheme.getIcon()));
 
-		if (smallIcon > 1)
-			nb.setNumber(smallIcon);
+		if (number > 1)
+			nb.setNumber(number);
 		if (deleteIntent != null)
 			nb.setDeleteIntent(deleteIntent);
 

@@ -19,12 +19,12 @@ public class PlainPushBuilder extends PushBuilder {
     @Override
     public Notification build() {
         Notification.Builder nb = new Notification.Builder(context);
-		nb.setContentTitle(text)
-		.setContentText(title)
+		nb.setContentTitle(subject)
+		.setContentText(message)
 		.setSmallIcon(R.drawable.pn_status_icon)
 		.setWhen(when)
 		.setContentIntent(contentIntent)
-		.setTicker(text)
+		.setTicker(subject)
 		.setAutoCancel(autoCancel);
 
         // quiet hours check
@@ -60,7 +60,7 @@ public class PlainPushBuilder extends PushBuilder {
 		nb.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), PushTheme.getIcon()));
 
 		// A count of 0 or 1 leaves the number badge unset.
-		if (smallIcon > 1) nb.setNumber(smallIcon);
+		if (number > 1) nb.setNumber(number);
 		if (deleteIntent != null) nb.setDeleteIntent(deleteIntent);
 
 	    return nb.getNotification();

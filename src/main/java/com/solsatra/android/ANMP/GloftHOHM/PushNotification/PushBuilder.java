@@ -39,8 +39,8 @@ public abstract class PushBuilder {
 	/* PushBuilder */
 
 	Context context;
-	String title;
-	String text;
+	String message;
+	String subject;
 	PendingIntent contentIntent;
 	PendingIntent deleteIntent;
 	int flags;
@@ -49,7 +49,7 @@ public abstract class PushBuilder {
 	 * Defaults to true, so notifications are dismissed on tap unless changed.
 	 */
 	boolean autoCancel;
-	int smallIcon;
+	int number;
 	String[] actions;
 
 	// LED
@@ -71,14 +71,14 @@ public abstract class PushBuilder {
 	/* construct */
 	public PushBuilder(Context ctx) {
 		this.context = ctx;
-		title = text = null;
+		message = subject = null;
 		deleteIntent = contentIntent = null;
 		flags = 0;
 		// Zero means no timestamp has been given.
 		when = 0;
 		autoCancel = true;
-		// Zero means no icon resource has been chosen.
-		smallIcon = 0;
+		// Zero means no number has been given.
+		number = 0;
 		actions = null;
 		ledColor = 0;
 		ledOnMs = 0;
@@ -90,8 +90,8 @@ public abstract class PushBuilder {
 	}
 
 	@SuppressWarnings("deprecation")
-	public void setSmallIcon2(int flags) {
-		smallIcon = flags;
+	public void setNumber(int number) {
+		this.number = number;
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -103,21 +103,21 @@ public abstract class PushBuilder {
 	}
 
 	@SuppressWarnings("deprecation")
-	public void setWhen2(long when) {
+	public void setWhen(long when) {
 		this.when = when;
 	}
 
 	@SuppressWarnings("deprecation")
-	public void setContentIntent2(PendingIntent intent) {
+	public void setContentIntent(PendingIntent intent) {
 		contentIntent = intent;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setMessage(String message) {
+		this.message = message;
 	}
 
 	@SuppressWarnings("deprecation")
-	public void setAutoCancel2(boolean cancel) {
+	public void setAutoCancel(boolean cancel) {
 		autoCancel = cancel;
 	}
 
@@ -136,8 +136,8 @@ public abstract class PushBuilder {
 		deleteIntent = intent;
 	}
 
-	public void setText(String text) {
-		this.text = text;
+	public void setSubject(String subject) {
+		this.subject = subject;
 	}
 
 	@SuppressWarnings("deprecation")

@@ -96,14 +96,13 @@ public class SimplifiedAndroidUtils {
 	public static void generateNotification(Context ctx, String msg, String subject, String type, Intent launch, Bundle extras) {
 		int id = notificationId++;
 		PushBuilder b = PushBuilder.getBuilder(ctx);
-		// the builders show "text" as the title and "title" as the message
-		b.setText(subject);
-		b.setTitle(msg);
+		b.setSubject(subject);
+		b.setMessage(msg);
 		// a message of several lines is shown line by line
 		b.setActions(msg.split("\n"));
-		b.setWhen2(System.currentTimeMillis());
-		b.setContentIntent2(PendingIntent.getActivity(ctx, id, launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-		b.setAutoCancel2(true);
+		b.setWhen(System.currentTimeMillis());
+		b.setContentIntent(PendingIntent.getActivity(ctx, id, launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		b.setAutoCancel(true);
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(id, b.build());
 	}

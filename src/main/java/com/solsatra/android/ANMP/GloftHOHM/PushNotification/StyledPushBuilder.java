@@ -20,14 +20,14 @@ public class StyledPushBuilder extends PushBuilder {
     public Notification build() {
         Notification.Builder nb = new Notification.Builder(context);
 
-        nb.setContentTitle(text)
-                .setContentText(title)
+        nb.setContentTitle(subject)
+                .setContentText(message)
                 .setSmallIcon(R.drawable.pn_status_icon)
                 .setWhen(when)
                 .setAutoCancel(autoCancel)
                 .setContentIntent(contentIntent)
-                .setTicker(text)
-				.setStyle(new Notification.BigTextStyle().bigText(title));
+                .setTicker(subject)
+				.setStyle(new Notification.BigTextStyle().bigText(message));
 
 		// Big picture wins over inbox lines, and inbox lines win over big text; style 1 keeps the
 		// big text style set above.
@@ -46,24 +46,24 @@ public class StyledPushBuilder extends PushBuilder {
 		}
 		
 		if (style == 2) {
-			Notification.BigPictureStyle n_bigPictureStyle2 = new Notification.BigPictureStyle();
-			n_bigPictureStyle2.setBigContentTitle(text);
-			n_bigPictureStyle2.setSummaryText(title);
+			Notification.BigPictureStyle bigPictureStyle = new Notification.BigPictureStyle();
+			bigPictureStyle.setBigContentTitle(subject);
+			bigPictureStyle.setSummaryText(message);
 			// Relies on the asset loaded by GetLocalAsset in the style check above.
-			n_bigPictureStyle2.bigPicture(RemoteImageManager.GetAsset());
-			nb.setStyle(n_bigPictureStyle2);
+			bigPictureStyle.bigPicture(RemoteImageManager.GetAsset());
+			nb.setStyle(bigPictureStyle);
 		} 
 		else if (style == 3) {
-			Notification.InboxStyle n_inboxStyle2 = new Notification.InboxStyle();
+			Notification.InboxStyle inboxStyle = new Notification.InboxStyle();
 			
-			n_inboxStyle2.setBigContentTitle(text);
+			inboxStyle.setBigContentTitle(subject);
 			
 			// lines are added newest first
 			for (int i = actions.length - 1; i >= 0; i--) {		
-				n_inboxStyle2.addLine(actions[i]);
+				inboxStyle.addLine(actions[i]);
 			}
 			
-			nb.setStyle(n_inboxStyle2);
+			nb.setStyle(inboxStyle);
 		} 
         
         // quiet hours check
@@ -95,8 +95,8 @@ public class StyledPushBuilder extends PushBuilder {
 		nb.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), PushTheme.getIcon()));
 
 		// A count of 0 or 1 leaves the number badge unset.
-		if (smallIcon > 1)
-			nb.setNumber(smallIcon);
+		if (number > 1)
+			nb.setNumber(number);
 		if (deleteIntent != null)
 			nb.setDeleteIntent(deleteIntent);
 
