@@ -46,17 +46,17 @@ class GL2JNIView extends GLSurfaceView{
     Vec2 firstPoint = new Vec2(0.0F, 0.0F);
     Vec2 secondPoint = new Vec2(0.0F, 0.0F);
     
-    public GL2JNIView( Context context, boolean paramBoolean)
+    public GL2JNIView( Context context, boolean translucent)
     {
       super(context);
-      initRenderer(paramBoolean);
+      initRenderer(translucent);
       useTouchZone = MainActivity.isNeedUsedTouchZone();
       invertTouchZone = MainActivity.isNeedInvertTouchZone();
     }
     
-    private void initRenderer(boolean paramBoolean)
+    private void initRenderer(boolean translucent)
     {
-      if (paramBoolean)
+      if (translucent)
         getHolder().setFormat(-3);
       // GLSurfaceView requires the factories and chooser to be set before setRenderer.
       setEGLContextFactory(new ContextFactory());
@@ -66,13 +66,13 @@ class GL2JNIView extends GLSurfaceView{
     }
     
     // Drains pending EGL errors; returns true when none were pending (or after too many).
-    private static boolean checkEglError(String paramString, EGL10 paramEGL10)
+    private static boolean checkEglError(String prompt, EGL10 egl10)
     {
       boolean flag = true;
       if (eglErrorCount == 0){
         for (;;){
-          int i = paramEGL10.eglGetError();
-          if (i == EGL10.EGL_SUCCESS)
+          int error = egl10.eglGetError();
+          if (error == EGL10.EGL_SUCCESS)
             break;
           flag = false;
           eglErrorCount = 1 + eglErrorCount;
@@ -87,41 +87,41 @@ class GL2JNIView extends GLSurfaceView{
     }
     
     // Touch types passed to native code: 0 = release, 1 = press, 2 = move.
-    public static boolean screenTouch(MotionEvent paramMotionEvent, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+    public static boolean screenTouch(MotionEvent event, int rawAction, int action, int pointerCount, int pointerIndex, int paramInt5)
     {
       int i = 0;
-      if (paramInt1 == MotionEvent.ACTION_MOVE)
+      if (rawAction == MotionEvent.ACTION_MOVE)
       {
-        for (; i < paramInt3; i++){
+        for (; i < pointerCount; i++){
     	  // Coordinates are scaled by scale and truncated, e.g. x 801 with scale 0.5
-    	  // gives 400. A move reports every pointer in 0..paramInt3-1, while a press or release
-    	  // reports only pointer paramInt4.
-    	  GL2JNILib.touchEvent(2, (int)(GL2JNILib.scale * paramMotionEvent.getX( i)), (int)(GL2JNILib.scale * paramMotionEvent.getY( i)), paramMotionEvent.getPointerId(i));
+    	  // gives 400. A move reports every pointer in 0..pointerCount-1, while a press or release
+    	  // reports only pointer pointerIndex.
+    	  GL2JNILib.touchEvent(2, (int)(GL2JNILib.scale * event.getX( i)), (int)(GL2JNILib.scale * event.getY( i)), event.getPointerId(i));
         }
       }else{
-        // paramInt1 is compared with ACTION_DOWN and ACTION_MOVE, paramInt2 with the pointer
+        // rawAction is compared with ACTION_DOWN and ACTION_MOVE, action with the pointer
         // actions. A press maps to 1 and a release to 0. Any other action is consumed without
         // reaching native code.
-        if (paramInt1 == MotionEvent.ACTION_DOWN || paramInt2 == MotionEvent.ACTION_POINTER_DOWN){
+        if (rawAction == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN){
           i = 1;
-        }else if ((paramInt2 != MotionEvent.ACTION_POINTER_UP && paramInt2 != MotionEvent.ACTION_UP))
+        }else if ((action != MotionEvent.ACTION_POINTER_UP && action != MotionEvent.ACTION_UP))
           return true;
-    	  GL2JNILib.touchEvent(i, (int)(GL2JNILib.scale * paramMotionEvent.getX( paramInt4)), (int)(GL2JNILib.scale * paramMotionEvent.getY( paramInt4)), paramMotionEvent.getPointerId(paramInt4));
+    	  GL2JNILib.touchEvent(i, (int)(GL2JNILib.scale * event.getX( pointerIndex)), (int)(GL2JNILib.scale * event.getY( pointerIndex)), event.getPointerId(pointerIndex));
       }
       return true;
     }
     
     // A negative index releases the current context.
-    public boolean makeCurrent( int paramInt)
+    public boolean makeCurrent( int index)
     {
       try
       {
         boolean result;
-        if (paramInt < 0)
+        if (index < 0)
           result = this.egl.eglMakeCurrent(this.eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
         else
-          result = this.egl.eglMakeCurrent(this.eglDisplay, this.eglSurfaces[ paramInt], this.eglSurfaces[ paramInt], this.eglContexts[ paramInt]);
-        checkEglError("setCurrentContext(" + paramInt + ")", this.egl);
+          result = this.egl.eglMakeCurrent(this.eglDisplay, this.eglSurfaces[ index], this.eglSurfaces[ index], this.eglContexts[ index]);
+        checkEglError("setCurrentContext(" + index + ")", this.egl);
         return result;
       }
       catch( Exception localException)
@@ -131,9 +131,9 @@ class GL2JNIView extends GLSurfaceView{
     }
     
     @Override
-    public void onWindowFocusChanged(boolean paramBoolean)
+    public void onWindowFocusChanged(boolean hasFocus)
     {
-      if (paramBoolean){
+      if (hasFocus){
         MainActivity.keepMuted = true;
         MainActivity.tabletFlag = false;
         MainActivity.nativeSetMute(false);
@@ -142,19 +142,19 @@ class GL2JNIView extends GLSurfaceView{
         MainActivity.nativeSetMute(true);
         MainActivity.gameResumeFromAds = false;
       }
-      super.onWindowFocusChanged(paramBoolean);
+      super.onWindowFocusChanged(hasFocus);
       // A pending volume-key press consumes this focus change. It only sets the render mode and,
       // on focus loss without a large screen, reports stateChanged(false). It skips the audio and
       // IGP handling and the gc below.
       if (MainActivity.volumeKeyDown){
     	  MainActivity.volumeKeyDown = false;
         setRenderMode(1);
-        if ((!paramBoolean) && (!MainActivity.isLargeScreen))
+        if ((!hasFocus) && (!MainActivity.isLargeScreen))
         	GL2JNILib.stateChanged(false);
         return;
       }else{
         this.audioManager = (AudioManager)MainActivity.instance.getSystemService("audio");
-        if (paramBoolean)
+        if (hasFocus)
         {
           // While a resize is pending, gaining focus does not report stateChanged(true).
           if (!GL2JNILib.pendingResize)
@@ -226,12 +226,12 @@ class GL2JNIView extends GLSurfaceView{
        * Returns the fallback when the query fails. The shared scratch array allows only one call
        * at a time.
        */
-      private int getConfigAttrib(EGL10 param1EGL10, EGLDisplay param1EGLDisplay, EGLConfig param1EGLConfig, int param1Int1, int param1Int2){
-        boolean result = param1EGL10.eglGetConfigAttrib(param1EGLDisplay, param1EGLConfig, param1Int1, this.scratch);
+      private int getConfigAttrib(EGL10 egl10, EGLDisplay display, EGLConfig config, int attribute, int defaultValue){
+        boolean result = egl10.eglGetConfigAttrib(display, config, attribute, this.scratch);
         if (result) {
           return this.scratch[0];
         }
-        return param1Int2;
+        return defaultValue;
       }
       
       @Override
@@ -252,16 +252,16 @@ class GL2JNIView extends GLSurfaceView{
           }
         }
         checkEglError("chooseConfig (init)", egl10);
-        String mAnufacturer = Build.MANUFACTURER;
-        String mMOodel = Build.MODEL;
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
         // A Nexus S on SDK 10 or lower is forced to settingWidth 16, which falls to the 5/6/5
         // branch. The Sony Ericsson check below ignores settingWidth entirely.
-        if ((mMOodel.indexOf("Nexus S") != -1) && 
+        if ((model.indexOf("Nexus S") != -1) && 
           (Build.VERSION.SDK_INT <= 10)) {
           GL2JNILib.settingWidth = 16;
         }
-        if ((mAnufacturer.indexOf("Sony Ericsson") != -1) && 
-          ((mMOodel.indexOf("LT26i") != -1) || (mMOodel.indexOf("IS12S") != -1)))
+        if ((manufacturer.indexOf("Sony Ericsson") != -1) && 
+          ((model.indexOf("LT26i") != -1) || (model.indexOf("IS12S") != -1)))
         {
           this.redSize = 5;
           this.greenSize = 6;
@@ -324,85 +324,84 @@ class GL2JNIView extends GLSurfaceView{
         return chosenConfig;
       }
       
-      public EGLConfig filterConfigs(EGL10 param1EGL10, EGLDisplay param1EGLDisplay, EGLConfig[] param1ArrayOfEGLConfig, boolean param1Boolean){
-        EGLConfig[] arrayOfEGLConfig = new EGLConfig[param1ArrayOfEGLConfig.length];
-        int j = param1ArrayOfEGLConfig.length;
-        int k = 0;
-        for (int i1 = 0;; i1++){
+      public EGLConfig filterConfigs(EGL10 egl10, EGLDisplay display, EGLConfig[] configs, boolean rankByCoverage){
+        EGLConfig[] matches = new EGLConfig[configs.length];
+        int count = configs.length;
+        int matchCount = 0;
+        for (int index = 0;; index++){
           // If no config meets the depth, stencil and exact colour sizes, the result is null, and
           // chooseConfig returns that as is.
-          if (i1 >= j){
-            int i3 = k;
-            if (i3 == 0)
+          if (index >= count){
+            if (matchCount == 0)
               return null;
             break;
           }
-          EGLConfig localEGLConfig = param1ArrayOfEGLConfig[i1];
-          int d = getConfigAttrib(param1EGL10, param1EGLDisplay, localEGLConfig, EGL10.EGL_DEPTH_SIZE, 0);
-          int s = getConfigAttrib(param1EGL10, param1EGLDisplay, localEGLConfig, EGL10.EGL_STENCIL_SIZE, 0);
+          EGLConfig config = configs[index];
+          int d = getConfigAttrib(egl10, display, config, EGL10.EGL_DEPTH_SIZE, 0);
+          int s = getConfigAttrib(egl10, display, config, EGL10.EGL_STENCIL_SIZE, 0);
           if ((d < this.minDepth) || (s < this.minStencil))
             continue;
-          int r = getConfigAttrib(param1EGL10, param1EGLDisplay, localEGLConfig, EGL10.EGL_RED_SIZE, 0);
-          int g = getConfigAttrib(param1EGL10, param1EGLDisplay, localEGLConfig, EGL10.EGL_GREEN_SIZE, 0);
-          int b = getConfigAttrib(param1EGL10, param1EGLDisplay, localEGLConfig, EGL10.EGL_BLUE_SIZE, 0);
-          int a = getConfigAttrib(param1EGL10, param1EGLDisplay, localEGLConfig, EGL10.EGL_ALPHA_SIZE, 0);
+          int r = getConfigAttrib(egl10, display, config, EGL10.EGL_RED_SIZE, 0);
+          int g = getConfigAttrib(egl10, display, config, EGL10.EGL_GREEN_SIZE, 0);
+          int b = getConfigAttrib(egl10, display, config, EGL10.EGL_BLUE_SIZE, 0);
+          int a = getConfigAttrib(egl10, display, config, EGL10.EGL_ALPHA_SIZE, 0);
           if ((r != this.redSize) || (g != this.greenSize) || (b != this.blueSize) || (a != this.alphaSize))
             continue;
-          arrayOfEGLConfig[k] = localEGLConfig;
-          k++;
+          matches[matchCount] = config;
+          matchCount++;
         }
-        EGLConfig localEGLConfig2 = arrayOfEGLConfig[0];
-        if (param1Boolean){
-          int i = Integer.MAX_VALUE;
-          for (int i5 = 0;; i5++){
-            if (i5 >= k)
-              return localEGLConfig2;
-            EGLConfig localEGLConfig5 = arrayOfEGLConfig[i5];
-            int cb = getConfigAttrib(param1EGL10, param1EGLDisplay, localEGLConfig5, coverageBuffersAttr, 0);
-            int cs = getConfigAttrib(param1EGL10, param1EGLDisplay, localEGLConfig5, coverageSamplesAttr, 0);
+        EGLConfig best = matches[0];
+        if (rankByCoverage){
+          int bestDistance = Integer.MAX_VALUE;
+          for (int index = 0;; index++){
+            if (index >= matchCount)
+              return best;
+            EGLConfig candidate = matches[index];
+            int cb = getConfigAttrib(egl10, display, candidate, coverageBuffersAttr, 0);
+            int cs = getConfigAttrib(egl10, display, candidate, coverageSamplesAttr, 0);
             // An exact coverage product wins at once. Otherwise the nearest nonzero product is
             // kept, and earlier configs win ties. Example: target 16 with products 0, 8 and 20
             // picks 20, since distance 4 beats 8. Configs with no coverage never replace the first
             // match.
             if (targetCoverage == cb * cs)
-              return localEGLConfig5;
+              return candidate;
             // Otherwise keep the config whose coverage is closest to the target
-            if ((cb * cs > 0) && (Math.abs(cb * cs - targetCoverage) < i))
+            if ((cb * cs > 0) && (Math.abs(cb * cs - targetCoverage) < bestDistance))
             {
-              i = Math.abs(cb * cs - targetCoverage);
-              localEGLConfig2 = localEGLConfig5;
+              bestDistance = Math.abs(cb * cs - targetCoverage);
+              best = candidate;
             }
           }
         }
-        return localEGLConfig2;
+        return best;
       }
     }
    
     private class ContextFactory implements GLSurfaceView.EGLContextFactory
     {
       @Override
-      public EGLContext createContext( EGL10 paramEGL10, EGLDisplay paramEGLDisplay, EGLConfig paramEGLConfig){
-        checkEglError("Before eglCreateContext", paramEGL10);
-        int[] ai = new int[3];
-        ai[0] = contextClientVersionAttr;
-        ai[1] = 2;
-        ai[2] = EGL10.EGL_NONE;
-        EGLContext localEGLContext1 = paramEGL10.eglCreateContext(paramEGLDisplay, paramEGLConfig, EGL10.EGL_NO_CONTEXT, ai);
+      public EGLContext createContext( EGL10 egl10, EGLDisplay display, EGLConfig config){
+        checkEglError("Before eglCreateContext", egl10);
+        int[] contextAttribs = new int[3];
+        contextAttribs[0] = contextClientVersionAttr;
+        contextAttribs[1] = 2;
+        contextAttribs[2] = EGL10.EGL_NONE;
+        EGLContext mainContext = egl10.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, contextAttribs);
         // Stored before the error check so makeCurrent has a display and EGL instance even if
         // setup stops early.
-        eglDisplay = paramEGLDisplay;
-        egl = paramEGL10;
+        eglDisplay = display;
+        egl = egl10;
         int newContexts = GL2JNILib.getNumExtraContext();
         // On failure the main context, possibly null, is returned as is, and the context arrays
         // are left unchanged.
-        if ((!checkEglError("After eglCreateContext", paramEGL10)) || (localEGLContext1 == null)) {
-            return localEGLContext1;
+        if ((!checkEglError("After eglCreateContext", egl10)) || (mainContext == null)) {
+            return mainContext;
         }
         // Slot 0 holds the main context and the window surface, and extra contexts take slots 1
         // and up. eglSurface may still be null here; createWindowSurface refreshes slot 0.
         eglContexts = new EGLContext[newContexts + 1];
         eglSurfaces = new EGLSurface[newContexts + 1];
-        eglContexts[0] = localEGLContext1;
+        eglContexts[0] = mainContext;
         eglSurfaces[0] = eglSurface;
         int[] configOut = new int[1];
         int i = 1;
@@ -412,47 +411,47 @@ class GL2JNIView extends GLSurfaceView{
           EGL10.EGL_BLUE_SIZE, 0, EGL10.EGL_DEPTH_SIZE, 0, EGL10.EGL_STENCIL_SIZE, 0, 
           EGL10.EGL_RENDERABLE_TYPE, 0, 12339, 1, EGL10.EGL_NONE };
         // Fills each zero value from the main config and stops at the first nonzero value, the 1
-        // after 12339. With this list i ends at 15 and i2 at 13, the renderable-type value. Every
+        // after 12339. With this list i ends at 15 and typeIndex at 13, the renderable-type value. Every
         // value before that pair must start at 0, and that pair's value must stay nonzero, or the
         // walk runs on into EGL_NONE.
         while (configSpec[i] == 0) {
-        	paramEGL10.eglGetConfigAttrib(paramEGLDisplay, paramEGLConfig, configSpec[(i - 1)], configOut);
+        	egl10.eglGetConfigAttrib(display, config, configSpec[(i - 1)], configOut);
           configSpec[i] = configOut[0];
           i += 2;
         }
-        EGLConfig localEGLConfig2 = null;
-        int i2 = i - 2;
-        paramEGL10.eglChooseConfig(paramEGLDisplay, configSpec, null, 0, configOut);
-        if ((checkEglError("[ContextFactory::createContext] After count config for extra", paramEGL10)) && (configOut[0] > 0)) {
-          EGLConfig[] arrayOfEGLConfig2 = new EGLConfig[configOut[0]];
-          paramEGL10.eglChooseConfig(paramEGLDisplay, configSpec, arrayOfEGLConfig2, arrayOfEGLConfig2.length, configOut);
+        EGLConfig pbufferConfig = null;
+        int typeIndex = i - 2;
+        egl10.eglChooseConfig(display, configSpec, null, 0, configOut);
+        if ((checkEglError("[ContextFactory::createContext] After count config for extra", egl10)) && (configOut[0] > 0)) {
+          EGLConfig[] candidates = new EGLConfig[configOut[0]];
+          egl10.eglChooseConfig(display, configSpec, candidates, candidates.length, configOut);
           // The second query must return as many configs as the count query did.
-          if ((!checkEglError("[ContextFactory::createContext] After choose config for extra", paramEGL10)) || (configOut[0] != arrayOfEGLConfig2.length)) {
+          if ((!checkEglError("[ContextFactory::createContext] After choose config for extra", egl10)) || (configOut[0] != candidates.length)) {
             throw new RuntimeException("something is terribly wrong");
           }
-          int i4 = 0;
-          int i5 = 0;
-          while ((localEGLConfig2 == null) && (i4 < arrayOfEGLConfig2.length)) {
-              i5 = 1;
+          int candidate = 0;
+          int match = 0;
+          while ((pbufferConfig == null) && (candidate < candidates.length)) {
+              match = 1;
               // Alpha, red, green, blue, depth and stencil (indices 1 to 11) must match exactly.
-              // The renderable type at i2 only needs one bit in common. The first config passing
+              // The renderable type at typeIndex only needs one bit in common. The first config passing
               // both backs the pbuffers.
-              for (int i6 = 1; ((i6 < i2) && (i5 != 0)); i6 += 2) {
-                  paramEGL10.eglGetConfigAttrib(paramEGLDisplay, arrayOfEGLConfig2[i4], configSpec[(i6 - 1)], configOut);
-                  i5 = configSpec[i6] == configOut[0] ? 1 : 0;
+              for (int attr = 1; ((attr < typeIndex) && (match != 0)); attr += 2) {
+                  egl10.eglGetConfigAttrib(display, candidates[candidate], configSpec[(attr - 1)], configOut);
+                  match = configSpec[attr] == configOut[0] ? 1 : 0;
               }
-              if (i5 != 0) {
-                  paramEGL10.eglGetConfigAttrib(paramEGLDisplay, arrayOfEGLConfig2[i4], configSpec[(i2 - 1)], configOut);
-                  i5 = (configSpec[i2] & configOut[0]) != 0 ? 1 : 0;
+              if (match != 0) {
+                  egl10.eglGetConfigAttrib(display, candidates[candidate], configSpec[(typeIndex - 1)], configOut);
+                  match = (configSpec[typeIndex] & configOut[0]) != 0 ? 1 : 0;
               }
-              if (i5 != 0) {
-                  localEGLConfig2 = arrayOfEGLConfig2[i4];
+              if (match != 0) {
+                  pbufferConfig = candidates[candidate];
               } else {
-                  i4++;
+                  candidate++;
               }
           }
           // With no matching pbuffer config, no extra contexts are created.
-          if (localEGLConfig2 == null) {
+          if (pbufferConfig == null) {
         	  newContexts = 0;
           }
         } else {
@@ -463,80 +462,79 @@ class GL2JNIView extends GLSurfaceView{
         // always ends. Successes fill slots 1..j without gaps.
         while (j < newContexts)
         {
-          EGLSurface localEGLSurface = null;
-          EGLContext localEGLContext2 = null;
-          boolean bool3 = true;
-          // do/while(false) acts as a breakable block. break leaves bool3 true for cleanup.
-          // continue jumps to the false condition and exits with bool3 false, which keeps the new
+          EGLSurface pbuffer = null;
+          EGLContext extraContext = null;
+          boolean failed = true;
+          // do/while(false) acts as a breakable block. break leaves failed true for cleanup.
+          // continue jumps to the false condition and exits with failed false, which keeps the new
           // pair.
           do
           {
             // Each extra context gets its own 1x1 pbuffer so it can be made current without the
             // window.
-            localEGLSurface = paramEGL10.eglCreatePbufferSurface(paramEGLDisplay, localEGLConfig2, pbufferAttribs);
-            if ((!checkEglError("After eglCreatePbufferSurface for extra " + j, paramEGL10)) || (localEGLSurface == null) || (localEGLSurface == EGL10.EGL_NO_SURFACE))
+            pbuffer = egl10.eglCreatePbufferSurface(display, pbufferConfig, pbufferAttribs);
+            if ((!checkEglError("After eglCreatePbufferSurface for extra " + j, egl10)) || (pbuffer == null) || (pbuffer == EGL10.EGL_NO_SURFACE))
               break;
-            int[] arrayOfInt = new int[1];
+            int[] width = new int[1];
             
-            paramEGL10.eglQuerySurface(paramEGLDisplay, localEGLSurface, EGL10.EGL_WIDTH, arrayOfInt);
+            egl10.eglQuerySurface(display, pbuffer, EGL10.EGL_WIDTH, width);
             // Extra contexts share objects with the main context and use the same client-version
-            // list ai.
-            localEGLContext2 = paramEGL10.eglCreateContext(paramEGLDisplay, paramEGLConfig, localEGLContext1, ai);
-            if ((!checkEglError("After eglCreateContext extra " + j, paramEGL10)) || (localEGLContext2 == null) || (localEGLContext2 == EGL10.EGL_NO_CONTEXT))
+            // list contextAttribs.
+            extraContext = egl10.eglCreateContext(display, config, mainContext, contextAttribs);
+            if ((!checkEglError("After eglCreateContext extra " + j, egl10)) || (extraContext == null) || (extraContext == EGL10.EGL_NO_CONTEXT))
               break;
-            bool3 = !egl.eglMakeCurrent(eglDisplay, localEGLSurface, localEGLSurface, localEGLContext2);
-            if (checkEglError("After try eglMakeCurrent for extra " + j, paramEGL10) && !bool3){
+            failed = !egl.eglMakeCurrent(eglDisplay, pbuffer, pbuffer, extraContext);
+            if (checkEglError("After try eglMakeCurrent for extra " + j, egl10) && !failed){
               j++;
-              eglContexts[ j] = localEGLContext2;
-              eglSurfaces[ j] = localEGLSurface;
+              eglContexts[ j] = extraContext;
+              eglSurfaces[ j] = pbuffer;
               continue;
             }
             
-            bool3 = true;
+            failed = true;
           }while (false);
-          if ( bool3 == true)
+          if ( failed == true)
           {
-            if (localEGLSurface != null)
-              paramEGL10.eglDestroySurface(paramEGLDisplay, localEGLSurface);
-            if (localEGLContext2 != null)
-              paramEGL10.eglDestroyContext(paramEGLDisplay, localEGLContext2);
+            if (pbuffer != null)
+              egl10.eglDestroySurface(display, pbuffer);
+            if (extraContext != null)
+              egl10.eglDestroyContext(display, extraContext);
             newContexts--;
           }
         }
-        int i7 = newContexts;
         // When fewer extra contexts were made than requested, the arrays are trimmed so their
         // length stays count plus one, and native code is told the new count.
-        if (i7 != eglContexts.length - 1)
+        if (newContexts != eglContexts.length - 1)
         {
-          EGLContext[] arrayOfEGLContext = new EGLContext[i7 + 1];
-          EGLSurface[] arrayOfEGLSurface = new EGLSurface[i7 + 1];
-          System.arraycopy(eglContexts, 0, arrayOfEGLContext, 0, i7 + 1);
-          System.arraycopy(eglSurfaces, 0, arrayOfEGLSurface, 0, i7 + 1);
-          eglContexts = arrayOfEGLContext;
-          eglSurfaces = arrayOfEGLSurface;
-          GL2JNILib.setNumExtraContext( i7);
+          EGLContext[] contexts = new EGLContext[newContexts + 1];
+          EGLSurface[] surfaces = new EGLSurface[newContexts + 1];
+          System.arraycopy(eglContexts, 0, contexts, 0, newContexts + 1);
+          System.arraycopy(eglSurfaces, 0, surfaces, 0, newContexts + 1);
+          eglContexts = contexts;
+          eglSurfaces = surfaces;
+          GL2JNILib.setNumExtraContext( newContexts);
         }
         // The last successful eglMakeCurrent above left an extra context current on this thread.
         // This leaves no context current before the main one is returned.
         egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
-        return localEGLContext1;
+        return mainContext;
       }
       
       @Override
-      public void destroyContext(EGL10 paramEGL10, EGLDisplay paramEGLDisplay, EGLContext paramEGLContext){
+      public void destroyContext(EGL10 egl10, EGLDisplay display, EGLContext context){
         // Frees extra contexts and their pbuffers from slot 1 up, then the main context. Slot 0's
         // window surface is freed by destroyWindowSurface.
         for (int i = 1;; i++){
           if (i >= eglContexts.length){
-            paramEGL10.eglDestroyContext(paramEGLDisplay, paramEGLContext);
+            egl10.eglDestroyContext(display, context);
             eglContexts = null;
             eglSurfaces = null;
             eglDisplay = null;
             egl = null;
             return;
           }
-          paramEGL10.eglDestroyContext(paramEGLDisplay, eglContexts[i]);
-          paramEGL10.eglDestroySurface(paramEGLDisplay, eglSurfaces[i]);
+          egl10.eglDestroyContext(display, eglContexts[i]);
+          egl10.eglDestroySurface(display, eglSurfaces[i]);
         }
       }
     }
@@ -544,7 +542,7 @@ class GL2JNIView extends GLSurfaceView{
     private static class RenderCallbacks implements GLSurfaceView.Renderer
     {
       @Override
-      public void onDrawFrame(GL10 param)
+      public void onDrawFrame(GL10 gl)
       {
         // running reads false only while step() runs. No step happens unless GL2JNILib.initialized
         // is false.
@@ -560,12 +558,12 @@ class GL2JNIView extends GLSurfaceView{
       public void onPause(){}
       
       @Override
-      public void onSurfaceChanged(GL10 param, int w, int h){
+      public void onSurfaceChanged(GL10 gl, int w, int h){
     	  GL2JNILib.resize( w, h);
       }
       
       @Override
-      public void onSurfaceCreated(GL10 param, EGLConfig paramEGLConfig){
+      public void onSurfaceCreated(GL10 gl, EGLConfig config){
     	  // Runs once per process, since userInteracted is set and later surface creations skip
     	  // it.
     	  if ((!MainActivity.userInteracted) && (MainActivity.xperiaPlay)){
@@ -578,21 +576,21 @@ class GL2JNIView extends GLSurfaceView{
     private class WindowSurfaceFactory implements GLSurfaceView.EGLWindowSurfaceFactory{
       
       @Override
-      public EGLSurface createWindowSurface(EGL10 paramEGL10, EGLDisplay paramEGLDisplay, EGLConfig paramEGLConfig, Object paramObject){
-        checkEglError("Before create window", paramEGL10);
-        EGLSurface localEGLSurface = paramEGL10.eglCreateWindowSurface(paramEGLDisplay, paramEGLConfig, paramObject, null);
-        checkEglError("After create window", paramEGL10);
-        eglSurface = localEGLSurface;
+      public EGLSurface createWindowSurface(EGL10 egl10, EGLDisplay display, EGLConfig config, Object nativeWindow){
+        checkEglError("Before create window", egl10);
+        EGLSurface surface = egl10.eglCreateWindowSurface(display, config, nativeWindow, null);
+        checkEglError("After create window", egl10);
+        eglSurface = surface;
         // Keeps slot 0 in step with the window so makeCurrent(0) uses the current surface. The
         // array is null until createContext fills it.
         if (eglSurfaces != null)
-          eglSurfaces[0] = localEGLSurface;
-        return localEGLSurface;
+          eglSurfaces[0] = surface;
+        return surface;
       }
       
       @Override
-      public void destroyWindowSurface(EGL10 paramEGL10, EGLDisplay paramEGLDisplay, EGLSurface paramEGLSurface){
-        paramEGL10.eglDestroySurface(paramEGLDisplay, paramEGLSurface);
+      public void destroyWindowSurface(EGL10 egl10, EGLDisplay display, EGLSurface surface){
+        egl10.eglDestroySurface(display, surface);
         eglSurface = null;
         if (eglSurfaces != null)
           eglSurfaces[0] = null;
@@ -604,9 +602,9 @@ class GL2JNIView extends GLSurfaceView{
       public float y;
       boolean flagged = false;
       
-      public Vec2( float paramFloat1, float paramFloat2){
-        this.x = paramFloat1;
-        this.y = paramFloat2;
+      public Vec2( float x, float y){
+        this.x = x;
+        this.y = y;
       }
     }
 }
