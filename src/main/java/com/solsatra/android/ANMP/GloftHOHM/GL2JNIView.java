@@ -1,6 +1,7 @@
 package com.solsatra.android.ANMP.GloftHOHM;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.os.Build;
 import android.view.Display;
@@ -57,7 +58,7 @@ class GL2JNIView extends GLSurfaceView{
     private void initRenderer(boolean translucent)
     {
       if (translucent)
-        getHolder().setFormat(-3);
+        getHolder().setFormat(PixelFormat.TRANSLUCENT);
       // GLSurfaceView requires the factories and chooser to be set before setRenderer.
       setEGLContextFactory(new ContextFactory());
       setEGLWindowSurfaceFactory(new WindowSurfaceFactory());
@@ -148,7 +149,7 @@ class GL2JNIView extends GLSurfaceView{
       // IGP handling and the gc below.
       if (MainActivity.volumeKeyDown){
     	  MainActivity.volumeKeyDown = false;
-        setRenderMode(1);
+        setRenderMode(RENDERMODE_CONTINUOUSLY);
         if ((!hasFocus) && (!MainActivity.isLargeScreen))
         	GL2JNILib.stateChanged(false);
         return;
@@ -159,9 +160,9 @@ class GL2JNIView extends GLSurfaceView{
           // While a resize is pending, gaining focus does not report stateChanged(true).
           if (!GL2JNILib.pendingResize)
         	  GL2JNILib.stateChanged(true);
-          if ((this.audioManager.getRingerMode() == 0)  || (this.audioManager.getRingerMode() == 1))
+          if ((this.audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT)  || (this.audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE))
           {
-            this.audioManager.setStreamMute( 3, false);
+            this.audioManager.setStreamMute( AudioManager.STREAM_MUSIC, false);
           }
           if (IGPFreemiumActivity.pendingRelaunch)
           	MainActivity.launchIGP(MainActivity.launchLanguage);
@@ -178,10 +179,10 @@ class GL2JNIView extends GLSurfaceView{
        * Same pairs as s_configAttribs2 plus the extraAttrA/extraAttrB pair. Both are key/value
        * lists that must end in EGL_NONE.
        */
-      private static int[] s_configAttribsCoverage = { 0x3024,
+      private static int[] s_configAttribsCoverage = { EGL10.EGL_RED_SIZE,
         4, EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE,
         4, EGL10.EGL_RENDERABLE_TYPE, openGLES2Bit, extraAttrA, extraAttrB, EGL10.EGL_NONE };
-      private static int[] s_configAttribs2 = { 0x3024, 4, EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE,
+      private static int[] s_configAttribs2 = { EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE,
     	  4, EGL10.EGL_RENDERABLE_TYPE, openGLES2Bit,
         EGL10.EGL_NONE };
       /**
@@ -409,9 +410,9 @@ class GL2JNIView extends GLSurfaceView{
         int[] configSpec = new int[] {
           EGL10.EGL_ALPHA_SIZE, 0, EGL10.EGL_RED_SIZE, 0, EGL10.EGL_GREEN_SIZE, 0,
           EGL10.EGL_BLUE_SIZE, 0, EGL10.EGL_DEPTH_SIZE, 0, EGL10.EGL_STENCIL_SIZE, 0, 
-          EGL10.EGL_RENDERABLE_TYPE, 0, 12339, 1, EGL10.EGL_NONE };
-        // Fills each zero value from the main config and stops at the first nonzero value, the 1
-        // after 12339. With this list i ends at 15 and typeIndex at 13, the renderable-type value. Every
+          EGL10.EGL_RENDERABLE_TYPE, 0, EGL10.EGL_SURFACE_TYPE, EGL10.EGL_PBUFFER_BIT, EGL10.EGL_NONE };
+        // Fills each zero value from the main config and stops at the first nonzero value, the
+        // pbuffer bit. With this list i ends at 15 and typeIndex at 13, the renderable-type value. Every
         // value before that pair must start at 0, and that pair's value must stay nonzero, or the
         // walk runs on into EGL_NONE.
         while (configSpec[i] == 0) {
