@@ -173,7 +173,7 @@ public class Game extends Activity {
     private BroadcastReceiver systemReceiver = new SystemEventReceiver(this);
     boolean videoPending = false;
 
-    public static native void glvcSetHeadphoneState(int i);
+    public static native void glvcSetHeadphoneState(int connected);
 
     public static native String GetUserAccount();
 
@@ -835,11 +835,11 @@ public class Game extends Activity {
      * Touchpad x from 0 to 360 is area 1 (left), 606 to 966 is area 2 (right), and anything else
      * is 0. These ranges match the centres 180 and 786 used in calculateSpeed.
      */
-    private static final int touchpadAreaTouch(float theTouchpadAXETouchX) {
-        if (theTouchpadAXETouchX >= 0.0f && theTouchpadAXETouchX <= 360.0f) {
+    private static final int touchpadAreaTouch(float x) {
+        if (x >= 0.0f && x <= 360.0f) {
             return 1;
         }
-        if (theTouchpadAXETouchX < 606.0f || theTouchpadAXETouchX > 966.0f) {
+        if (x < 606.0f || x > 966.0f) {
             return 0;
         }
         return 2;
@@ -925,23 +925,23 @@ public class Game extends Activity {
         wifiManager = null;
     }
 
-    public static native void nativeSetMute(boolean z);
+    public static native void nativeSetMute(boolean mute);
 
     public static native void nativeInit();
 
-    public static native void nativeSetScreenSize(int i, int i2);
+    public static native void nativeSetScreenSize(int width, int height);
 
-    public static native void nativeGetAppVersion(String str);
+    public static native void nativeGetAppVersion(String version);
 
-    private static native void nativeOnKeyUp(int i);
+    private static native void nativeOnKeyUp(int keyCode);
 
-    private static native void nativeOnKeyDown(int i);
+    private static native void nativeOnKeyDown(int keyCode);
 
     public static native boolean nativeCanRotateScreen();
 
     public static native int nativeisCurrentEnvGold();
 
-    public static native void nativeSetShowIGM(boolean z);
+    public static native void nativeSetShowIGM(boolean show);
 
     public static void nativeCrashed() {
         new RuntimeException("crashed here (native trace should follow after the Java trace)").printStackTrace();
@@ -1235,7 +1235,7 @@ public class Game extends Activity {
             isSonyLegacyModel = true;
         }
         if (model.indexOf("nexus s") != -1 && Build.VERSION.SDK_INT <= 10) {
-            GLSurfaceView.l = 60;
+            GLSurfaceView.targetFrameRate = 60;
         }
         String modelInformation = Build.MANUFACTURER + "_" + Build.MODEL;
         String versionInformation = Build.VERSION.RELEASE;
@@ -1516,7 +1516,6 @@ public class Game extends Activity {
      * tracks this so volume keys during the video do not mark a mute.
      */
     private boolean startVideo() {
-        boolean z = true;
         String thisClassPackage = getPackageName();
         String videoClassPath = thisClassPackage + ".MyVideoView";
         if (MyVideoView.isVideoCompleted() != 0) {
@@ -1527,8 +1526,8 @@ public class Game extends Activity {
             Intent i = new Intent();
             i.setClassName(thisClassPackage, videoClassPath);
             startActivityForResult(i, 200);
-            videoPending = z;
-            return z;
+            videoPending = true;
+            return true;
         } catch (Exception e) {
             videoPending = false;
             return false;
@@ -1778,7 +1777,6 @@ public class Game extends Activity {
                     gameApiLib.onResume();
                 }
             }
-            String _temp_model = Build.MODEL.toLowerCase();
             if (showVideoOnLaunch) {
                 showVideoOnLaunch = false;
                 // If the video starts, the rest of resume waits until this activity resumes after
@@ -1793,7 +1791,7 @@ public class Game extends Activity {
             }
             if (this.glView != null) {
                 setSensorState(true);
-                this.glView.b();
+                this.glView.onResumeView();
             }
             if (graphicsMode != 2) {
                 if (wifiManager == null) {
@@ -1822,7 +1820,7 @@ public class Game extends Activity {
             nativeSetMute(true);
         }
         if (this.glView != null) {
-            this.glView.a();
+            this.glView.onPauseView();
             setSensorState(false);
         }
         if (instance.nativeReady) {
@@ -1981,7 +1979,7 @@ public class Game extends Activity {
         return true;
     }
 
-    public native void splashScreenFuncNative(String str);
+    public native void splashScreenFuncNative(String param);
 
     public final void notifySplash(String param) {
         splashScreenFuncNative(param);
