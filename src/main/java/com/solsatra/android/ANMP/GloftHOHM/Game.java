@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.res.Configuration;
@@ -28,16 +29,22 @@ import android.os.StatFs;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsoluteLayout;
 import android.widget.EditText;
@@ -316,10 +323,10 @@ public class Game extends Activity {
     public static void GetPhoneInfo() {
         // Collect the texture compression formats supported by the GPU
         try {
-            // 7939 is GL_EXTENSIONS. The flags are OR-ed into textureFormat, so a device with
+            // The flags are OR-ed into textureFormat, so a device with
             // PVRTC and ETC1 ends up with 1 | 8 = 9. Any failure here, including a null extension
             // string, leaves the bits set so far.
-            String extensions = GLES10.glGetString(7939);
+            String extensions = GLES10.glGetString(GLES10.GL_EXTENSIONS);
             if (extensions.indexOf("GL_IMG_texture_compression_pvrtc", 0) >= 0) {
                 textureFormat |= 1;
             }
@@ -338,8 +345,7 @@ public class Game extends Activity {
         deviceModel = Build.MODEL;
         // Spaces become underscores, so "Pixel 7" is sent as "Pixel_7".
         deviceModel = deviceModel.replace(' ', '_');
-        // 7937 is GL_RENDERER.
-        gpuName = GLES10.glGetString(7937);
+        gpuName = GLES10.glGetString(GLES10.GL_RENDERER);
         try {
             FileReader fr = new FileReader(new File("/proc/cpuinfo"));
             LineNumberReader lnr = new LineNumberReader(fr);
@@ -585,14 +591,14 @@ public class Game extends Activity {
     }
 
     public static String AppDatabaseLoad(String key) {
-        return instance.getSharedPreferences(PREFS_NAME, 0).getString(key, null);
+        return instance.getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString(key, null);
     }
 
     /**
      * commit writes synchronously and blocks the calling thread until the preferences are on disk.
      */
     public static void AppDatabaseSave(String key, String value) {
-        SharedPreferences.Editor editor = instance.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = instance.getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.commit();
     }
@@ -638,7 +644,7 @@ public class Game extends Activity {
      * plain input. Nothing happens if no view has that id or the main layout is not attached.
      */
     private void updateEditView(Bundle data) {
-        int visibility = 0;
+        int visibility = View.VISIBLE;
         if (isMainLayoutReady()) {
             try {
                 int id = data.getInt("id");
@@ -660,27 +666,26 @@ public class Game extends Activity {
                     edit.requestLayout();
                     editVisible = show;
                     if (!show) {
-                        // 4 is View.INVISIBLE, which keeps the layout slot, unlike GONE.
-                        visibility = 4;
+                        // INVISIBLE keeps the layout slot, unlike GONE.
+                        visibility = View.INVISIBLE;
                     }
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (show) {
                         if (virtualDpadMode == 1) {
                             // The keyboard is forced open only in dpad mode 1. Hiding always uses
                             // the edit's window token.
-                            imm.toggleSoftInput(2, 0);
+                            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                         }
                     } else {
                         imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
                     }
                     if (isPsd) {
-                        // 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD, and 177 is text
-                        // with the URI-like variation. The transformation method must match, or
-                        // password text would be shown in plain form.
-                        edit.setInputType(129);
+                        // The transformation method must match the input type, or password text
+                        // would be shown in plain form.
+                        edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         edit.setTransformationMethod(passwordTransformation);
                     } else {
-                        edit.setInputType(177);
+                        edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER);
                         edit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     }
                     edit.setVisibility(visibility);
@@ -707,9 +712,8 @@ public class Game extends Activity {
                 boolean isPsd = data.getBoolean("psd");
                 EditText edit = new EditText(this);
                 edit.setFocusable(true);
-                edit.setInputType(177);
-                // 6 is IME_ACTION_DONE.
-                edit.setImeOptions(6);
+                edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER);
+                edit.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 edit.setTextSize(11.0f);
                 if (screenWidth >= 1024) {
                     edit.setTextSize(15.0f);
@@ -722,21 +726,19 @@ public class Game extends Activity {
                 } else if (manufacturer.indexOf("asus") != -1 && model.indexOf("transformer prime tf201") != -1) {
                     edit.setTextSize(20.0f);
                 }
-                // -1 is 0xFFFFFFFF, opaque white.
-                edit.setBackgroundColor(-1);
+                edit.setBackgroundColor(Color.WHITE);
                 edit.setSingleLine();
                 if (isPsd) {
-                    edit.setInputType(129);
+                    edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     edit.setTransformationMethod(passwordTransformation);
                 }
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
                 params.leftMargin = x;
                 params.topMargin = y;
                 edit.setId(id);
-                edit.setVisibility(4);
+                edit.setVisibility(View.INVISIBLE);
                 edit.setLayoutParams(params);
-                // 112 is Gravity.CENTER_VERTICAL.
-                edit.setGravity(112);
+                edit.setGravity(Gravity.FILL_VERTICAL);
                 edit.setPadding(0, 0, 0, 0);
                 mainLayout.addView(edit);
             } catch (Exception e) {
@@ -822,13 +824,12 @@ public class Game extends Activity {
 
     public static boolean isGamepadAvailable() {
         Configuration configuration = instance.getResources().getConfiguration();
-        // navigationHidden == 1 is NAVIGATIONHIDDEN_NO, meaning the slide-out controls are open.
-        return isXperiaPlay && configuration.navigationHidden == 1;
+        // NAVIGATIONHIDDEN_NO means the slide-out controls are open.
+        return isXperiaPlay && configuration.navigationHidden == Configuration.NAVIGATIONHIDDEN_NO;
     }
 
     private static boolean getIsTablet(Context theContext) {
-        // Masks SCREENLAYOUT_SIZE_MASK (15). A value of 3 or more is large or xlarge.
-        return Build.VERSION.SDK_INT >= 9 && (theContext.getResources().getConfiguration().screenLayout & 15) >= 3;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && (theContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     /**
@@ -958,7 +959,7 @@ public class Game extends Activity {
         String marketUrl = "market://details?id=" + appID;
         String webUrl = "http://play.google.com/store/apps/details?id=" + appID;
         Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse(marketUrl));
-        if (instance.getPackageManager().queryIntentActivities(marketIntent, 65536).size() == 0) {
+        if (instance.getPackageManager().queryIntentActivities(marketIntent, PackageManager.MATCH_DEFAULT_ONLY).size() == 0) {
             marketIntent = new Intent("android.intent.action.VIEW", Uri.parse(webUrl));
         }
         instance.startActivity(marketIntent);
@@ -967,7 +968,7 @@ public class Game extends Activity {
     private void registerSensor(boolean enabled) {
         sensorManager.unregisterListener(sensorListener);
         if (enabled) {
-            sensorManager.registerListener(sensorListener, accelerometer, 1);
+            sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
         }
     }
 
@@ -1209,13 +1210,12 @@ public class Game extends Activity {
     }
 
     /**
-     * 1024 is FLAG_FULLSCREEN and 128 is FLAG_KEEP_SCREEN_ON. requestWindowFeature(1),
-     * FEATURE_NO_TITLE, must come before any content view is added.
+     * requestWindowFeature must come before any content view is added.
      */
     private void setupWindow() {
-        getWindow().setFlags(1024, 1024);
-        getWindow().setFlags(128, 128);
-        requestWindowFeature(1);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     /**
@@ -1570,19 +1570,18 @@ public class Game extends Activity {
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         initDeviceInfo();
         setupWindow();
-        setVolumeControlStream(3);
-        // The flags combine SCREEN_BRIGHT_WAKE_LOCK (0x1A) and ACQUIRE_CAUSES_WAKEUP. The lock is
-        // taken and released only through keepScreenOn.
-        wakeLock = ((PowerManager) instance.getSystemService(Context.POWER_SERVICE)).newWakeLock(536870938, "Game");
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        // The lock is taken and released only through keepScreenOn.
+        wakeLock = ((PowerManager) instance.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "Game");
         // Forces landscape (0) only on the first creation in the process. The static value then
         // prevents re-forcing it on later creations.
         if (initialOrientation == -1) {
-            initialOrientation = 0;
-            requestedOrientation = 0;
+            initialOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             setRequestedOrientation(initialOrientation);
         }
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        accelerometer = sensorManager.getDefaultSensor(1);
+        accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensorListener = new AccelerometerListener(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.BATTERY_LOW");
@@ -1649,7 +1648,7 @@ public class Game extends Activity {
         }
         // Facebook results are forwarded only on RESULT_OK. Renren results are forwarded for every
         // result code.
-        if (requestCode == 64206 && resultCode == -1) {
+        if (requestCode == 64206 && resultCode == RESULT_OK) {
             facebookLib.onActivityResult(requestCode, resultCode, data);
         }
         if (requestCode == 1) {
@@ -1830,7 +1829,7 @@ public class Game extends Activity {
 
     @Override
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-        if (keyCode == 82 || keyCode == 27) {
+        if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_CAMERA) {
             return false;
         }
         return true;
@@ -1868,9 +1867,9 @@ public class Game extends Activity {
     }
 
     @Override
-    public boolean onKeyUp(int keyCode, KeyEvent msg) {
-        // Volume (24, 25) and camera (27) keys go to the system.
-        if (keyCode == 25 || keyCode == 24 || keyCode == 27) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        // Volume and camera keys go to the system.
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_CAMERA) {
             return false;
         }
         if (!isXperiaPlay || SplashScreenActivity.isShowing) {
@@ -1879,12 +1878,12 @@ public class Game extends Activity {
             // On Xperia Play, BACK with the gamepad scan code is remapped to 1004 so native code
             // can tell it apart from the real back key. The older model uses scan code 304, the
             // others 305.
-            if (keyCode == 4 && msg.getScanCode() == 304) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getScanCode() == 304) {
                 nativeOnKeyUp(1004);
             } else {
                 nativeOnKeyUp(keyCode);
             }
-        } else if (keyCode == 4 && msg.getScanCode() == 305) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getScanCode() == 305) {
             nativeOnKeyUp(1004);
         } else {
             nativeOnKeyUp(keyCode);
@@ -1893,8 +1892,8 @@ public class Game extends Activity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
-        if (keyCode == 25 || keyCode == 24) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (!videoPending) {
                 volumeKeyPressed = true;
             }
@@ -1906,19 +1905,19 @@ public class Game extends Activity {
             }
             return false;
         }
-        if (keyCode == 27) {
+        if (keyCode == KeyEvent.KEYCODE_CAMERA) {
             return false;
         }
-        if (keyCode == 82 || keyCode == 84) {
-            msg.startTracking();
+        if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_SEARCH) {
+            event.startTracking();
         }
         if (isXperiaPlay) {
             if (isSonyLegacyModel) {
-                if (keyCode == 4 && msg.getScanCode() == 304) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getScanCode() == 304) {
                     nativeOnKeyDown(1004);
                     return true;
                 }
-            } else if (keyCode == 4 && msg.getScanCode() == 305) {
+            } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getScanCode() == 305) {
                 nativeOnKeyDown(1004);
                 return true;
             }
@@ -1932,29 +1931,26 @@ public class Game extends Activity {
         int action = me.getAction();
         int actionCode = action & MotionEvent.ACTION_MASK;
         int pointers = me.getPointerCount();
-        // Extracts the pointer index bits (ACTION_POINTER_INDEX_MASK), which is action >> 8 for
-        // the low byte.
-        int actionPointerIndex = (65280 & action) >> 8;
+        int actionPointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         long eventTime = me.getEventTime();
         if (sourceApiAvailable) {
-            // 1048584 is the touchpad input source
-            if (1048584 == me.getSource()) {
+            if (InputDevice.SOURCE_TOUCHPAD == me.getSource()) {
                 int i;
                 switch (actionCode) {
-                    // On down events (0 and 5) the area flags are set and kept. Up events (1, 6)
-                    // clear both flags after the switch, while move returns early.
-                    case 0:
-                    case 5:
+                    // On down events the area flags are set and kept. Up events clear both flags
+                    // after the switch, while move returns early.
+                    case MotionEvent.ACTION_DOWN:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         if (touchpadAreaTouch(me.getX()) == 1) {
                             isTouchpadAreaLeftTouched = true;
                         } else if (touchpadAreaTouch(me.getX()) == 2) {
                             isTouchpadAreaRightTouched = true;
                         }
                         return true;
-                    case 1:
-                    case 6:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_POINTER_UP:
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         for (i = 0; i < pointers; i++) {
                             if (touchpadAreaTouch(me.getX(i)) == 1) {
                                 isTouchpadAreaLeftTouched = true;
@@ -1994,13 +1990,13 @@ public class Game extends Activity {
             try {
                 mainLayout = new RelativeLayout(instance);
                 mainLayout.setId(MAIN_LAYOUT_ID);
-                addContentView(mainLayout, new ViewGroup.LayoutParams(-1, -1));
+                addContentView(mainLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             ((ViewGroup) mainLayout.getParent()).removeView(mainLayout);
-            addContentView(mainLayout, new ViewGroup.LayoutParams(-1, -1));
+            addContentView(mainLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -2010,14 +2006,14 @@ public class Game extends Activity {
                 try {
                     adLayout = new AdAbsoluteLayout(this, instance);
                     adLayout.setId(ABSOLUTE_LAYOUT_ID);
-                    AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(-2, -2, 0, 0);
+                    AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, 0);
                     addContentView(adLayout, layoutParams);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 ((ViewGroup) adLayout.getParent()).removeView(adLayout);
-                AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(-2, -2, 0, 0);
+                AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, 0);
                 addContentView(adLayout, layoutParams);
             }
         }
