@@ -24,6 +24,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.opengl.GLES10;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -687,12 +688,12 @@ public class MainActivity extends Activity {
         String inputDeviceName =(currentInputDevice != null)? currentInputDevice.getName(): "no device";
         int keyCode = event.getKeyCode();
         boolean isDown =(event.getAction() == KeyEvent.ACTION_DOWN);
-        int backKey = 97;
+        int backKey = KeyEvent.KEYCODE_BUTTON_B;
 
         // On this model and pad combination the rerouted key code and the reported device name are
         // both replaced before forwarding.
         if(Build.MODEL.toLowerCase().indexOf("i9100") !=-1 && inputDeviceName.indexOf("Logitech Logitech Cordless RumblePad 2")!=-1){
-            backKey =98;
+            backKey =KeyEvent.KEYCODE_BUTTON_C;
             inputDeviceName="I9100-LOGITECH";
         }
 
@@ -1223,7 +1224,7 @@ public class MainActivity extends Activity {
         final int pointerCount = event.getPointerCount();
         final int pointerId = (rawAction & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
         event.getEventTime();
-        if(hasGamepadSupport && 1048584 == event.getSource()){
+        if(hasGamepadSupport && InputDevice.SOURCE_TOUCHPAD == event.getSource()){
             switch(action) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN:
@@ -1364,7 +1365,7 @@ public class MainActivity extends Activity {
             else if (intent.getAction().equals(Intent.ACTION_BATTERY_OKAY))
             {
                 int status = intent.getIntExtra("status", 0);
-                if (status == 5)
+                if (status == BatteryManager.BATTERY_STATUS_FULL)
                 {
                     if(GameInstaller.sbStarted)
                         GL2JNILib.stateChanged(false);
