@@ -1237,8 +1237,6 @@ public class Game extends Activity {
         if (model.indexOf("nexus s") != -1 && Build.VERSION.SDK_INT <= 10) {
             GLSurfaceView.targetFrameRate = 60;
         }
-        String modelInformation = Build.MANUFACTURER + "_" + Build.MODEL;
-        String versionInformation = Build.VERSION.RELEASE;
     }
 
     public static boolean isNeedGcOnFrame() {

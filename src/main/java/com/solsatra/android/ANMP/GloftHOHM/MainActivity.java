@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
     private PluginLifecycle pluginHost =null;
     public boolean pluginActive =false;
     private int pendingRotation=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-    boolean resumedFlag=false;
+    boolean glInitialized=false;
     String gameTag="glf";
     public boolean gameStarted=false;
     boolean receiverRegistered=false;
@@ -295,7 +295,7 @@ public class MainActivity extends Activity {
     public static native void nativeSetScreenSize(int width, int height);
     public static native void nativeSetMute(boolean mute);
     public static native void nativeSetShowIGM(boolean show);
-    public static native boolean processTouchpadAsPointer(int processing,ViewParent viewParent,boolean sytheticMode);
+    public static native boolean processTouchpadAsPointer(int processing,ViewParent viewParent,boolean syntheticMode);
     private static native void nativeOnKeyDown(int keyCode);
     private static native void nativeOnKeyUp(int keyCode);
     public static native int nativeisCurrentEnvGold();
@@ -425,18 +425,16 @@ public class MainActivity extends Activity {
         if(manufacturerLower.indexOf("sony ericsson")!=-1 && (modelLower.indexOf("r800")!=-1 || modelLower.indexOf("so-01d")!=-1))
             xperiaPlay=true;
 
-        xperiaCopy=xperiaPlay;
+        useAbsoluteAds=xperiaPlay;
         if(manufacturerLower.indexOf("sony ericsson")!=-1 && modelLower.indexOf("so-01d")!=-1){
             xperiaSo01d=true;
         }
 
         //fix for nexus s on android 2.3 and lower
         if(modelLower.indexOf("nexus s")!=-1 && Build.VERSION.SDK_INT<=10)   GLSurfaceView.targetFrameRate=60;
-        String deviceinfo = android.os.Build.MANUFACTURER+ "_" + android.os.Build.MODEL;
-        String platforminfo = android.os.Build.VERSION.RELEASE;
     }
 
-    private static boolean xperiaCopy=false;
+    private static boolean useAbsoluteAds=false;
     private static boolean deviceInitialized=false;
     private static boolean suInitialized=false;
     private static boolean appDetectionInitialized=false;
@@ -888,9 +886,9 @@ public class MainActivity extends Activity {
     {
         super.onConfigurationChanged(newConfig);
 
-        if(!resumedFlag&&gameStarted){
+        if(!glInitialized&&gameStarted){
             GL2JNILib.init();
-            resumedFlag=true;
+            glInitialized=true;
         }
     }
 
@@ -1082,10 +1080,10 @@ public class MainActivity extends Activity {
 
         // Each of the guarded inits below runs once per process, because the flags are static or
         // survive activity restarts.
-        if(!resumedFlag){
+        if(!glInitialized){
             GL2JNILib.init();
             PortingJNIv3.Init(instance);
-			resumedFlag = true;
+			glInitialized = true;
         }
 
         if(!deviceInitialized) {
@@ -1272,31 +1270,31 @@ public class MainActivity extends Activity {
     public static float calculateSpeed(float x, float y, int touchZone) {
         if(touchZone == 2)
         {
-            float tangenta = 1000.5f;
+            float angle = 1000.5f;
             float y1 = 180.0f - (360 - y);
             float x1 = 786.0f - x;
             try
             {
-                tangenta = (float) (Math.toDegrees(Math.atan2(y1, x1)) + 360) % 360f;
+                angle = (float) (Math.toDegrees(Math.atan2(y1, x1)) + 360) % 360f;
             }
             catch (Exception e)
             {
             }
-            return tangenta;
+            return angle;
         }
         else if(touchZone == 1)
         {
-            float tangenta = -1000.0f;
+            float angle = -1000.0f;
             float y1 = 180.0f - (360 - y);
             float x1 = 180.0f - x;
             try
             {
-                tangenta = (float) (Math.toDegrees(Math.atan2(y1, x1)) + 360) % 360f;
+                angle = (float) (Math.toDegrees(Math.atan2(y1, x1)) + 360) % 360f;
             }
             catch (Exception e)
             {
             }
-            return tangenta;
+            return angle;
         }
         return 0.0f;
     }
@@ -1397,8 +1395,8 @@ public class MainActivity extends Activity {
                		networkState = 0;
                 }
             } else if(intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)){
-                // The headset state is forwarded only after native init has run (resumedFlag).
-                if (intent.hasExtra("state")&&resumedFlag) {
+                // The headset state is forwarded only after native init has run (glInitialized).
+                if (intent.hasExtra("state")&&glInitialized) {
                     glvcSetHeadphoneState(intent.getIntExtra("state", 0));
                 }
             }
@@ -1442,7 +1440,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    public void setFocusAndSensor(boolean state, float ms)
+    public void setFocusAndSensor(boolean state, float amplitude)
     {
 		onFocusStateChanged(state);
         this.focusFlag = state;
@@ -1752,16 +1750,16 @@ public class MainActivity extends Activity {
     public void openBrowserWithParams (final int ctg, final String url) {
         String[] urls = url.split("&");
         for (int i = 0; i < urls.length; i++) {
-            final String strCheckAnonymous=urls[i];
-            int len = strCheckAnonymous.indexOf("=");
-            if (strCheckAnonymous.contains("anonymous")) {
-                InGameBrowser.anonymousId = strCheckAnonymous.substring(len + 1);
-            } else if (strCheckAnonymous.contains("fbid")) {
-                InGameBrowser.facebookId = strCheckAnonymous.substring(len + 1);
-            } else if (strCheckAnonymous.contains("gliveusername")) {
-                InGameBrowser.gliveUsername = strCheckAnonymous.substring(len + 1);
-            } else if (strCheckAnonymous.contains("googleid")) {
-                InGameBrowser.googleId = strCheckAnonymous.substring(len + 1);
+            final String param=urls[i];
+            int valueStart = param.indexOf("=");
+            if (param.contains("anonymous")) {
+                InGameBrowser.anonymousId = param.substring(valueStart + 1);
+            } else if (param.contains("fbid")) {
+                InGameBrowser.facebookId = param.substring(valueStart + 1);
+            } else if (param.contains("gliveusername")) {
+                InGameBrowser.gliveUsername = param.substring(valueStart + 1);
+            } else if (param.contains("googleid")) {
+                InGameBrowser.googleId = param.substring(valueStart + 1);
             }
         }
         String encryptedIMEI = Base64.encodeToString(InGameBrowser.anonymousId.getBytes(), Base64.DEFAULT);
@@ -2424,11 +2422,9 @@ public class MainActivity extends Activity {
 
     public static void MainActivity_SendTracking(int eventType,String opt)
     {
-        String s_checkIGPSendTracking="SendTracking_IGP_onNVS";
-        String s_checkRewardsSendTracking="SendTracking_REWARDS_RETRIEVE";
-        if(opt.indexOf(s_checkIGPSendTracking)!=-1){
+        if(opt.indexOf("SendTracking_IGP_onNVS")!=-1){
             SendTracking.SendTracking_IGP_onNVS(eventType);
-        }else if(opt.indexOf(s_checkRewardsSendTracking)!=-1){
+        }else if(opt.indexOf("SendTracking_REWARDS_RETRIEVE")!=-1){
             SendTracking.SendTracking_REWARDS_RETRIEVE(eventType);
         }
     }
@@ -2559,8 +2555,7 @@ public class MainActivity extends Activity {
         public void onOrientationChanged(int orientation)
         {
             updateRotationSetting();
-            boolean smoothedRotation=accelerometerRotation;
-            if(glView!=null&&smoothedRotation)
+            if(glView!=null&&accelerometerRotation)
             {
                 if(nativeCanRotateScreen())
                 {
@@ -2598,11 +2593,10 @@ public class MainActivity extends Activity {
                     }
                     // Only readings in [45,135) change the request. Readings in [135,225) leave
                     // newOrientation at 0, and the rest keep the last request.
-                    int currentOrientation=lastRequestedOrientation;
                     if(orientation>=45&&orientation<135)
                         newOrientation=ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     else if(orientation<225||orientation>=315)
-                        newOrientation=currentOrientation;
+                        newOrientation=lastRequestedOrientation;
                     if(newOrientation!=lastRequestedOrientation)
                     {
                         setRequestedOrientation(newOrientation);
