@@ -33,7 +33,7 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
      */
     public void setWrappedDrawable(Drawable drawable) {
         if (mDrawable != null) {
-            mDrawable.setCallback((Callback) null);
+            mDrawable.setCallback(null);
         }
 
         mDrawable = drawable;

@@ -34,7 +34,7 @@ public class GL2JNILib {
     public static native void RemoveDevice(String joyStick);
 
     // input accelerometer
-    public static native void accelerometerEvent(float _x, float _y, float _z);
+    public static native void accelerometerEvent(float x, float y, float z);
 
 
     public static void enableAccelerometer(boolean bOnOff, float amplitude) {
@@ -344,11 +344,11 @@ public class GL2JNILib {
                 // Below the fixed-size branches the short side exceeds 1080; ratio maps it to
                 // exactly 1080. Example: 2560x1440 gives ratio 0.75, so 1920x1080.
                 double ratio = minRights / minParam;
-                int scaledW = (int) ((double) w * ratio);
-                int scaledH = (int) ((double) h * ratio);
+                int scaledW = (int) (w * ratio);
+                int scaledH = (int) (h * ratio);
 
-                resolutionScaleW = (int) ((double) w * 0.75);
-                resolutionScaleH = (int) ((double) h * 0.75);
+                resolutionScaleW = (int) (w * 0.75);
+                resolutionScaleH = (int) (h * 0.75);
                 // use the smaller of the 1080 fit and the 3/4 size
                 if (scaledW < resolutionScaleW) {
                     scale = ratio;

@@ -158,7 +158,7 @@ public final class HocRenderScale {
         // 4 leading bytes followed by 2048 bytes of enciphered data; anything beyond that is never
         // read.
         int need = 2052;
-        if (f.length() < (long) need) return null;
+        if (f.length() < need) return null;
         byte[] enc = new byte[need];
         FileInputStream in = new FileInputStream(f);
         try {
@@ -183,7 +183,7 @@ public final class HocRenderScale {
             int v1 = be32(enc, off + 8);
             // Starts at 16 times DELTA so each round can subtract DELTA back toward zero.
             int sum = 0xE3779B90;
-            for (int i = 0; i < 16; i++) {
+            for (int i = 0; i < ROUNDS; i++) {
                 v1 -= ((v0 << 4) + KEY[2]) ^ (v0 + sum) ^ ((v0 >>> 5) + KEY[3]);
                 v0 -= ((v1 << 4) + KEY[0]) ^ (v1 + sum) ^ ((v1 >>> 5) + KEY[1]);
                 sum -= DELTA;

@@ -87,20 +87,20 @@ public class PopUpView {
 		w.setHorizontalScrollBarEnabled(false);
 		w.setVerticalScrollBarEnabled(false);
 		w.setBackgroundColor(Color.TRANSPARENT);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			w.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		}
 		// Starts hidden. It is made visible only after the page finishes loading and show() asked
 		// for it.
 		w.setVisibility(WebView.GONE);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			w.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		}
 
 	}
 
-	public PopUpView(PopUpsManager _popUpsManager) {
-		popUpsManager = _popUpsManager;
+	public PopUpView(PopUpsManager popUpsManager) {
+		this.popUpsManager = popUpsManager;
 	}
 
 	/**
@@ -324,8 +324,8 @@ public class PopUpView {
 		}
 	}
 
-	public void setBackgroundColor(int a, int R, int G, int B) {
-		webView.setBackgroundColor(Color.argb(a, R, G, B));
+	public void setBackgroundColor(int a, int r, int g, int b) {
+		webView.setBackgroundColor(Color.argb(a, r, g, b));
 	}
 
 	private class Bounds {
@@ -385,7 +385,7 @@ public class PopUpView {
 
 	private void createLayout() {
 		layout = new RelativeLayout(popUpsManager.getActivity());
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			layout.setPaddingRelative(bounds.paddingLeft, bounds.paddingTop, 0, 0);
 		} else {
 			layout.setPadding(bounds.paddingLeft, bounds.paddingTop, 0, 0);
