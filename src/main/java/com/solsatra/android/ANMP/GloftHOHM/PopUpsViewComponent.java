@@ -139,7 +139,6 @@ public class PopUpsViewComponent {
      */
     private boolean handleUrl(final PopUpsWebViewClient client, WebView view, String url) {
 
-        boolean retVal = true;
         String payloadString = "";
 
         PopUpsBridgeClass.OnAssetTracking(url);
@@ -170,7 +169,7 @@ public class PopUpsViewComponent {
         if (payloadString != "")
             InGameBrowser.showInGameBrowserWithUrl(payloadString);
 
-        return retVal;
+        return true;
     }
 
     private void onPageEnd(final PopUpsWebViewClient client, WebView view, String url) {
@@ -318,11 +317,11 @@ public class PopUpsViewComponent {
 
         this.visible = visible;
 
-        PopUpsError uret = PopUpsError.E_UNDEFINED;
+        PopUpsError result = PopUpsError.E_UNDEFINED;
 
         // Hiding before anything was created does nothing.
         if (!visible && webView == null)
-            return uret;
+            return result;
 
         if (visible) {
 
@@ -342,16 +341,16 @@ public class PopUpsViewComponent {
                             url += "&" + queryString;
                         }
                         webView.loadUrl(url);
-                        uret = PopUpsError.E_SUCCESSFUL;
+                        result = PopUpsError.E_SUCCESSFUL;
                     }
                 } else {
-                    uret = PopUpsError.E_FAILED_TO_CREATE_WEBVIEW;
+                    result = PopUpsError.E_FAILED_TO_CREATE_WEBVIEW;
                 }
             } else {
                 PopUpsBridgeClass.OnErrorMessage(PopUpsError.E_FILE_NOT_VALID.getValue());
                 // Clears the local parameter only; the visible field keeps its earlier value.
                 visible = false;
-                uret = PopUpsError.E_FILE_NOT_VALID;
+                result = PopUpsError.E_FILE_NOT_VALID;
             }
         }
         webView.getVisibility();
@@ -380,7 +379,7 @@ public class PopUpsViewComponent {
             }
         });
 
-        return uret;
+        return result;
     }
 
 
@@ -393,8 +392,8 @@ public class PopUpsViewComponent {
             executeJs(String.format(Locale.US, "onControllerEvent(%d, %f)", nCommand, nValue));
     }
 
-    public void setBounds(int x, int y, int dis_w, int dis_h) {
-        bounds = new ViewBounds(x, y,dis_w,dis_h);
+    public void setBounds(int x, int y, int width, int height) {
+        bounds = new ViewBounds(x, y,width,height);
     }
 
     public void executeJs(String function) {

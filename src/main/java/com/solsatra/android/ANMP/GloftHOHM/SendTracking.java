@@ -55,12 +55,12 @@ public class SendTracking {
 
 	public static void SendTracking_IGP_onNVS(int i) {
 		String country = Locale.getDefault().getCountry();
-		String _device = Build.MANUFACTURER + "_" + Build.MODEL;
-		String _version = Build.VERSION.RELEASE;
+		String device = Build.MANUFACTURER + "_" + Build.MODEL;
+		String firmware = Build.VERSION.RELEASE;
 		// Order matters here. "VERSION" is replaced before "GAMEVERSION", so that placeholder
 		// first becomes "GAME3.6.4a", and the "GAMEVERSION" replace then finds nothing. The "GAME"
 		// removal below turns it into "3.6.4a".
-		String serverUrl = server() + "/redir/?from=GAME_CODE&op=GGC_GAME_OPERATOR&hdidfv=HDIDFV&game_ver=GAMEVERSION&ctg=Update&t=bundle&country=COUNTRY_DETECTED&lg=LANG&ver=VERSION&d=DEVICE&f=FIRMWARE&os=android&igp_rev=1005&game=GAMECODE_PLAYFR&clientid=CLIENT_ID&user_age=0".replace("LANG", IGPFreemiumActivity.languageCodes[i]).replace("GAME_CODE", "HOHM").replace("GGC_GAME_OPERATOR", "ANMP").replace("COUNTRY_DETECTED", country).replace("DEVICE", _device).replace("FIRMWARE", _version).replace("VERSION", "3.6.4a").replace("GAMEVERSION", "3.6.4a").replace("HDIDFV", Device.getHDIDFV())
+		String serverUrl = server() + "/redir/?from=GAME_CODE&op=GGC_GAME_OPERATOR&hdidfv=HDIDFV&game_ver=GAMEVERSION&ctg=Update&t=bundle&country=COUNTRY_DETECTED&lg=LANG&ver=VERSION&d=DEVICE&f=FIRMWARE&os=android&igp_rev=1005&game=GAMECODE_PLAYFR&clientid=CLIENT_ID&user_age=0".replace("LANG", IGPFreemiumActivity.languageCodes[i]).replace("GAME_CODE", "HOHM").replace("GGC_GAME_OPERATOR", "ANMP").replace("COUNTRY_DETECTED", country).replace("DEVICE", device).replace("FIRMWARE", firmware).replace("VERSION", "3.6.4a").replace("GAMEVERSION", "3.6.4a").replace("HDIDFV", Device.getHDIDFV())
 				.replace("GAMECODE_PLAYFR", "HOHM").replace("CLIENT_ID", "YOUR_CLIENT_ID").replaceAll(" ", "");
 		// Removes every remaining "GAME", including any inside device or country text, not only
 		// leftover placeholders.
@@ -78,8 +78,7 @@ public class SendTracking {
 		String[] temp = serverUrl.split("[?]");
 		// The URL is split at its first '?'. Only the text between that '?' and the next one is
 		// encrypted and sent as data, with enc=1 added as a plain parameter.
-		String e = temp[0] + "?data=" + Encrypter.crypt(temp[1]) + "&enc=1";
-		IGPFreemiumActivity.getHttpResponse(e);
+		IGPFreemiumActivity.getHttpResponse(temp[0] + "?data=" + Encrypter.crypt(temp[1]) + "&enc=1");
 	}
 
 }

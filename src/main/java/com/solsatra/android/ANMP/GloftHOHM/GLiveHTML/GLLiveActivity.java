@@ -830,7 +830,7 @@ public class GLLiveActivity extends Activity
                 this.icon = icon;
             }
             
-            public void show2()
+            public void show()
             {
                 showTrophyPopup(activity, layout, msg, true, icon, header);
             }
@@ -866,7 +866,7 @@ public class GLLiveActivity extends Activity
                 item = queue.poll();
                 if (item != null)
                 {
-                    item.show2();
+                    item.show();
                     
                     try {
                         Thread.sleep(4000);                        
