@@ -176,7 +176,6 @@ public class EngineCallsTest {
         return webs.get(0);
     }
 
-    // job 1
     @Test
     @Config(qualifiers = BIG_SCREEN)
     public void touchesReachTheEngineScaledWithTheirPointerIds() throws Exception {
@@ -195,7 +194,6 @@ public class EngineCallsTest {
                 + "GL2JNILib.touchEvent(0,606,456,1), GL2JNILib.touchEvent(0,303,156,0)]", told("GL2JNILib.touchEvent").toString());
     }
 
-    // job 2
     @Test
     public void keysGamepadsHidAndBackKeyReachTheEngine() throws Exception {
         MainActivity game = GameLaunch.start().get();
@@ -252,7 +250,7 @@ public class EngineCallsTest {
         assertEquals("[MainActivity.nativeOnKeyUp(4)]", told("MainActivity.nativeOnKeyUp").toString());
     }
 
-    // job 3, and the mend: removing an EditText no longer makes the next id repeat a live one
+    // removing an EditText does not make the next id repeat a live one
     @Test
     @Config(qualifiers = BIG_SCREEN)
     public void nativeTextEntryOnTheOverlay() throws Exception {
@@ -286,7 +284,6 @@ public class EngineCallsTest {
         assertEquals(3, find(MainActivity.overlayLayout, EditText.class).size());
     }
 
-    // job 4
     @Test
     public void deviceInfoPathsAndResourcesForTheEngine() throws Exception {
         MainActivity game = GameLaunch.start().get();
@@ -329,7 +326,6 @@ public class EngineCallsTest {
         assertNull(GL2JNILib.getResource("/no-such-resource"));
     }
 
-    // job 5
     @Test
     public void keyValueStoreRoundTripsThroughGamePrefs() throws Exception {
         MainActivity game = GameLaunch.start().get();
@@ -339,7 +335,6 @@ public class EngineCallsTest {
         assertEquals("4200", game.getSharedPreferences("GamePrefs", Context.MODE_PRIVATE).getString("best_score", null));
     }
 
-    // job 6
     @Test
     public void linksOutOpenBrowserMarketInGameBrowserAndIgp() throws Exception {
         MainActivity game = GameLaunch.start().get();
@@ -386,7 +381,7 @@ public class EngineCallsTest {
         assertFalse(igp.getBooleanExtra("isPortrait", true));
     }
 
-    // job 7, and the mends: two SendUrl or two free-cash calls in a row send both
+    // two SendUrl or two free-cash calls in a row send both
     @Test
     public void trackingReachesTheTrackingServer() throws Exception {
         GameLaunch.start();
@@ -420,7 +415,6 @@ public class EngineCallsTest {
         }
     }
 
-    // job 8
     @Test
     public void htmlPopupLoadsOnTheOverlayAndRoutesItsLinks() throws Exception {
         MainActivity game = GameLaunch.start().get();
@@ -470,7 +464,6 @@ public class EngineCallsTest {
         assertEquals("[PopUpsBridgeClass.OnErrorMessage(3), PopUpsBridgeClass.OnErrorMessage(0)]", EngineRecord.calls().toString());
     }
 
-    // job 9
     @Test
     public void gliveFromTheGame() throws Exception {
         GLivePortalServer portal = GLivePortalServer.start();
@@ -501,7 +494,6 @@ public class EngineCallsTest {
         assertEquals("", MainActivity.getGLivePassword());
     }
 
-    // job 10
     @Test
     public void screenAndSystemStateReachTheEngine() throws Exception {
         ActivityController<MainActivity> controller = GameLaunch.start();

@@ -66,7 +66,7 @@ public class MainActivityTest {
         GameLaunch.restore(device);
     }
 
-    /** Job 1: launcher intent → installer answers 1 → GL2JNILib.init() → the engine's createView(). */
+    /** Launcher intent → installer answers 1 → GL2JNILib.init() → the engine's createView(). */
     @Test
     public void launcherIntentStartsTheGame() throws Exception {
         ActivityController<MainActivity> controller = GameLaunch.start();
@@ -89,7 +89,7 @@ public class MainActivityTest {
         assertTrue(told.contains("JNIBridge.NativeInit"));
     }
 
-    /** Job 2: a second MAIN launch that is not the task root finishes; the installer answering 2 finishes the game. */
+    /** A second MAIN launch that is not the task root finishes; the installer answering 2 finishes the game. */
     @Test
     public void duplicateLaunchAndInstallerQuitFinish() throws Exception {
         ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class, GameLaunch.launcherIntent());
@@ -104,7 +104,7 @@ public class MainActivityTest {
         assertFalse(EngineRecord.calls().contains("GL2JNILib.init"));
     }
 
-    /** Job 3: with 8 MiB or less free, the dialog in the phone's language shows (no intro video) and its button exits. */
+    /** With 8 MiB or less free, the dialog in the phone's language shows (no intro video) and its button exits. */
     @Test
     public void lowStorageShowsLocalizedDialogThatExits() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 4096, 1024, 1024);
@@ -122,7 +122,7 @@ public class MainActivityTest {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
-    /** Mend: languages from index 10 on (tur, zh-TW, ind, tha, ara) have no dialog labels and use English. */
+    /** Languages from index 10 on (tur, zh-TW, ind, tha, ara) have no dialog labels and use English. */
     @Test
     public void lowStorageInALanguageWithoutLabelsUsesEnglish() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 4096, 1024, 1024);
@@ -133,7 +133,7 @@ public class MainActivityTest {
         assertEquals(game.getString(R.string.msg_label_en), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
-    /** Job 4: the intro video shows once, and not at all once it has completed. */
+    /** The intro video shows once, and not at all once it has completed. */
     @Test
     public void introVideoShowsOnceUntilCompleted() throws Exception {
         ActivityController<MainActivity> game = GameLaunch.start();
@@ -149,7 +149,7 @@ public class MainActivityTest {
         assertNull(shadowOf(game.get()).getNextStartedActivityForResult());
     }
 
-    /** Job 5: pause, resume and focus reach the engine, the GL view and the location listener. */
+    /** Pause, resume and focus reach the engine, the GL view and the location listener. */
     @Test
     public void pauseResumeAndFocusReachEngineViewAndLocation() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -176,7 +176,7 @@ public class MainActivityTest {
         assertEquals("[MainActivity.nativeSetMute(true), GL2JNILib.stateChanged(false), MainActivity.nativeSetMute(false), GL2JNILib.stateChanged(true)]", EngineRecord.calls().toString());
     }
 
-    /** Job 6: the GL view's config chooser and renderer reach initGL, resize and step; step stops while paused. */
+    /** The GL view's config chooser and renderer reach initGL, resize and step; step stops while paused. */
     @Test
     public void renderCallbacksReachEngineAndStepStopsWhilePaused() throws Exception {
         ActivityController<MainActivity> controller = GameLaunch.start();
@@ -206,7 +206,7 @@ public class MainActivityTest {
         assertEquals("[GL2JNILib.step]", EngineRecord.calls().toString());
     }
 
-    /** Mend: the screen receiver now asks for ACTION_USER_PRESENT, which unmutes the game. */
+    /** The screen receiver asks for ACTION_USER_PRESENT, which unmutes the game. */
     @Test
     public void unlockingTheScreenUnmutes() throws Exception {
         GameLaunch.start();

@@ -70,7 +70,7 @@ public class SocialPluginGameTest {
         return game;
     }
 
-    /** Job 1: the start builds both libraries; results of their request codes reach them, others pass on. */
+    /** The start builds both libraries; results of their request codes reach them, others pass on. */
     @Test
     public void startBuildsBothLibrariesAndRoutesTheirResults() throws Exception {
         MainActivity game = startGame();
@@ -89,7 +89,7 @@ public class SocialPluginGameTest {
         assertEquals(Collections.singletonList("SetCanceled"), gameApi);
     }
 
-    /** Job 3: sign-in, achievements, scores, their screens, the share and the +1 button in the game. */
+    /** Sign-in, achievements, scores, their screens, the share and the +1 button in the game. */
     @Test
     public void playGamesInTheRunningGame() throws Exception {
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("player@example.com", "com.google"));

@@ -198,7 +198,6 @@ public class GLLiveActivityTest {
         return overlay;
     }
 
-    // job 1
     @Test
     public void opensPortalWithCredentialsFromExtrasAndOffersRetryOnError() throws Exception {
         GLLiveActivity a = open(launchIntent("12345", "1,2", "Bob", "Fjord2025", false, false));
@@ -230,7 +229,6 @@ public class GLLiveActivityTest {
                 + "&quicklogin=no&trophies=&createaccount=yes&ismplogout=yes&type=GOOGLEMP"));
     }
 
-    // job 2
     @Test
     public void loginBridgeStoresRemembersAndClearsOnlyForThePortal() throws Exception {
         GLLiveActivity a = open(launchIntent("50168", "", null, null, false, false));
@@ -274,7 +272,6 @@ public class GLLiveActivityTest {
         assertEquals("555", GLLiveActivity.getUserId_2());
     }
 
-    // job 3
     @Test
     public void pageUrlsAreRoutedBySchemeAndHost() throws Exception {
         GLLiveActivity a = open(launchIntent("50168", "", null, null, false, false));
@@ -318,7 +315,6 @@ public class GLLiveActivityTest {
         assertEquals(1, GLLiveActivity.GetExitGlive());
     }
 
-    // job 4
     @Test
     public void serverSettingsSetOrientationAndCachePopupArt() throws Exception {
         server.portrait = "YES";
@@ -337,7 +333,6 @@ public class GLLiveActivityTest {
         }
     }
 
-    // job 5
     @Test
     public void trophyUnlockShowsBannerAndCallsSuccess() throws Exception {
         RelativeLayout overlay = overlay();
@@ -376,7 +371,6 @@ public class GLLiveActivityTest {
         }
     }
 
-    // job 6
     @Test
     public void welcomeBannerOnlyForAKnownLogin() throws Exception {
         RelativeLayout overlay = overlay();
@@ -395,7 +389,6 @@ public class GLLiveActivityTest {
         await(() -> texts(overlay).contains("Welcome back, alice!"));
     }
 
-    // job 7
     @Test
     public void credentialsRoundTripEncryptedLogoutMarksUrlAndBackSetsExitFlag() throws Exception {
         GLLiveActivity.saveUsername("carol");
@@ -421,7 +414,6 @@ public class GLLiveActivityTest {
         await(a::isFinishing);
     }
 
-    // job 8
     @Test
     public void nativeKeyboardSendsTheTextBackToThePage() throws Exception {
         GLLiveActivity a = open(launchIntent("50168", "", null, null, false, false));
