@@ -51,7 +51,7 @@ public class GL2JNILib {
     public static native void orientationChanged(int orientation);
 
     // touchpad
-    public static native boolean processTouchpadAsPointer(int ID, ViewParent parent, boolean disable);
+    public static native boolean processTouchpadAsPointer(int id, ViewParent parent, boolean disable);
 
     // android resize
     public static native void resize(int width, int height);
@@ -63,7 +63,7 @@ public class GL2JNILib {
     public static native void stateChanged(boolean appState);
 
     // language change by volume
-    public static native void onChangeLanguageByVolume(int i);
+    public static native void onChangeLanguageByVolume(int keyCode);
 
     // main loop
     public static native void step();

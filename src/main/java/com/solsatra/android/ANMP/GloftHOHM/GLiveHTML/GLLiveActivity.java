@@ -2082,7 +2082,6 @@ public class GLLiveActivity extends Activity
                     }
                 }
                 
-                int o = orientationMode;
             }
         }).start();
     }
