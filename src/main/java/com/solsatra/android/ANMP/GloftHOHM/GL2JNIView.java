@@ -24,8 +24,8 @@ class GL2JNIView extends GLSurfaceView{
 	private static String TAG = "GL2JNIView";
     private static int coverageBuffersAttr = 0x30E0;
     private static int coverageSamplesAttr = 0x30E1;
-    private static int extraAttrA = 12514;
-    private static int extraAttrB = 12515;
+    private static int depthEncodingAttr = 12514;
+    private static int depthEncodingNonlinear = 12515;
     private static int openGLES2Bit = 4;
     private static boolean useTouchZone;
     private static boolean invertTouchZone;
@@ -176,12 +176,12 @@ class GL2JNIView extends GLSurfaceView{
     private static class ConfigChooser implements GLSurfaceView.EGLConfigChooser
     {
       /**
-       * Same pairs as s_configAttribs2 plus the extraAttrA/extraAttrB pair. Both are key/value
+       * Same pairs as s_configAttribs2 plus the depth-encoding pair. Both are key/value
        * lists that must end in EGL_NONE.
        */
       private static int[] s_configAttribsCoverage = { EGL10.EGL_RED_SIZE,
         4, EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE,
-        4, EGL10.EGL_RENDERABLE_TYPE, openGLES2Bit, extraAttrA, extraAttrB, EGL10.EGL_NONE };
+        4, EGL10.EGL_RENDERABLE_TYPE, openGLES2Bit, depthEncodingAttr, depthEncodingNonlinear, EGL10.EGL_NONE };
       private static int[] s_configAttribs2 = { EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE,
     	  4, EGL10.EGL_RENDERABLE_TYPE, openGLES2Bit,
         EGL10.EGL_NONE };
