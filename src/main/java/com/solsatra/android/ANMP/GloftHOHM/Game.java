@@ -222,10 +222,10 @@ public class Game extends Activity {
             case 2:
                 firmwareVersion = "1.1";
                 break;
-            case Build.VERSION_CODES.CUPCAKE /*3*/:
+            case Build.VERSION_CODES.CUPCAKE:
                 firmwareVersion = "1.5";
                 break;
-            case Build.VERSION_CODES.DONUT /*4*/:
+            case Build.VERSION_CODES.DONUT:
                 firmwareVersion = "1.6";
                 break;
             case 5:
@@ -255,7 +255,7 @@ public class Game extends Activity {
             case 13:
                 firmwareVersion = "3.2";
                 break;
-            case Build.VERSION_CODES.ICE_CREAM_SANDWICH /*14*/:
+            case Build.VERSION_CODES.ICE_CREAM_SANDWICH:
                 firmwareVersion = "4.0";
                 break;
             case 15:
@@ -1184,7 +1184,7 @@ public class Game extends Activity {
         int freeSpace;
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         long blockSize = stat.getBlockSize();
-        if (((int) ((((long) stat.getAvailableBlocks()) * blockSize) / 1048576)) > 8) {
+        if (((int) ((stat.getAvailableBlocks() * blockSize) / 1048576)) > 8) {
             freeSpace = 1;
         } else {
             freeSpace = 0;

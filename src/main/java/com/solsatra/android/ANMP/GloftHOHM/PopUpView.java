@@ -78,7 +78,6 @@ public class PopUpView {
 		w.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-				String message = consoleMessage.message() + " -- From line " + consoleMessage.lineNumber();
 				return true;
 			}
 		});

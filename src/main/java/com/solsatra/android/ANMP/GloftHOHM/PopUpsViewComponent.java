@@ -87,7 +87,6 @@ public class PopUpsViewComponent {
             @Override
             public boolean onConsoleMessage(ConsoleMessage message) {
 
-                String strError = message.message() + " -- From line " + message.lineNumber();
                 return true;
             }
 

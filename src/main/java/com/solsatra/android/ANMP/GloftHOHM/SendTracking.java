@@ -75,10 +75,10 @@ public class SendTracking {
 		}
 
 		// The query string is sent encrypted
-		String[] temp = serverUrl.split("[?]");
+		String[] parts = serverUrl.split("[?]");
 		// The URL is split at its first '?'. Only the text between that '?' and the next one is
 		// encrypted and sent as data, with enc=1 added as a plain parameter.
-		IGPFreemiumActivity.getHttpResponse(temp[0] + "?data=" + Encrypter.crypt(temp[1]) + "&enc=1");
+		IGPFreemiumActivity.getHttpResponse(parts[0] + "?data=" + Encrypter.crypt(parts[1]) + "&enc=1");
 	}
 
 }
