@@ -320,10 +320,10 @@ public class GL2JNILib {
         @Override
         public void onSizeChanged(int w, int h, int ow, int oh) {
             super.onSizeChanged(w, h, ow, oh);
-            double minParam = Math.min(w, h);
+            double shortSide = Math.min(w, h);
 
             int resolutionScaleW = 0, resolutionScaleH = 0;
-            final double minRights = 1080.0;
+            final double maxShortSide = 1080.0;
             boolean applyFixedSize = true;
             // Models matched by substring of the lowercased model name get a fixed 0.66 render
             // scale regardless of their size. Example: 1920x1080 becomes 1267x712, with the cast
@@ -336,14 +336,14 @@ public class GL2JNILib {
                 resolutionScaleW = (int) (w * scale);
                 resolutionScaleH = (int) (h * scale);
             } else if (MainActivity.modelLower.indexOf("sm-g92") != -1 || MainActivity.modelLower.indexOf("sm-g93") != -1 || MainActivity.modelLower.indexOf("sm-t230") != -1 ||
-                    MainActivity.modelLower.indexOf("gt-p5110") != -1 || MainActivity.modelLower.indexOf("gt-p5210") != -1 || minParam == minRights) {
+                    MainActivity.modelLower.indexOf("gt-p5110") != -1 || MainActivity.modelLower.indexOf("gt-p5210") != -1 || shortSide == maxShortSide) {
                 scale = 0.75;
                 resolutionScaleW = (int) (w * scale);
                 resolutionScaleH = (int) (h * scale);
-            } else if (minParam > minRights) {
+            } else if (shortSide > maxShortSide) {
                 // Below the fixed-size branches the short side exceeds 1080; ratio maps it to
                 // exactly 1080. Example: 2560x1440 gives ratio 0.75, so 1920x1080.
-                double ratio = minRights / minParam;
+                double ratio = maxShortSide / shortSide;
                 int scaledW = (int) (w * ratio);
                 int scaledH = (int) (h * ratio);
 

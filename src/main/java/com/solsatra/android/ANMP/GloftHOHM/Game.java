@@ -1092,8 +1092,8 @@ public class Game extends Activity {
      */
     public static String getSerialNo() {
         try {
-            Class<?> v = Class.forName("android.os.SystemProperties");
-            String sn = (String) v.getMethod("get", String.class).invoke(v, new Object[]{"ro.serialno"});
+            Class<?> clazz = Class.forName("android.os.SystemProperties");
+            String sn = (String) clazz.getMethod("get", String.class).invoke(clazz, new Object[]{"ro.serialno"});
             if (sn.length() <= 0 || "unknown".equals(sn)) {
                 return null;
             }
@@ -1129,23 +1129,23 @@ public class Game extends Activity {
      * latest.
      */
     public static String getIdentifier() {
-        String coder_imei = getIMEI();
-        if (coder_imei == null) {
-            coder_imei = getSerial();
-            if (coder_imei == null) {
-                coder_imei = getSerialNo();
+        String uid = getIMEI();
+        if (uid == null) {
+            uid = getSerial();
+            if (uid == null) {
+                uid = getSerialNo();
             }
-            if (coder_imei == null) {
-                coder_imei = getCPUSerial();
+            if (uid == null) {
+                uid = getCPUSerial();
             }
-            if (coder_imei == null) {
-                coder_imei = getMac();
+            if (uid == null) {
+                uid = getMac();
             }
-            if (coder_imei == null) {
-                coder_imei = getAndroidID();
+            if (uid == null) {
+                uid = getAndroidID();
             }
         }
-        return coder_imei;
+        return uid;
     }
 
     public static String getCoderImei() {
