@@ -34,7 +34,7 @@ public class GL2JNILib {
     public static native void RemoveDevice(String joyStick);
 
     // input accelerometer
-    public static native void accelerometerEvent(float _x, float _y, float _z);
+    public static native void accelerometerEvent(float x, float y, float z);
 
 
     public static void enableAccelerometer(boolean bOnOff, float amplitude) {
@@ -51,7 +51,7 @@ public class GL2JNILib {
     public static native void orientationChanged(int orientation);
 
     // touchpad
-    public static native boolean processTouchpadAsPointer(int ID, ViewParent parent, boolean disable);
+    public static native boolean processTouchpadAsPointer(int id, ViewParent parent, boolean disable);
 
     // android resize
     public static native void resize(int width, int height);
@@ -63,7 +63,7 @@ public class GL2JNILib {
     public static native void stateChanged(boolean appState);
 
     // language change by volume
-    public static native void onChangeLanguageByVolume(int i);
+    public static native void onChangeLanguageByVolume(int keyCode);
 
     // main loop
     public static native void step();
@@ -320,10 +320,10 @@ public class GL2JNILib {
         @Override
         public void onSizeChanged(int w, int h, int ow, int oh) {
             super.onSizeChanged(w, h, ow, oh);
-            double minParam = Math.min(w, h);
+            double shortSide = Math.min(w, h);
 
             int resolutionScaleW = 0, resolutionScaleH = 0;
-            final double minRights = 1080.0;
+            final double maxShortSide = 1080.0;
             boolean applyFixedSize = true;
             // Models matched by substring of the lowercased model name get a fixed 0.66 render
             // scale regardless of their size. Example: 1920x1080 becomes 1267x712, with the cast
@@ -336,19 +336,19 @@ public class GL2JNILib {
                 resolutionScaleW = (int) (w * scale);
                 resolutionScaleH = (int) (h * scale);
             } else if (MainActivity.modelLower.indexOf("sm-g92") != -1 || MainActivity.modelLower.indexOf("sm-g93") != -1 || MainActivity.modelLower.indexOf("sm-t230") != -1 ||
-                    MainActivity.modelLower.indexOf("gt-p5110") != -1 || MainActivity.modelLower.indexOf("gt-p5210") != -1 || minParam == minRights) {
+                    MainActivity.modelLower.indexOf("gt-p5110") != -1 || MainActivity.modelLower.indexOf("gt-p5210") != -1 || shortSide == maxShortSide) {
                 scale = 0.75;
                 resolutionScaleW = (int) (w * scale);
                 resolutionScaleH = (int) (h * scale);
-            } else if (minParam > minRights) {
+            } else if (shortSide > maxShortSide) {
                 // Below the fixed-size branches the short side exceeds 1080; ratio maps it to
                 // exactly 1080. Example: 2560x1440 gives ratio 0.75, so 1920x1080.
-                double ratio = minRights / minParam;
-                int scaledW = (int) ((double) w * ratio);
-                int scaledH = (int) ((double) h * ratio);
+                double ratio = maxShortSide / shortSide;
+                int scaledW = (int) (w * ratio);
+                int scaledH = (int) (h * ratio);
 
-                resolutionScaleW = (int) ((double) w * 0.75);
-                resolutionScaleH = (int) ((double) h * 0.75);
+                resolutionScaleW = (int) (w * 0.75);
+                resolutionScaleH = (int) (h * 0.75);
                 // use the smaller of the 1080 fit and the 3/4 size
                 if (scaledW < resolutionScaleW) {
                     scale = ratio;
