@@ -504,10 +504,10 @@ public class GLAdFullScreen extends Activity
     ViewGroup container;
     private static String backCallbackName = null;
 
-    JSInterface(Context paramContext, ViewGroup paramViewGroup)
+    JSInterface(Context context, ViewGroup container)
     {
-      context = paramContext;
-      container = paramViewGroup;
+      this.context = context;
+      this.container = container;
     }
 
     public static void handleBackKey()
@@ -525,22 +525,22 @@ public class GLAdFullScreen extends Activity
     }
 
     @JavascriptInterface
-    public void checkBackPressed(String paramString)
+    public void checkBackPressed(String handled)
     {
-      if ((paramString != null) && (paramString.equals("true")))
+      if ((handled != null) && (handled.equals("true")))
         GLAdFullScreen.backHandledByPage = true;
       else
         GLAdFullScreen.backHandledByPage = false;
     }
 
     @JavascriptInterface
-    public void playVideo(String paramString1, String paramString2, String paramString3, String paramString4)
+    public void playVideo(String paramString1, String paramString2, String backCallback, String imagePath)
     {
       if (!GLAdFullScreen.videoPlaying)
       {
-        backCallbackName = paramString3;
-        Bitmap localBitmap = GLAdFullScreen.loadBitmap(paramString4);
-        ((Activity)context).runOnUiThread(new PlayVideoTask(this, paramString1, paramString3, paramString2, localBitmap));
+        backCallbackName = backCallback;
+        Bitmap preview = GLAdFullScreen.loadBitmap(imagePath);
+        ((Activity)context).runOnUiThread(new PlayVideoTask(this, paramString1, backCallback, paramString2, preview));
       }
     }
   }
