@@ -67,7 +67,6 @@ class GLAdBanner
   {
     if ((!webViewCreated) && (GLAds.getParentView() != null))
     {
-      WebAdTracker localWebAdTracker = null;
       webView = new WebView(Utils.getContext());
       webView.setVisibility(8);
       webView.setBackgroundColor(Color.argb(1, 255, 255, 255));
@@ -95,8 +94,7 @@ class GLAdBanner
       updateLayout();
       if (adProvider.equals("moat"))
       {
-        localWebAdTracker = MoatFactory.create(GLAdsPlugin.activity).createWebAdTracker(webView);
-        moatTracker = localWebAdTracker;
+        moatTracker = MoatFactory.create(GLAdsPlugin.activity).createWebAdTracker(webView);
         moatTracker.track();
       }
       if (adConfig.useWideViewPort)
@@ -249,8 +247,7 @@ class GLAdBanner
     boolean bool = false;
     try
     {
-      int i = webView.getVisibility();
-      if (i == 0) bool = true;
+      if (webView.getVisibility() == 0) bool = true;
     }
     catch (Exception localException)
     {

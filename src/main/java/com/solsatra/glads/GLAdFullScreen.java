@@ -9,11 +9,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -149,9 +146,6 @@ public class GLAdFullScreen extends Activity
           webView.getSettings().setUserAgentString(config.userAgent);
         }
         webView.addJavascriptInterface(new JSInterface(activity, rootContainer), "Android");
-        WindowManager windowManager = (WindowManager)activity.getSystemService("window");
-        Display localDisplay = windowManager.getDefaultDisplay();
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
         layoutParams = new ViewGroup.LayoutParams(-1, -1);
         if(trackingProvider.equals("moat")){
           moatTracker = MoatFactory.create(activity).createWebAdTracker(webView);
@@ -395,8 +389,7 @@ public class GLAdFullScreen extends Activity
   }
 
     protected void pauseWebPage() {
-      boolean bool = paused;
-      if (!bool) {
+      if (!paused) {
         pausedByFocus = true;
         webView.loadUrl("javascript:onPauseActive()");
       }
@@ -440,8 +433,7 @@ public class GLAdFullScreen extends Activity
       {
         webView.loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", null);
       }else {
-        String cu = Utils.getCacheUri(Utils.AdType.FullScreen, cacheUrl);
-        webView.loadUrl(cu);
+        webView.loadUrl(Utils.getCacheUri(Utils.AdType.FullScreen, cacheUrl));
       }
       html = null;
       cacheUrl = null;
