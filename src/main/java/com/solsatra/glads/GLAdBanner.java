@@ -6,8 +6,10 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 import android.widget.FrameLayout;
@@ -68,7 +70,7 @@ class GLAdBanner
     if ((!webViewCreated) && (GLAds.getParentView() != null))
     {
       webView = new WebView(Utils.getContext());
-      webView.setVisibility(8);
+      webView.setVisibility(View.GONE);
       webView.setBackgroundColor(Color.argb(1, 255, 255, 255));
       webView.setVerticalScrollBarEnabled(false);
       webView.setHorizontalScrollBarEnabled(false);
@@ -77,7 +79,7 @@ class GLAdBanner
       webView.getSettings().setSupportZoom(false);
       webView.getSettings().setDefaultTextEncodingName("UTF-8");
       webView.getSettings().setUseWideViewPort(false);
-      if (Build.VERSION.SDK_INT >= 21) webView.getSettings().setMixedContentMode(0);
+      if (Build.VERSION.SDK_INT >= 21) webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
       webView.setOnTouchListener(new BannerTouchListener());
       if (Build.VERSION.SDK_INT >= 17) webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
       AdWebViewClient client = new AdWebViewClient(AdWebViewClient.BANNER);
@@ -128,47 +130,47 @@ class GLAdBanner
       m = scaleByDensity(320, f);
       n = scaleByDensity(50, f);
     }
-    int[] arrayOfInt = new int[2];
-    arrayOfInt[0] = 14;
-    arrayOfInt[1] = 12;
+    int[] rule = new int[2];
+    rule[0] = RelativeLayout.CENTER_HORIZONTAL;
+    rule[1] = RelativeLayout.ALIGN_PARENT_BOTTOM;
     // anchors: 0 top-left, 1 top-right, 2 top-center, 3 bottom-center, 4 bottom-left, 5 bottom-right
     switch (anchorPosition)
     {
     case 0:
       i = offsetY;
       k = offsetX;
-      arrayOfInt[0] = 10;
-      arrayOfInt[1] = 9;
+      rule[0] = RelativeLayout.ALIGN_PARENT_TOP;
+      rule[1] = RelativeLayout.ALIGN_PARENT_LEFT;
       break;
     case 1:
       k = localDisplay.getWidth() - m + offsetX;
       i = offsetY;
-      arrayOfInt[0] = 10;
-      arrayOfInt[1] = 11;
+      rule[0] = RelativeLayout.ALIGN_PARENT_TOP;
+      rule[1] = RelativeLayout.ALIGN_PARENT_RIGHT;
       break;
     case 2:
       k = offsetX + (localDisplay.getWidth() - m) / 2;
       i = offsetY;
-      arrayOfInt[0] = 10;
-      arrayOfInt[1] = 14;
+      rule[0] = RelativeLayout.ALIGN_PARENT_TOP;
+      rule[1] = RelativeLayout.CENTER_HORIZONTAL;
       break;
     case 3:
       k = offsetX + (localDisplay.getWidth() - m) / 2;
       i = localDisplay.getHeight() - n + offsetY;
-      arrayOfInt[0] = 14;
-      arrayOfInt[1] = 12;
+      rule[0] = RelativeLayout.CENTER_HORIZONTAL;
+      rule[1] = RelativeLayout.ALIGN_PARENT_BOTTOM;
       break;
     case 4:
       k = offsetX;
       i = localDisplay.getHeight() - n + offsetY;
-      arrayOfInt[0] = 9;
-      arrayOfInt[1] = 12;
+      rule[0] = RelativeLayout.ALIGN_PARENT_LEFT;
+      rule[1] = RelativeLayout.ALIGN_PARENT_BOTTOM;
       break;
     case 5:
       k = localDisplay.getWidth() - m + offsetX;
       i = localDisplay.getHeight() - n + offsetY;
-      arrayOfInt[0] = 11;
-      arrayOfInt[1] = 12;
+      rule[0] = RelativeLayout.ALIGN_PARENT_RIGHT;
+      rule[1] = RelativeLayout.ALIGN_PARENT_BOTTOM;
       break;
     default:
       i = 0;
@@ -178,8 +180,8 @@ class GLAdBanner
     if ((GLAds.getParentView() instanceof RelativeLayout))
     {
       layoutParams = new RelativeLayout.LayoutParams(m, n);
-      ((RelativeLayout.LayoutParams)layoutParams).addRule(arrayOfInt[0]);
-      ((RelativeLayout.LayoutParams)layoutParams).addRule(arrayOfInt[1]);
+      ((RelativeLayout.LayoutParams)layoutParams).addRule(rule[0]);
+      ((RelativeLayout.LayoutParams)layoutParams).addRule(rule[1]);
       RelativeLayout.LayoutParams.class.cast(layoutParams).setMargins(offsetX >= 0 ? offsetX : 0, offsetY >= 0 ? offsetY : 0, offsetX < 0 ? -offsetX : 0, offsetY < 0 ? -offsetY : 0);
     }
     else if ((GLAds.getParentView() instanceof FrameLayout))
@@ -247,7 +249,7 @@ class GLAdBanner
     boolean bool = false;
     try
     {
-      if (webView.getVisibility() == 0) bool = true;
+      if (webView.getVisibility() == View.VISIBLE) bool = true;
     }
     catch (Exception localException)
     {

@@ -4,12 +4,14 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
@@ -95,17 +97,17 @@ public class GLAdFullScreen extends Activity
       {
         rootContainer = new FrameLayout(activity);
         if (html.contains("</video>"))
-          rootContainer.setBackgroundColor(-16777216);
+          rootContainer.setBackgroundColor(Color.BLACK);
         else
-          rootContainer.setBackgroundColor(0);
+          rootContainer.setBackgroundColor(Color.TRANSPARENT);
 
         if (inActivity)
           GLAdFullScreen.activity.setContentView(rootContainer);
         else {
-          GLAds.getParentView().addView(rootContainer, -1, -1);
+          GLAds.getParentView().addView(rootContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         webView = new WebView(activity);
-        webView.setVisibility(8);
+        webView.setVisibility(View.GONE);
         webView.setBackgroundColor(Color.argb(1, 255, 255, 255));
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
@@ -115,7 +117,7 @@ public class GLAdFullScreen extends Activity
         else
           i = 1798;
         if (Build.VERSION.SDK_INT >= 19) {
-          webView.setSystemUiVisibility(i | 0x1000);
+          webView.setSystemUiVisibility(i | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         } else if (Build.VERSION.SDK_INT >= 11) {
           webView.setSystemUiVisibility(i);
         }
@@ -126,7 +128,7 @@ public class GLAdFullScreen extends Activity
         webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
         if (Build.VERSION.SDK_INT >= 11) webView.setOnSystemUiVisibilityChangeListener(new SystemUiListener());
         webView.setOnTouchListener(new FullScreenTouchListener());
-        if (Build.VERSION.SDK_INT >= 21) webView.getSettings().setMixedContentMode(0);
+        if (Build.VERSION.SDK_INT >= 21) webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         if (Build.VERSION.SDK_INT >= 19) webView.getSettings().setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= 17) webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         FullScreenWebViewClient webViewClient = new FullScreenWebViewClient(AdWebViewClient.FULL_SCREEN);
@@ -146,7 +148,7 @@ public class GLAdFullScreen extends Activity
           webView.getSettings().setUserAgentString(config.userAgent);
         }
         webView.addJavascriptInterface(new JSInterface(activity, rootContainer), "Android");
-        layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if(trackingProvider.equals("moat")){
           moatTracker = MoatFactory.create(activity).createWebAdTracker(webView);
           moatTracker.track();
@@ -422,9 +424,9 @@ public class GLAdFullScreen extends Activity
     else
     {
       if (localIntent.getBooleanExtra("landscape", false))
-        setRequestedOrientation(6);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
       else
-        setRequestedOrientation(7);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 
       createWebView();
       closeSent = false;
