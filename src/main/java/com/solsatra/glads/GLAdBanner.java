@@ -54,9 +54,9 @@ class GLAdBanner
     }
   }
 
-  private static int scaleByDensity(int paramInt, float paramFloat)
+  private static int scaleByDensity(int size, float density)
   {
-    return (int)(paramInt * paramFloat);
+    return (int)(size * density);
   }
 
   public static void destroyBanner()
@@ -287,11 +287,11 @@ class GLAdBanner
     clicked = true;
   }
 
-  public static void setPositionAndAnchor(int paramInt1, int paramInt2, int paramInt3)
+  public static void setPositionAndAnchor(int x, int y, int anchor)
   {
-    offsetX = paramInt1;
-    offsetY = paramInt2;
-    anchorPosition = paramInt3;
+    offsetX = x;
+    offsetY = y;
+    anchorPosition = anchor;
     updateLayout();
     GLAds.getParentView().post(new SetPositionTask());
   }
