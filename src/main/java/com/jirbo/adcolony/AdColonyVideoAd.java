@@ -52,15 +52,14 @@ public final class AdColonyVideoAd
 		boolean rv = false;
 		if (hasZone())
 		{
-			Zone z = zone;
-			if (z.properties.getString("uses_virtual_currency", "NO").equals("YES")) {
+			if (zone.properties.getString("uses_virtual_currency", "NO").equals("YES")) {
 				// A negative daily max means no limit, and a last play date other than today means
 				// today's count has not started, so both allow a play.
-				if (z.getDailyMax() < 0 || !StateManager.getLastVCPlayDate(z.getId()).equals(AdManager.todaysDate())) {
+				if (zone.getDailyMax() < 0 || !StateManager.getLastVCPlayDate(zone.getId()).equals(AdManager.todaysDate())) {
 					rv = true;
 				} else {
-					AdColony.logDebug("CUR PLAYS:" + StateManager.getCurVCPlays(z.getId()) + " DAILY MAX:" + z.getDailyMax());
-					rv = StateManager.getCurVCPlays(z.getId()) < z.getDailyMax();
+					AdColony.logDebug("CUR PLAYS:" + StateManager.getCurVCPlays(zone.getId()) + " DAILY MAX:" + zone.getDailyMax());
+					rv = StateManager.getCurVCPlays(zone.getId()) < zone.getDailyMax();
 				}
 			}
 		}
@@ -353,14 +352,14 @@ public final class AdColonyVideoAd
 	 * Sends each tracking URL listed under the given key for the current ad, with the request time
 	 * and random value filled in. The current ad must be set first.
 	 */
-	final void submitTrackingUrls(String s)
+	final void submitTrackingUrls(String key)
 	{
-		TrackingUrls am = currentAd.properties.get(s);
-		if (am != null)
+		TrackingUrls urls = currentAd.properties.get(key);
+		if (urls != null)
 		{
-			for (int i = 0; i < am.size(); i++)
+			for (int i = 0; i < urls.size(); i++)
 			{
-				String urlToSend = am.get(i).toString();
+				String urlToSend = urls.get(i).toString();
 				urlToSend = replace(urlToSend, "[ADCOLONY_TIMESTAMP]", requestTime);
 				urlToSend = replace(urlToSend, "[ADCOLONY_RAND]", cacheBuster);
 				
@@ -377,17 +376,15 @@ public final class AdColonyVideoAd
 		// showAd. The first play on a new day resets the count to 1.
 		if (play_counted && countPlay)
 		{
-			Zone z = zone;
-			String dateString = StateManager.getLastVCPlayDate(z.getId());
+			String dateString = StateManager.getLastVCPlayDate(zone.getId());
 			if (!dateString.equals(AdManager.todaysDate()))
 			{
-				String s = AdManager.todaysDate();
-				StateManager.setLastVCPlayDate(z.getId(), s);
-				z.setCurVCPlays(1);
+				StateManager.setLastVCPlayDate(zone.getId(), AdManager.todaysDate());
+				zone.setCurVCPlays(1);
 			}
 			else
 			{
-				z.setCurVCPlays(StateManager.getCurVCPlays(z.getId()) + 1);
+				zone.setCurVCPlays(StateManager.getCurVCPlays(zone.getId()) + 1);
 			}
 			
 			// The result message goes to the handler only for counted plays and only when the
