@@ -115,7 +115,7 @@ class WebViewFileChooser
         {
             // Stays null on any exception, including an empty cursor or missing extras, so the
             // caller always gets a result, possibly null.
-            Uri[] uArr = null;
+            Uri[] results = null;
 
             try
             {
@@ -132,7 +132,7 @@ class WebViewFileChooser
 
                     imagecursor.moveToFirst();
 
-                    // Rows whose DATA column is null are skipped; if none has a path, uArr stays
+                    // Rows whose DATA column is null are skipped; if none has a path, results stays
                     // null and the callback receives null.
                     do
                     {
@@ -141,7 +141,7 @@ class WebViewFileChooser
                         if ( imageLocation != null )
                         {
                             File imageFile = new File( imageLocation );
-                            uArr = new Uri[] { Uri.fromFile(imageFile) };
+                            results = new Uri[] { Uri.fromFile(imageFile) };
                             break;
                         }
 
@@ -174,7 +174,7 @@ class WebViewFileChooser
                         fos.close();
                     }
 
-                    uArr = new Uri[] { Uri.fromFile( new File(fullPath) ) };
+                    results = new Uri[] { Uri.fromFile( new File(fullPath) ) };
                 }
             }
             catch( Exception ex )
@@ -182,7 +182,7 @@ class WebViewFileChooser
                 // Here we got an error
             }
 
-            Close(uArr);
+            Close(results);
         }
     }
 
@@ -198,20 +198,20 @@ class WebViewFileChooser
         }
         else
         {
-            Uri[] uArr = null;
+            Uri[] results = null;
 
             try
             {
                 // A null data intent or a null data string throws here and is caught, so the
                 // callback then receives null.
-                uArr = new Uri[] { Uri.parse( data.getDataString() ) };
+                results = new Uri[] { Uri.parse( data.getDataString() ) };
             }
             catch( Exception ex )
             {
                 // Here we got an error
             }
 
-            Close(uArr);
+            Close(results);
         }
     }
 
