@@ -3,6 +3,7 @@ package com.solsatra.glads;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -13,6 +14,7 @@ import android.os.Message;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Surface;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
@@ -202,21 +204,21 @@ public class AndroidDevice
     int height = metrics.heightPixels;
     int orientation;
     // Natural orientation is portrait for this rotation
-    if ((((rotation == 0) || (rotation == 2)) && (height > width)) || (((rotation == 1) || (rotation == 3)) && (width > height)))
+    if ((((rotation == Surface.ROTATION_0) || (rotation == Surface.ROTATION_180)) && (height > width)) || (((rotation == Surface.ROTATION_90) || (rotation == Surface.ROTATION_270)) && (width > height)))
     {
       switch (rotation)
       {
-      case 1: 
-        orientation = 0;
+      case Surface.ROTATION_90: 
+        orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         break;
-      case 2: 
-        orientation = 9;
+      case Surface.ROTATION_180: 
+        orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
         break;
-      case 3: 
-        orientation = 8;
+      case Surface.ROTATION_270: 
+        orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
         break;
       default: 
-        orientation = 1;
+        orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         break;
       }
     }
@@ -224,21 +226,21 @@ public class AndroidDevice
     {
       switch (rotation)
       {
-      case 1: 
-        orientation = 1;
+      case Surface.ROTATION_90: 
+        orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         break;
-      case 2: 
-        orientation = 8;
+      case Surface.ROTATION_180: 
+        orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
         break;
-      case 3: 
-        orientation = 9;
+      case Surface.ROTATION_270: 
+        orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
         break;
       default: 
-        orientation = 0;
+        orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         break;
       }
     }
-    if ((orientation == 1) || (orientation == 9)) {
+    if ((orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) || (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT)) {
       return 1;
     }
     return 2;
@@ -266,9 +268,9 @@ public class AndroidDevice
   public static int GetSoundVolume()
   {
     AudioManager audioManager = (AudioManager)GetContext().getSystemService(Context.AUDIO_SERVICE);
-    int maxVolume = audioManager.getStreamMaxVolume(3);
+    int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     if (maxVolume != 0) {
-      return 100 * audioManager.getStreamVolume(3) / maxVolume;
+      return 100 * audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / maxVolume;
     }
     return 0;
   }
@@ -428,7 +430,7 @@ public class AndroidDevice
   {
     try
     {
-      byte[] bytes = Base64.decode(imageData, 0);
+      byte[] bytes = Base64.decode(imageData, Base64.DEFAULT);
       long timestamp = System.currentTimeMillis();
       File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "GLCode_" + timestamp + ".png");
       FileOutputStream outputStream = new FileOutputStream(file);
