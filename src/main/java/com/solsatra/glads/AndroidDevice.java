@@ -288,7 +288,7 @@ public class AndroidDevice
     ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
     ((ActivityManager)GetContext().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
     if (Build.VERSION.SDK_INT >= 16) {
-      return (float)memoryInfo.totalMem;
+      return memoryInfo.totalMem;
     }
     return 0.0f;
   }
@@ -298,7 +298,7 @@ public class AndroidDevice
     ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
     ((ActivityManager)GetContext().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
     if (Build.VERSION.SDK_INT >= 16) {
-      return (float)(memoryInfo.totalMem - memoryInfo.availMem);
+      return memoryInfo.totalMem - memoryInfo.availMem;
     }
     return 0.0f;
   }
@@ -327,8 +327,7 @@ public class AndroidDevice
     }
     try
     {
-      boolean exists = new File("/system/app/Superuser.apk").exists();
-      if (exists) {
+      if (new File("/system/app/Superuser.apk").exists()) {
         return true;
       }
     }
