@@ -88,7 +88,7 @@ public class AndroidDevice
     if (!HasInternetConnection()) {
       return "none";
     }
-    if (SUtils.CheckConnectionType() == 1) {
+    if (SUtils.CheckConnectionType() == ConnectivityManager.TYPE_WIFI) {
       return "wifi";
     }
     return "cellular";

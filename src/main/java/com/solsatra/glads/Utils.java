@@ -1,6 +1,7 @@
 package com.solsatra.glads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
@@ -133,7 +134,7 @@ public class Utils {
    * @return "wifi" or "cellular".
    */
   public static String getConnectionType() {
-    return SUtils.CheckConnectionType() == 1 ?  "wifi" : "cellular";
+    return SUtils.CheckConnectionType() == ConnectivityManager.TYPE_WIFI ?  "wifi" : "cellular";
   }
 
   /**
