@@ -182,7 +182,7 @@ class GLAdBanner
       layoutParams = new RelativeLayout.LayoutParams(m, n);
       ((RelativeLayout.LayoutParams)layoutParams).addRule(rule[0]);
       ((RelativeLayout.LayoutParams)layoutParams).addRule(rule[1]);
-      RelativeLayout.LayoutParams.class.cast(layoutParams).setMargins(offsetX >= 0 ? offsetX : 0, offsetY >= 0 ? offsetY : 0, offsetX < 0 ? -offsetX : 0, offsetY < 0 ? -offsetY : 0);
+      ((RelativeLayout.LayoutParams)layoutParams).setMargins(offsetX >= 0 ? offsetX : 0, offsetY >= 0 ? offsetY : 0, offsetX < 0 ? -offsetX : 0, offsetY < 0 ? -offsetY : 0);
     }
     else if ((GLAds.getParentView() instanceof FrameLayout))
     {
