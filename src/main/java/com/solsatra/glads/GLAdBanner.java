@@ -111,24 +111,24 @@ class GLAdBanner
 
   private static void updateLayout()
   {
-    int i;
-    int k;
-    int m;
+    int y;
+    int x;
+    int width;
     WindowManager localWindowManager = (WindowManager)Utils.getContext().getSystemService("window");
     Display localDisplay = localWindowManager.getDefaultDisplay();
     DisplayMetrics localDisplayMetrics = new DisplayMetrics();
     localDisplay.getMetrics(localDisplayMetrics);
-    float f = localDisplayMetrics.density;
-    int n;
+    float density = localDisplayMetrics.density;
+    int height;
     if (GLAds.isTablet())
     {
-      m = (int)(0.9F * Math.min(localDisplay.getWidth(), localDisplay.getHeight()));
-      n = 90 * m / 728;
+      width = (int)(0.9F * Math.min(localDisplay.getWidth(), localDisplay.getHeight()));
+      height = 90 * width / 728;
     }
     else
     {
-      m = scaleByDensity(320, f);
-      n = scaleByDensity(50, f);
+      width = scaleByDensity(320, density);
+      height = scaleByDensity(50, density);
     }
     int[] rule = new int[2];
     rule[0] = RelativeLayout.CENTER_HORIZONTAL;
@@ -137,61 +137,61 @@ class GLAdBanner
     switch (anchorPosition)
     {
     case 0:
-      i = offsetY;
-      k = offsetX;
+      y = offsetY;
+      x = offsetX;
       rule[0] = RelativeLayout.ALIGN_PARENT_TOP;
       rule[1] = RelativeLayout.ALIGN_PARENT_LEFT;
       break;
     case 1:
-      k = localDisplay.getWidth() - m + offsetX;
-      i = offsetY;
+      x = localDisplay.getWidth() - width + offsetX;
+      y = offsetY;
       rule[0] = RelativeLayout.ALIGN_PARENT_TOP;
       rule[1] = RelativeLayout.ALIGN_PARENT_RIGHT;
       break;
     case 2:
-      k = offsetX + (localDisplay.getWidth() - m) / 2;
-      i = offsetY;
+      x = offsetX + (localDisplay.getWidth() - width) / 2;
+      y = offsetY;
       rule[0] = RelativeLayout.ALIGN_PARENT_TOP;
       rule[1] = RelativeLayout.CENTER_HORIZONTAL;
       break;
     case 3:
-      k = offsetX + (localDisplay.getWidth() - m) / 2;
-      i = localDisplay.getHeight() - n + offsetY;
+      x = offsetX + (localDisplay.getWidth() - width) / 2;
+      y = localDisplay.getHeight() - height + offsetY;
       rule[0] = RelativeLayout.CENTER_HORIZONTAL;
       rule[1] = RelativeLayout.ALIGN_PARENT_BOTTOM;
       break;
     case 4:
-      k = offsetX;
-      i = localDisplay.getHeight() - n + offsetY;
+      x = offsetX;
+      y = localDisplay.getHeight() - height + offsetY;
       rule[0] = RelativeLayout.ALIGN_PARENT_LEFT;
       rule[1] = RelativeLayout.ALIGN_PARENT_BOTTOM;
       break;
     case 5:
-      k = localDisplay.getWidth() - m + offsetX;
-      i = localDisplay.getHeight() - n + offsetY;
+      x = localDisplay.getWidth() - width + offsetX;
+      y = localDisplay.getHeight() - height + offsetY;
       rule[0] = RelativeLayout.ALIGN_PARENT_RIGHT;
       rule[1] = RelativeLayout.ALIGN_PARENT_BOTTOM;
       break;
     default:
-      i = 0;
-      k = 0;
+      y = 0;
+      x = 0;
       break;
     }
     if ((GLAds.getParentView() instanceof RelativeLayout))
     {
-      layoutParams = new RelativeLayout.LayoutParams(m, n);
+      layoutParams = new RelativeLayout.LayoutParams(width, height);
       ((RelativeLayout.LayoutParams)layoutParams).addRule(rule[0]);
       ((RelativeLayout.LayoutParams)layoutParams).addRule(rule[1]);
       ((RelativeLayout.LayoutParams)layoutParams).setMargins(offsetX >= 0 ? offsetX : 0, offsetY >= 0 ? offsetY : 0, offsetX < 0 ? -offsetX : 0, offsetY < 0 ? -offsetY : 0);
     }
     else if ((GLAds.getParentView() instanceof FrameLayout))
     {
-      layoutParams = new FrameLayout.LayoutParams(m, n);
-      ((FrameLayout.LayoutParams)layoutParams).setMargins(k, i, 0, 0);
+      layoutParams = new FrameLayout.LayoutParams(width, height);
+      ((FrameLayout.LayoutParams)layoutParams).setMargins(x, y, 0, 0);
     }
     else if ((GLAds.getParentView() instanceof AbsoluteLayout))
     {
-      layoutParams = new AbsoluteLayout.LayoutParams(m, n, k, i);
+      layoutParams = new AbsoluteLayout.LayoutParams(width, height, x, y);
     }
   }
 
