@@ -6,8 +6,10 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 import android.widget.FrameLayout;
@@ -52,9 +54,9 @@ class GLAdBanner
     }
   }
 
-  private static int scaleByDensity(int paramInt, float paramFloat)
+  private static int scaleByDensity(int size, float density)
   {
-    return (int)(paramInt * paramFloat);
+    return (int)(size * density);
   }
 
   public static void destroyBanner()
@@ -67,9 +69,8 @@ class GLAdBanner
   {
     if ((!webViewCreated) && (GLAds.getParentView() != null))
     {
-      WebAdTracker localWebAdTracker = null;
       webView = new WebView(Utils.getContext());
-      webView.setVisibility(8);
+      webView.setVisibility(View.GONE);
       webView.setBackgroundColor(Color.argb(1, 255, 255, 255));
       webView.setVerticalScrollBarEnabled(false);
       webView.setHorizontalScrollBarEnabled(false);
@@ -78,7 +79,7 @@ class GLAdBanner
       webView.getSettings().setSupportZoom(false);
       webView.getSettings().setDefaultTextEncodingName("UTF-8");
       webView.getSettings().setUseWideViewPort(false);
-      if (Build.VERSION.SDK_INT >= 21) webView.getSettings().setMixedContentMode(0);
+      if (Build.VERSION.SDK_INT >= 21) webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
       webView.setOnTouchListener(new BannerTouchListener());
       if (Build.VERSION.SDK_INT >= 17) webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
       AdWebViewClient client = new AdWebViewClient(AdWebViewClient.BANNER);
@@ -95,8 +96,7 @@ class GLAdBanner
       updateLayout();
       if (adProvider.equals("moat"))
       {
-        localWebAdTracker = MoatFactory.create(GLAdsPlugin.activity).createWebAdTracker(webView);
-        moatTracker = localWebAdTracker;
+        moatTracker = MoatFactory.create(GLAdsPlugin.activity).createWebAdTracker(webView);
         moatTracker.track();
       }
       if (adConfig.useWideViewPort)
@@ -111,87 +111,87 @@ class GLAdBanner
 
   private static void updateLayout()
   {
-    int i;
-    int k;
-    int m;
+    int y;
+    int x;
+    int width;
     WindowManager localWindowManager = (WindowManager)Utils.getContext().getSystemService("window");
     Display localDisplay = localWindowManager.getDefaultDisplay();
     DisplayMetrics localDisplayMetrics = new DisplayMetrics();
     localDisplay.getMetrics(localDisplayMetrics);
-    float f = localDisplayMetrics.density;
-    int n;
+    float density = localDisplayMetrics.density;
+    int height;
     if (GLAds.isTablet())
     {
-      m = (int)(0.9F * Math.min(localDisplay.getWidth(), localDisplay.getHeight()));
-      n = 90 * m / 728;
+      width = (int)(0.9F * Math.min(localDisplay.getWidth(), localDisplay.getHeight()));
+      height = 90 * width / 728;
     }
     else
     {
-      m = scaleByDensity(320, f);
-      n = scaleByDensity(50, f);
+      width = scaleByDensity(320, density);
+      height = scaleByDensity(50, density);
     }
-    int[] arrayOfInt = new int[2];
-    arrayOfInt[0] = 14;
-    arrayOfInt[1] = 12;
+    int[] rule = new int[2];
+    rule[0] = RelativeLayout.CENTER_HORIZONTAL;
+    rule[1] = RelativeLayout.ALIGN_PARENT_BOTTOM;
     // anchors: 0 top-left, 1 top-right, 2 top-center, 3 bottom-center, 4 bottom-left, 5 bottom-right
     switch (anchorPosition)
     {
     case 0:
-      i = offsetY;
-      k = offsetX;
-      arrayOfInt[0] = 10;
-      arrayOfInt[1] = 9;
+      y = offsetY;
+      x = offsetX;
+      rule[0] = RelativeLayout.ALIGN_PARENT_TOP;
+      rule[1] = RelativeLayout.ALIGN_PARENT_LEFT;
       break;
     case 1:
-      k = localDisplay.getWidth() - m + offsetX;
-      i = offsetY;
-      arrayOfInt[0] = 10;
-      arrayOfInt[1] = 11;
+      x = localDisplay.getWidth() - width + offsetX;
+      y = offsetY;
+      rule[0] = RelativeLayout.ALIGN_PARENT_TOP;
+      rule[1] = RelativeLayout.ALIGN_PARENT_RIGHT;
       break;
     case 2:
-      k = offsetX + (localDisplay.getWidth() - m) / 2;
-      i = offsetY;
-      arrayOfInt[0] = 10;
-      arrayOfInt[1] = 14;
+      x = offsetX + (localDisplay.getWidth() - width) / 2;
+      y = offsetY;
+      rule[0] = RelativeLayout.ALIGN_PARENT_TOP;
+      rule[1] = RelativeLayout.CENTER_HORIZONTAL;
       break;
     case 3:
-      k = offsetX + (localDisplay.getWidth() - m) / 2;
-      i = localDisplay.getHeight() - n + offsetY;
-      arrayOfInt[0] = 14;
-      arrayOfInt[1] = 12;
+      x = offsetX + (localDisplay.getWidth() - width) / 2;
+      y = localDisplay.getHeight() - height + offsetY;
+      rule[0] = RelativeLayout.CENTER_HORIZONTAL;
+      rule[1] = RelativeLayout.ALIGN_PARENT_BOTTOM;
       break;
     case 4:
-      k = offsetX;
-      i = localDisplay.getHeight() - n + offsetY;
-      arrayOfInt[0] = 9;
-      arrayOfInt[1] = 12;
+      x = offsetX;
+      y = localDisplay.getHeight() - height + offsetY;
+      rule[0] = RelativeLayout.ALIGN_PARENT_LEFT;
+      rule[1] = RelativeLayout.ALIGN_PARENT_BOTTOM;
       break;
     case 5:
-      k = localDisplay.getWidth() - m + offsetX;
-      i = localDisplay.getHeight() - n + offsetY;
-      arrayOfInt[0] = 11;
-      arrayOfInt[1] = 12;
+      x = localDisplay.getWidth() - width + offsetX;
+      y = localDisplay.getHeight() - height + offsetY;
+      rule[0] = RelativeLayout.ALIGN_PARENT_RIGHT;
+      rule[1] = RelativeLayout.ALIGN_PARENT_BOTTOM;
       break;
     default:
-      i = 0;
-      k = 0;
+      y = 0;
+      x = 0;
       break;
     }
     if ((GLAds.getParentView() instanceof RelativeLayout))
     {
-      layoutParams = new RelativeLayout.LayoutParams(m, n);
-      ((RelativeLayout.LayoutParams)layoutParams).addRule(arrayOfInt[0]);
-      ((RelativeLayout.LayoutParams)layoutParams).addRule(arrayOfInt[1]);
-      RelativeLayout.LayoutParams.class.cast(layoutParams).setMargins(offsetX >= 0 ? offsetX : 0, offsetY >= 0 ? offsetY : 0, offsetX < 0 ? -offsetX : 0, offsetY < 0 ? -offsetY : 0);
+      layoutParams = new RelativeLayout.LayoutParams(width, height);
+      ((RelativeLayout.LayoutParams)layoutParams).addRule(rule[0]);
+      ((RelativeLayout.LayoutParams)layoutParams).addRule(rule[1]);
+      ((RelativeLayout.LayoutParams)layoutParams).setMargins(offsetX >= 0 ? offsetX : 0, offsetY >= 0 ? offsetY : 0, offsetX < 0 ? -offsetX : 0, offsetY < 0 ? -offsetY : 0);
     }
     else if ((GLAds.getParentView() instanceof FrameLayout))
     {
-      layoutParams = new FrameLayout.LayoutParams(m, n);
-      ((FrameLayout.LayoutParams)layoutParams).setMargins(k, i, 0, 0);
+      layoutParams = new FrameLayout.LayoutParams(width, height);
+      ((FrameLayout.LayoutParams)layoutParams).setMargins(x, y, 0, 0);
     }
     else if ((GLAds.getParentView() instanceof AbsoluteLayout))
     {
-      layoutParams = new AbsoluteLayout.LayoutParams(m, n, k, i);
+      layoutParams = new AbsoluteLayout.LayoutParams(width, height, x, y);
     }
   }
 
@@ -249,8 +249,7 @@ class GLAdBanner
     boolean bool = false;
     try
     {
-      int i = webView.getVisibility();
-      if (i == 0) bool = true;
+      if (webView.getVisibility() == View.VISIBLE) bool = true;
     }
     catch (Exception localException)
     {
@@ -288,11 +287,11 @@ class GLAdBanner
     clicked = true;
   }
 
-  public static void setPositionAndAnchor(int paramInt1, int paramInt2, int paramInt3)
+  public static void setPositionAndAnchor(int x, int y, int anchor)
   {
-    offsetX = paramInt1;
-    offsetY = paramInt2;
-    anchorPosition = paramInt3;
+    offsetX = x;
+    offsetY = y;
+    anchorPosition = anchor;
     updateLayout();
     GLAds.getParentView().post(new SetPositionTask());
   }

@@ -2,17 +2,18 @@ package com.solsatra.glads;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -96,17 +97,17 @@ public class GLAdFullScreen extends Activity
       {
         rootContainer = new FrameLayout(activity);
         if (html.contains("</video>"))
-          rootContainer.setBackgroundColor(-16777216);
+          rootContainer.setBackgroundColor(Color.BLACK);
         else
-          rootContainer.setBackgroundColor(0);
+          rootContainer.setBackgroundColor(Color.TRANSPARENT);
 
         if (inActivity)
           GLAdFullScreen.activity.setContentView(rootContainer);
         else {
-          GLAds.getParentView().addView(rootContainer, -1, -1);
+          GLAds.getParentView().addView(rootContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         webView = new WebView(activity);
-        webView.setVisibility(8);
+        webView.setVisibility(View.GONE);
         webView.setBackgroundColor(Color.argb(1, 255, 255, 255));
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
@@ -116,7 +117,7 @@ public class GLAdFullScreen extends Activity
         else
           i = 1798;
         if (Build.VERSION.SDK_INT >= 19) {
-          webView.setSystemUiVisibility(i | 0x1000);
+          webView.setSystemUiVisibility(i | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         } else if (Build.VERSION.SDK_INT >= 11) {
           webView.setSystemUiVisibility(i);
         }
@@ -127,7 +128,7 @@ public class GLAdFullScreen extends Activity
         webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
         if (Build.VERSION.SDK_INT >= 11) webView.setOnSystemUiVisibilityChangeListener(new SystemUiListener());
         webView.setOnTouchListener(new FullScreenTouchListener());
-        if (Build.VERSION.SDK_INT >= 21) webView.getSettings().setMixedContentMode(0);
+        if (Build.VERSION.SDK_INT >= 21) webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         if (Build.VERSION.SDK_INT >= 19) webView.getSettings().setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= 17) webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         FullScreenWebViewClient webViewClient = new FullScreenWebViewClient(AdWebViewClient.FULL_SCREEN);
@@ -147,10 +148,7 @@ public class GLAdFullScreen extends Activity
           webView.getSettings().setUserAgentString(config.userAgent);
         }
         webView.addJavascriptInterface(new JSInterface(activity, rootContainer), "Android");
-        WindowManager windowManager = (WindowManager)activity.getSystemService("window");
-        Display localDisplay = windowManager.getDefaultDisplay();
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if(trackingProvider.equals("moat")){
           moatTracker = MoatFactory.create(activity).createWebAdTracker(webView);
           moatTracker.track();
@@ -393,8 +391,7 @@ public class GLAdFullScreen extends Activity
   }
 
     protected void pauseWebPage() {
-      boolean bool = paused;
-      if (!bool) {
+      if (!paused) {
         pausedByFocus = true;
         webView.loadUrl("javascript:onPauseActive()");
       }
@@ -427,9 +424,9 @@ public class GLAdFullScreen extends Activity
     else
     {
       if (localIntent.getBooleanExtra("landscape", false))
-        setRequestedOrientation(6);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
       else
-        setRequestedOrientation(7);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 
       createWebView();
       closeSent = false;
@@ -438,8 +435,7 @@ public class GLAdFullScreen extends Activity
       {
         webView.loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", null);
       }else {
-        String cu = Utils.getCacheUri(Utils.AdType.FullScreen, cacheUrl);
-        webView.loadUrl(cu);
+        webView.loadUrl(Utils.getCacheUri(Utils.AdType.FullScreen, cacheUrl));
       }
       html = null;
       cacheUrl = null;
@@ -492,6 +488,53 @@ public class GLAdFullScreen extends Activity
       }
       catch (Exception localException)
       {
+      }
+    }
+  }
+
+  static class JSInterface
+  {
+    Context context;
+    ViewGroup container;
+    private static String backCallbackName = null;
+
+    JSInterface(Context context, ViewGroup container)
+    {
+      this.context = context;
+      this.container = container;
+    }
+
+    public static void handleBackKey()
+    {
+      if (GLAdFullScreen.videoPlaying)
+      {
+        GLAdFullScreen.videoPlaying = false;
+        GLAdFullScreen.videoView.stopPlayback();
+        GLAdFullScreen.videoView = null;
+        GLAdFullScreen.videoContainer.removeAllViews();
+        GLAdFullScreen.rootContainer.removeView(GLAdFullScreen.videoContainer);
+        GLAdFullScreen.videoContainer = null;
+        GLAdFullScreen.webView.loadUrl("javascript:" + backCallbackName + "()");
+      }
+    }
+
+    @JavascriptInterface
+    public void checkBackPressed(String handled)
+    {
+      if ((handled != null) && (handled.equals("true")))
+        GLAdFullScreen.backHandledByPage = true;
+      else
+        GLAdFullScreen.backHandledByPage = false;
+    }
+
+    @JavascriptInterface
+    public void playVideo(String paramString1, String paramString2, String backCallback, String imagePath)
+    {
+      if (!GLAdFullScreen.videoPlaying)
+      {
+        backCallbackName = backCallback;
+        Bitmap preview = GLAdFullScreen.loadBitmap(imagePath);
+        ((Activity)context).runOnUiThread(new PlayVideoTask(this, paramString1, backCallback, paramString2, preview));
       }
     }
   }
