@@ -47,10 +47,10 @@ class GLAdBanner
   public static String cachePath;
   private static WebAdTracker moatTracker;
 
-  public static void OnControllerEvent(int paramInt1, double paramDouble)
+  public static void OnControllerEvent(int event, double value)
   {
     if (GLAds.getParentView() != null) {
-      GLAds.getParentView().post(new ControllerEventTask(paramInt1, paramDouble));
+      GLAds.getParentView().post(new ControllerEventTask(event, value));
     }
   }
 
@@ -114,15 +114,15 @@ class GLAdBanner
     int y;
     int x;
     int width;
-    WindowManager localWindowManager = (WindowManager)Utils.getContext().getSystemService("window");
-    Display localDisplay = localWindowManager.getDefaultDisplay();
-    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-    localDisplay.getMetrics(localDisplayMetrics);
-    float density = localDisplayMetrics.density;
+    WindowManager windowManager = (WindowManager)Utils.getContext().getSystemService("window");
+    Display display = windowManager.getDefaultDisplay();
+    DisplayMetrics metrics = new DisplayMetrics();
+    display.getMetrics(metrics);
+    float density = metrics.density;
     int height;
     if (GLAds.isTablet())
     {
-      width = (int)(0.9F * Math.min(localDisplay.getWidth(), localDisplay.getHeight()));
+      width = (int)(0.9F * Math.min(display.getWidth(), display.getHeight()));
       height = 90 * width / 728;
     }
     else
@@ -143,32 +143,32 @@ class GLAdBanner
       rule[1] = RelativeLayout.ALIGN_PARENT_LEFT;
       break;
     case 1:
-      x = localDisplay.getWidth() - width + offsetX;
+      x = display.getWidth() - width + offsetX;
       y = offsetY;
       rule[0] = RelativeLayout.ALIGN_PARENT_TOP;
       rule[1] = RelativeLayout.ALIGN_PARENT_RIGHT;
       break;
     case 2:
-      x = offsetX + (localDisplay.getWidth() - width) / 2;
+      x = offsetX + (display.getWidth() - width) / 2;
       y = offsetY;
       rule[0] = RelativeLayout.ALIGN_PARENT_TOP;
       rule[1] = RelativeLayout.CENTER_HORIZONTAL;
       break;
     case 3:
-      x = offsetX + (localDisplay.getWidth() - width) / 2;
-      y = localDisplay.getHeight() - height + offsetY;
+      x = offsetX + (display.getWidth() - width) / 2;
+      y = display.getHeight() - height + offsetY;
       rule[0] = RelativeLayout.CENTER_HORIZONTAL;
       rule[1] = RelativeLayout.ALIGN_PARENT_BOTTOM;
       break;
     case 4:
       x = offsetX;
-      y = localDisplay.getHeight() - height + offsetY;
+      y = display.getHeight() - height + offsetY;
       rule[0] = RelativeLayout.ALIGN_PARENT_LEFT;
       rule[1] = RelativeLayout.ALIGN_PARENT_BOTTOM;
       break;
     case 5:
-      x = localDisplay.getWidth() - width + offsetX;
-      y = localDisplay.getHeight() - height + offsetY;
+      x = display.getWidth() - width + offsetX;
+      y = display.getHeight() - height + offsetY;
       rule[0] = RelativeLayout.ALIGN_PARENT_RIGHT;
       rule[1] = RelativeLayout.ALIGN_PARENT_BOTTOM;
       break;
@@ -195,46 +195,46 @@ class GLAdBanner
     }
   }
 
-  public static void handleTrackEvent(String paramString)
+  public static void handleTrackEvent(String json)
   {
-    AdEvent localAdEvent = new AdEvent();
-    JSONObject localJSONObject = null;
+    AdEvent event = new AdEvent();
+    JSONObject adInfo = null;
     try
     {
-      localJSONObject = new JSONObject(paramString);
-    }catch (JSONException localException) {
-    }if (localJSONObject != null)
+      adInfo = new JSONObject(json);
+    }catch (JSONException e) {
+    }if (adInfo != null)
     {
       if (firstEventDate == null) firstEventDate = new Date();
       if ((!clicked) && (creativeId > -1))
       {
-        localAdEvent.eventId = 165062;
-        localAdEvent.actionId = 165065;
-        localAdEvent.eventType = EventType.DEFAULT;
-        localAdEvent.creativeId = creativeId;
-        localAdEvent.campaignId = campaignId;
-        localAdEvent.locationId = locationId;
-        localAdEvent.adTypeId = 182344;
-        localAdEvent.value = "0";
-        localAdEvent.durationSeconds = (int)((System.currentTimeMillis() - clickTime) / 1000L);
+        event.eventId = 165062;
+        event.actionId = 165065;
+        event.eventType = EventType.DEFAULT;
+        event.creativeId = creativeId;
+        event.campaignId = campaignId;
+        event.locationId = locationId;
+        event.adTypeId = 182344;
+        event.value = "0";
+        event.durationSeconds = (int)((System.currentTimeMillis() - clickTime) / 1000L);
         clicked = false;
-        GLAds.trackEvent(localAdEvent);
+        GLAds.trackEvent(event);
       }
-      creativeId = localJSONObject.optInt("creative_id", -1);
-      campaignId = localJSONObject.optInt("campaign_id", -1);
-      locationId = localJSONObject.optInt("location_id", -1);
+      creativeId = adInfo.optInt("creative_id", -1);
+      campaignId = adInfo.optInt("campaign_id", -1);
+      locationId = adInfo.optInt("location_id", -1);
       clickTime = System.currentTimeMillis();
       clicked = false;
-      localAdEvent.eventId = 165062;
-      localAdEvent.actionId = 165063;
-      localAdEvent.eventType = EventType.DEFAULT;
-      localAdEvent.creativeId = creativeId;
-      localAdEvent.campaignId = campaignId;
-      localAdEvent.locationId = locationId;
-      localAdEvent.adTypeId = 182344;
-      localAdEvent.value = "0";
-      localAdEvent.durationSeconds = 0;
-      GLAds.trackEvent(localAdEvent);
+      event.eventId = 165062;
+      event.actionId = 165063;
+      event.eventType = EventType.DEFAULT;
+      event.creativeId = creativeId;
+      event.campaignId = campaignId;
+      event.locationId = locationId;
+      event.adTypeId = 182344;
+      event.value = "0";
+      event.durationSeconds = 0;
+      GLAds.trackEvent(event);
     }
 
   }
@@ -246,15 +246,15 @@ class GLAdBanner
 
   public static boolean isBannerVisible()
   {
-    boolean bool = false;
+    boolean visible = false;
     try
     {
-      if (webView.getVisibility() == View.VISIBLE) bool = true;
+      if (webView.getVisibility() == View.VISIBLE) visible = true;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return bool;
+    return visible;
   }
 
   public static void pause()
@@ -273,17 +273,17 @@ class GLAdBanner
 
   public static void sendClickEvent()
   {
-    AdEvent localAdEvent = new AdEvent();
-    localAdEvent.eventId = 165062;
-    localAdEvent.actionId = 165064;
-    localAdEvent.eventType = EventType.CLICK;
-    localAdEvent.creativeId = creativeId;
-    localAdEvent.campaignId = campaignId;
-    localAdEvent.locationId = locationId;
-    localAdEvent.adTypeId = 182344;
-    localAdEvent.value = "0";
-    localAdEvent.durationSeconds = (int)((System.currentTimeMillis() - clickTime) / 1000L);
-    GLAds.trackEvent(localAdEvent);
+    AdEvent event = new AdEvent();
+    event.eventId = 165062;
+    event.actionId = 165064;
+    event.eventType = EventType.CLICK;
+    event.creativeId = creativeId;
+    event.campaignId = campaignId;
+    event.locationId = locationId;
+    event.adTypeId = 182344;
+    event.value = "0";
+    event.durationSeconds = (int)((System.currentTimeMillis() - clickTime) / 1000L);
+    GLAds.trackEvent(event);
     clicked = true;
   }
 
@@ -296,11 +296,11 @@ class GLAdBanner
     GLAds.getParentView().post(new SetPositionTask());
   }
 
-  public static void show(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5)
+  public static void show(String paramString1, String paramString2, String paramString3, String paramString4, String provider)
   {
     if (GLAds.bannerState != 1)
     {
-      adProvider = paramString5;
+      adProvider = provider;
       if (GLAds.getParentView() != null) GLAds.getParentView().post(new ShowBannerTask(paramString3, paramString1));
     }
   }
