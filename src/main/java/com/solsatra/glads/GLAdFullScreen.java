@@ -111,15 +111,15 @@ public class GLAdFullScreen extends Activity
         webView.setBackgroundColor(Color.argb(1, 255, 255, 255));
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
-        int i;
+        int uiFlags;
         if (Build.MODEL.equals("GT-P7500"))
-          i = 1796;
+          uiFlags = 1796;
         else
-          i = 1798;
+          uiFlags = 1798;
         if (Build.VERSION.SDK_INT >= 19) {
-          webView.setSystemUiVisibility(i | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+          webView.setSystemUiVisibility(uiFlags | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         } else if (Build.VERSION.SDK_INT >= 11) {
-          webView.setSystemUiVisibility(i);
+          webView.setSystemUiVisibility(uiFlags);
         }
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAppCacheEnabled(false);
@@ -170,23 +170,23 @@ public class GLAdFullScreen extends Activity
       GLAds.getParentView().post(new FullScreenControllerEventTask(keyCode, playerIndex));
   }
 
-  static void handleAdData(String paramString)
+  static void handleAdData(String json)
   {
-    AdEvent localAdEvent = new AdEvent();
-    JSONObject localJSONObject = null;
+    AdEvent event = new AdEvent();
+    JSONObject adInfo = null;
     try
     {
-      localJSONObject = new JSONObject(paramString);
+      adInfo = new JSONObject(json);
     }
-    catch (JSONException localException)
+    catch (JSONException e)
     {
     }
-    if (localJSONObject != null)
+    if (adInfo != null)
     {
-      creativeId = localJSONObject.optInt("creative_id", -1);
-      campaignId = localJSONObject.optInt("campaign_id", -1);
-      locationId = localJSONObject.optInt("location_id", -1);
-      if (localJSONObject.optString("ad", "").equals("video"))
+      creativeId = adInfo.optInt("creative_id", -1);
+      campaignId = adInfo.optInt("campaign_id", -1);
+      locationId = adInfo.optInt("location_id", -1);
+      if (adInfo.optString("ad", "").equals("video"))
         adKind = 1;
       else
         adKind = 0;
@@ -195,16 +195,16 @@ public class GLAdFullScreen extends Activity
       if (showDate == null) showDate = new Date();
       if (creativeId != -1)
       {
-        localAdEvent.eventId = 165062;
-        localAdEvent.actionId = 165063;
-        localAdEvent.eventType = EventType.DEFAULT;
-        localAdEvent.creativeId = creativeId;
-        localAdEvent.campaignId = campaignId;
-        localAdEvent.locationId = locationId;
-        localAdEvent.adTypeId = (adKind == 1 ? 182346 : 182345);
-        localAdEvent.durationSeconds = 0;
-        localAdEvent.value = "0";
-        GLAds.trackEvent(localAdEvent);
+        event.eventId = 165062;
+        event.actionId = 165063;
+        event.eventType = EventType.DEFAULT;
+        event.creativeId = creativeId;
+        event.campaignId = campaignId;
+        event.locationId = locationId;
+        event.adTypeId = (adKind == 1 ? 182346 : 182345);
+        event.durationSeconds = 0;
+        event.value = "0";
+        GLAds.trackEvent(event);
       }
     }
 
@@ -238,9 +238,9 @@ public class GLAdFullScreen extends Activity
     GLAds.getParentView().post(new CloseRunnable());
   }
 
-  private static void scanWebView(WebView webView1)
+  private static void scanWebView(WebView view)
   {
-    new ScanWebViewThread(webView1).start();
+    new ScanWebViewThread(view).start();
   }
 
   static void dismissAd()
@@ -323,17 +323,17 @@ public class GLAdFullScreen extends Activity
 
   static boolean canShowFullScreen()
   {
-    boolean bool = false;
+    boolean canShow = false;
     try
     {
       if (GLAds.fullScreenState != 2)
-        bool = true;
+        canShow = true;
     }
     catch (Exception e)
     {
-      bool = false;
+      canShow = false;
     }
-    return bool;
+    return canShow;
   }
 
   @SuppressLint({"NewApi"})
@@ -352,7 +352,7 @@ public class GLAdFullScreen extends Activity
         {
           videoView.suspend();
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
         }
       }
@@ -381,7 +381,7 @@ public class GLAdFullScreen extends Activity
         {
           webView.loadUrl("javascript:onBackPressed()");
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
         return;
@@ -415,7 +415,7 @@ public class GLAdFullScreen extends Activity
     super.onCreate(bundle);
     inActivity = true;
     activity = this;
-    Intent localIntent = getIntent();
+    Intent intent = getIntent();
     if (html == null)
     {
       finishedWithoutContent = true;
@@ -423,7 +423,7 @@ public class GLAdFullScreen extends Activity
     }
     else
     {
-      if (localIntent.getBooleanExtra("landscape", false))
+      if (intent.getBooleanExtra("landscape", false))
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
       else
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -452,11 +452,11 @@ public class GLAdFullScreen extends Activity
   }
 
   @Override
-  public boolean onGenericMotionEvent(MotionEvent paramMotionEvent)
+  public boolean onGenericMotionEvent(MotionEvent event)
   {
-    if (StandardHIDController.HandleMotionEvent(paramMotionEvent)) return true;
+    if (StandardHIDController.HandleMotionEvent(event)) return true;
 
-    return super.onGenericMotionEvent(paramMotionEvent);
+    return super.onGenericMotionEvent(event);
   }
 
   @Override
@@ -477,16 +477,16 @@ public class GLAdFullScreen extends Activity
   }
 
   @Override
-  public void onWindowFocusChanged(boolean paramBoolean)
+  public void onWindowFocusChanged(boolean hasFocus)
   {
     if (webView != null)
     {
       try
       {
-        if (paramBoolean) resumeWebPage(); else pauseWebPage();
+        if (hasFocus) resumeWebPage(); else pauseWebPage();
         return;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
