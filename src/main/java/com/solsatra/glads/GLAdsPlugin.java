@@ -16,15 +16,15 @@ public class GLAdsPlugin
   }
 
   @Override
-  public void onPluginStart(Activity paramActivity, ViewGroup paramViewGroup)
+  public void onPluginStart(Activity activity, ViewGroup parentView)
   {
-    GLAds.setParentView(paramViewGroup);
-    AndroidDevice.SetContainer(paramViewGroup);
-    activity = paramActivity;
+    GLAds.setParentView(parentView);
+    AndroidDevice.SetContainer(parentView);
+    GLAdsPlugin.activity = activity;
   }
 
   @Override
-  public boolean onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public boolean onActivityResult(int requestCode, int resultCode, Intent data)
   {
     return false;
   }
