@@ -7,5 +7,5 @@ abstract class BillingCallback
   /**
    * Called with the request's result bundle on the request's worker thread, not the UI thread.
    */
-  public abstract void onResponse(Bundle paramBundle);
+  public abstract void onResponse(Bundle result);
 }

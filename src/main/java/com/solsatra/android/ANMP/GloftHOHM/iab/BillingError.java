@@ -9,14 +9,14 @@ public class BillingError
    * A blank or null message is replaced by the code's description; any other message keeps it and
    * appends the description in parentheses after "(response: ".
    */
-  public BillingError(int paramInt, String paramString) {
-    this.responseCode = paramInt;
-    if ((paramString == null) || (paramString.trim().length() == 0)) {
-      paramString = GMPUtils.getInstance().getResponseDesc(paramInt);
+  public BillingError(int responseCode, String message) {
+    this.responseCode = responseCode;
+    if ((message == null) || (message.trim().length() == 0)) {
+      message = GMPUtils.getInstance().getResponseDesc(responseCode);
     } else {
-      paramString = new StringBuilder().append(paramString).append(" (response: ").append(GMPUtils.getInstance().getResponseDesc(paramInt)).append(")").toString();
+      message = new StringBuilder().append(message).append(" (response: ").append(GMPUtils.getInstance().getResponseDesc(responseCode)).append(")").toString();
     }
-    this.message = paramString;
+    this.message = message;
   }
 
   public int getResponseCode()

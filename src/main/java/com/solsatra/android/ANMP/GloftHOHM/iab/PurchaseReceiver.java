@@ -8,15 +8,15 @@ public class PurchaseReceiver extends BroadcastReceiver
 {
   private final Listener listener;
 
-  public PurchaseReceiver(Listener paramListener)
+  public PurchaseReceiver(Listener listener)
   {
-    this.listener = paramListener;
+    this.listener = listener;
   }
 
   /**
    * Any broadcast it receives counts as a network change; the intent is not inspected.
    */
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     if (this.listener != null)
       this.listener.onNetworkChanged();
