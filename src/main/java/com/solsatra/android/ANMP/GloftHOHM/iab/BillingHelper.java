@@ -11,28 +11,28 @@ import com.solsatra.android.ANMP.GloftHOHM.iab.common.BaseBillingProvider;
 abstract class BillingHelper
 {
   public BaseBillingProvider store = null;
-  public abstract void onBillingEvent(int paramInt, String paramString);
+  public abstract void onBillingEvent(int eventType, String payload);
 
-  public boolean onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public boolean onActivityResult(int requestCode, int resultCode, Intent data)
   {
     return false;
   }
   public boolean onStart() {
     return false;
   }
-  public void startPurchase(String paramString) {
+  public void startPurchase(String sku) {
   }
   public boolean isSupported() {
     return true;
   }
-  public abstract boolean restorePurchase(String paramString);
+  public abstract boolean restorePurchase(String sku);
   public void onStop() {
   }
-  public void onPurchaseResult(String paramString) {
+  public void onPurchaseResult(String result) {
   }
   public void onPause() {
   }
-  public void reportPurchaseStatus(String paramString) {
+  public void reportPurchaseStatus(String sku) {
   }
   public void reportCachedPurchases() {
   }
@@ -57,8 +57,8 @@ abstract class BillingHelper
     return true;
   }
 
-  public BillingHelper(BaseBillingProvider paramBaseBillingProvider)
+  public BillingHelper(BaseBillingProvider store)
   {
-    this.store = paramBaseBillingProvider;
+    this.store = store;
   }
 }
