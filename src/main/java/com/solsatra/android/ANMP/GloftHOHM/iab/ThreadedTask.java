@@ -10,7 +10,7 @@ public abstract class ThreadedTask
 
   private Context context = null;
 
-  protected abstract Integer runTask(Bundle paramBundle);
+  protected abstract Integer runTask(Bundle args);
 
   protected void onPrepare()
   {
@@ -20,34 +20,34 @@ public abstract class ThreadedTask
    * The context is stored and onPrepare runs on the caller's thread before runTask starts on a new
    * thread.
    */
-  public final void execute(final Bundle param, Context paramContext)
+  public final void execute(final Bundle args, Context context)
   {
-    this.context = paramContext;
+    this.context = context;
     onPrepare();
     new Thread(new Runnable() {
         public void run() {
-          int i = runTask(param).intValue();
-          ThreadedTask.this.notifyResult(Integer.valueOf(i));
+          int result = runTask(args).intValue();
+          ThreadedTask.this.notifyResult(Integer.valueOf(result));
         }
       }).start();
   }
 
   // Delivers the result on the UI thread; nothing is delivered without a context.
-  private void notifyResult(final Integer paramInteger)
+  private void notifyResult(final Integer result)
   {
     if (this.context == null)
       return;
     // The context must be an Activity, or this cast throws on the worker thread.
-    Activity localActivity = (Activity)this.context;
-    localActivity.runOnUiThread(new Runnable() {
+    Activity activity = (Activity)this.context;
+    activity.runOnUiThread(new Runnable() {
         public void run() {
           // Exceptions thrown by onResult or onCancelled are swallowed here.
           try {
             if (ThreadedTask.this.cancelled)
               ThreadedTask.this.onCancelled();
             else
-              ThreadedTask.this.onResult(paramInteger);
-          } catch (Exception localException) {
+              ThreadedTask.this.onResult(result);
+          } catch (Exception e) {
           }
         }
       });
@@ -57,7 +57,7 @@ public abstract class ThreadedTask
   {
   }
 
-  protected void onResult(Integer paramInteger)
+  protected void onResult(Integer result)
   {
   }
 }
