@@ -9,8 +9,8 @@ public class BillingSession extends BaseBillingProvider
   private ProductCatalog catalog = null;
   private String appExid = null;
 
-  public void setAppExid(String paramString) {
-    this.appExid = paramString;
+  public void setAppExid(String appExid) {
+    this.appExid = appExid;
   }
 
   private boolean hasSku() {
@@ -26,15 +26,15 @@ public class BillingSession extends BaseBillingProvider
    * missing.
    */
   @Override
-  public String resolve(String paramString1, String paramString2)
+  public String resolve(String sku, String attribute)
   {
-    String str = null;
-    if ((this.catalog != null) && (paramString1 != null)) {
-      ProductItem localProductItem = this.catalog.getItem(paramString1);
-      if (localProductItem != null)
-        str = localProductItem.getAttribute(paramString2);
+    String value = null;
+    if ((this.catalog != null) && (sku != null)) {
+      ProductItem item = this.catalog.getItem(sku);
+      if (item != null)
+        value = item.getAttribute(attribute);
     }
-    return str;
+    return value;
   }
 
   /**
@@ -45,59 +45,59 @@ public class BillingSession extends BaseBillingProvider
   public boolean isAvailable()
   {
     this.catalog = null;
-    String str = InAppBilling.lookupString(12, 3);
-    Inventory localInventory = new Inventory(str);
-    this.catalog = localInventory.getCatalog();
+    String json = InAppBilling.lookupString(12, 3);
+    Inventory inventory = new Inventory(json);
+    this.catalog = inventory.getCatalog();
     return true;
   }
 
   @Override
-  public boolean isSupported(String paramString)
+  public boolean isSupported(String sku)
   {
-    boolean bool = false;
-    if ((this.catalog != null) && (paramString != null)) {
+    boolean supported = false;
+    if ((this.catalog != null) && (sku != null)) {
       // The sku is set even when unknown. The type changes only for known items, so an unknown sku
       // keeps the previous type.
-      this.sku = paramString;
-      ProductItem localProductItem = this.catalog.getItem(this.sku);
-      if (localProductItem != null) {
-        this.paymentType = localProductItem.getPaymentType();
+      this.sku = sku;
+      ProductItem item = this.catalog.getItem(this.sku);
+      if (item != null) {
+        this.paymentType = item.getPaymentType();
         // An empty type means the item had no typed billing method.
         if (this.paymentType.length() > 0)
-          bool = true;
+          supported = true;
       }
     }
-    return bool;
+    return supported;
   }
 
   @Override
   public String getName() {
-    String localObject = null;
+    String name = null;
     // Null unless isSupported has set both sku and type and a matching method exists.
     if (hasSkuAndType()) {
-      PaymentMethod localPaymentMethod = getCurrentMethod();
-      if (localPaymentMethod != null) {
-        String str = InAppBilling.lookupString(0, 53);
-        localObject = localPaymentMethod.getAttribute(str);
+      PaymentMethod method = getCurrentMethod();
+      if (method != null) {
+        String attribute = InAppBilling.lookupString(0, 53);
+        name = method.getAttribute(attribute);
       }
     }
-    return localObject;
+    return name;
   }
 
-  public String lookupString(String paramString) {
-    return InAppBilling.sendRequest(11, null, -1, paramString);
+  public String lookupString(String sku) {
+    return InAppBilling.sendRequest(11, null, -1, sku);
   }
 
   @Override
-  public String getPayload(String paramString1, String paramString2) {
-    String str = null;
-    if ((this.catalog != null) && (paramString1 != null)) {
+  public String getPayload(String sku, String attribute) {
+    String value = null;
+    if ((this.catalog != null) && (sku != null)) {
       // getItem returns null for an unknown sku, so the sku must exist in the catalog.
-      PaymentMethod localPaymentMethod = this.catalog.getItem(paramString1).getDefaultMethod();
-      if (localPaymentMethod != null)
-        str = localPaymentMethod.getAttribute(paramString2);
+      PaymentMethod method = this.catalog.getItem(sku).getDefaultMethod();
+      if (method != null)
+        value = method.getAttribute(attribute);
     }
-    return str;
+    return value;
   }
 
   /**
@@ -107,16 +107,16 @@ public class BillingSession extends BaseBillingProvider
     return this.catalog == null ? 0 : this.catalog.size();
   }
 
-  public PaymentMethod getPaymentMethod(String paramString1, String paramString2) {
-    PaymentMethod localPaymentMethod = null;
-    if ((this.catalog != null) && (paramString1 != null)) {
-      ProductItem localProductItem = this.catalog.getItem(paramString1);
-      if (localProductItem != null)
+  public PaymentMethod getPaymentMethod(String sku, String type) {
+    PaymentMethod method = null;
+    if ((this.catalog != null) && (sku != null)) {
+      ProductItem item = this.catalog.getItem(sku);
+      if (item != null)
       {
-        localPaymentMethod = localProductItem.getMethod(paramString2);
+        method = item.getMethod(type);
       }
     }
-    return localPaymentMethod;
+    return method;
   }
 
   public PaymentMethod getCurrentMethod() {
