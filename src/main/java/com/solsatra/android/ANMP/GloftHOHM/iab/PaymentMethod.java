@@ -16,31 +16,31 @@ class PaymentMethod
   /**
    * Missing attributes read as empty strings, never null.
    */
-  public String getAttribute(String paramString) {
-    if ((!this.attributes.isEmpty()) && (this.attributes.containsKey(paramString)))
-      return (String)this.attributes.get(paramString);
+  public String getAttribute(String key) {
+    if ((!this.attributes.isEmpty()) && (this.attributes.containsKey(key)))
+      return (String)this.attributes.get(key);
     return "";
   }
 
-  public void putAttribute(String paramString1, String paramString2)
+  public void putAttribute(String key, String value)
   {
     // Null keys or values are dropped, since Hashtable rejects nulls.
-    if ((paramString1 != null) && (paramString2 != null))
+    if ((key != null) && (value != null))
     {
-      String str = paramString2;
+      String storedValue = value;
       // Only values equal to one of three looked-up strings are HTML-decoded; all others are
       // stored unchanged.
-      if ((paramString2.equals(InAppBilling.lookupString(0, 70))) || (paramString2.equals(InAppBilling.lookupString(0, 47))) || (paramString2.equals(InAppBilling.lookupString(0, 46))))
+      if ((value.equals(InAppBilling.lookupString(0, 70))) || (value.equals(InAppBilling.lookupString(0, 47))) || (value.equals(InAppBilling.lookupString(0, 46))))
       {
-        str = Html.fromHtml(paramString2).toString();
+        storedValue = Html.fromHtml(value).toString();
       }
-      this.attributes.put(paramString1, str);
+      this.attributes.put(key, storedValue);
     }
   }
 
-  public void setType(String paramString)
+  public void setType(String type)
   {
-    this.type = paramString;
+    this.type = type;
   }
 
   public String toString()

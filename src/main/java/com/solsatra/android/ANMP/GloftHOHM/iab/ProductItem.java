@@ -27,40 +27,40 @@ class ProductItem
   /**
    * Missing attributes read as empty strings, never null.
    */
-  public String getAttribute(String paramString) {
-    if ((!this.attributes.isEmpty()) && (this.attributes.containsKey(paramString)))
-      return (String)this.attributes.get(paramString);
+  public String getAttribute(String key) {
+    if ((!this.attributes.isEmpty()) && (this.attributes.containsKey(key)))
+      return (String)this.attributes.get(key);
     return "";
   }
 
-  public void addMethod(PaymentMethod paramPaymentMethod) {
-    if (paramPaymentMethod != null)
+  public void addMethod(PaymentMethod method) {
+    if (method != null)
     {
       // Keyed by type, so a second method of the same type replaces the first.
-      this.methods.put(paramPaymentMethod.getType(), paramPaymentMethod);
+      this.methods.put(method.getType(), method);
     }
   }
 
   /**
    * Null keys or values are ignored. Three specific values are HTML-decoded before storing.
    */
-  public void putAttribute(String paramString1, String paramString2) {
-    if ((paramString1 != null) && (paramString2 != null)) {
-      String str = paramString2;
-      if ((paramString2.equals(InAppBilling.lookupString(0, 70))) || (paramString2.equals(InAppBilling.lookupString(0, 47))) || (paramString2.equals(InAppBilling.lookupString(0, 46))))
+  public void putAttribute(String key, String value) {
+    if ((key != null) && (value != null)) {
+      String storedValue = value;
+      if ((value.equals(InAppBilling.lookupString(0, 70))) || (value.equals(InAppBilling.lookupString(0, 47))) || (value.equals(InAppBilling.lookupString(0, 46))))
       {
-        str = Html.fromHtml(paramString2).toString();
+        storedValue = Html.fromHtml(value).toString();
       }
-      this.attributes.put(paramString1, str);
+      this.attributes.put(key, storedValue);
     }
   }
 
   /**
    * Null for an unknown type or when there are no methods; a null type throws once methods exist.
    */
-  public PaymentMethod getMethod(String paramString) {
+  public PaymentMethod getMethod(String type) {
     if (!this.methods.isEmpty()) {
-      return (PaymentMethod)this.methods.get(paramString);
+      return (PaymentMethod)this.methods.get(type);
     }
     return null;
   }
@@ -75,9 +75,9 @@ class ProductItem
     return this.paymentType;
   }
 
-  public void setEntryId(String paramString)
+  public void setEntryId(String entryId)
   {
-    this.entryId = paramString;
+    this.entryId = entryId;
   }
 
   public String getItemId()
@@ -85,13 +85,13 @@ class ProductItem
     return this.itemId;
   }
 
-  public void setPaymentType(String paramString) {
-    this.paymentType = paramString;
+  public void setPaymentType(String paymentType) {
+    this.paymentType = paymentType;
   }
 
-  public void setItemId(String paramString)
+  public void setItemId(String itemId)
   {
-    this.itemId = paramString;
+    this.itemId = itemId;
   }
 
   public String toString()
