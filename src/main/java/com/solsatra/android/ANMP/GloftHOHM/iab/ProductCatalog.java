@@ -34,34 +34,34 @@ public class ProductCatalog
   /**
    * Hashtable rejects null keys, so a null argument throws NullPointerException.
    */
-  public ProductItem getItem(String paramString) {
-    if (this.itemsBySku.containsKey(paramString)) {
-      return (ProductItem)this.itemsBySku.get(paramString);
+  public ProductItem getItem(String sku) {
+    if (this.itemsBySku.containsKey(sku)) {
+      return (ProductItem)this.itemsBySku.get(sku);
     }
 
     return null;
   }
 
   // Groups items by item id and indexes them by entry id.
-  public void addItem(ProductItem paramProductItem)
+  public void addItem(ProductItem item)
   {
-    if (paramProductItem != null) {
-      String str = paramProductItem.getItemId();
+    if (item != null) {
+      String itemId = item.getItemId();
 
-      if (this.itemsByType.containsKey(str))
+      if (this.itemsByType.containsKey(itemId))
       {
-        ((ArrayList)this.itemsByType.get(str)).add(paramProductItem);
+        ((ArrayList)this.itemsByType.get(itemId)).add(item);
       }
       else
       {
-        ArrayList localArrayList = new ArrayList();
-        localArrayList.add(paramProductItem);
-        this.itemsByType.put(str, localArrayList);
+        ArrayList group = new ArrayList();
+        group.add(item);
+        this.itemsByType.put(itemId, group);
       }
 
       // A repeated entry id replaces the earlier item in this lookup, but both stay in the item-id
       // group.
-      this.itemsBySku.put(paramProductItem.getEntryId(), paramProductItem);
+      this.itemsBySku.put(item.getEntryId(), item);
     }
   }
 
