@@ -60,167 +60,167 @@ public class BillingStore
   }
 
   /**
-   * Always a GET (a3 = 0), so paramString2 becomes the query string. No context is passed, so the
+   * Always a GET (a3 = 0), so data becomes the query string. No context is passed, so the
    * task's onResult never runs and the callback is the only result path.
    */
-  public void sendRequest(String paramString1, String paramString2, String paramString3, BillingCallback paramBillingCallback)
+  public void sendRequest(String url, String data, String headers, BillingCallback callback)
   {
-    Bundle localBundle = new Bundle();
-    localBundle.putString("a1", paramString1);
-    localBundle.putString("a2", paramString2);
-    localBundle.putString("a7", paramString3);
-    localBundle.putInt("a3", 0);
-    RequestTask localRequestTask = new RequestTask(paramBillingCallback);
-    localRequestTask.execute(localBundle, null);
+    Bundle args = new Bundle();
+    args.putString("a1", url);
+    args.putString("a2", data);
+    args.putString("a7", headers);
+    args.putInt("a3", 0);
+    RequestTask task = new RequestTask(callback);
+    task.execute(args, null);
   }
 
   /**
    * The POST twin of sendRequest (a3 = 1), with the same parameter order.
    */
-  public void post(String paramString1, String paramString2, String paramString3, BillingCallback paramBillingCallback)
+  public void post(String url, String data, String headers, BillingCallback callback)
   {
-    Bundle localBundle = new Bundle();
-    localBundle.putString("a1", paramString1);
-    localBundle.putString("a2", paramString2);
-    localBundle.putString("a7", paramString3);
-    localBundle.putInt("a3", 1);
-    RequestTask localRequestTask = new RequestTask(paramBillingCallback);
-    localRequestTask.execute(localBundle, null);
+    Bundle args = new Bundle();
+    args.putString("a1", url);
+    args.putString("a2", data);
+    args.putString("a7", headers);
+    args.putInt("a3", 1);
+    RequestTask task = new RequestTask(callback);
+    task.execute(args, null);
   }
 
   /**
    * Returns null if opening fails; performRequest then lands in its catch block.
    */
-  private HttpURLConnection openConnection(URL paramURL, int paramInt)
+  private HttpURLConnection openConnection(URL url, int method)
   {
-    HttpURLConnection localHttpURLConnection = null;
+    HttpURLConnection connection = null;
     try
     {
-      localHttpURLConnection = isHttps(paramURL.toString()) ? (HttpsURLConnection)paramURL.openConnection() : (HttpURLConnection)paramURL.openConnection();
+      connection = isHttps(url.toString()) ? (HttpsURLConnection)url.openConnection() : (HttpURLConnection)url.openConnection();
 
       // Only the connect timeout is set; reads use the default.
-      localHttpURLConnection.setConnectTimeout(5000);
-      localHttpURLConnection.setDoInput(true);
-      localHttpURLConnection.setUseCaches(false);
+      connection.setConnectTimeout(5000);
+      connection.setDoInput(true);
+      connection.setUseCaches(false);
       // setFollowRedirects is static and changes the default for every HttpURLConnection in the
       // process.
       HttpURLConnection.setFollowRedirects(true);
-      localHttpURLConnection.setRequestProperty("Connection", "Keep-Alive");
-      if (paramInt == 1) {
-        localHttpURLConnection.setDoOutput(true);
-        localHttpURLConnection.setRequestMethod("POST");
-      } else if (paramInt == 0) {
-        localHttpURLConnection.setRequestMethod("GET");
-      } else if (paramInt == 2) {
-        localHttpURLConnection.setDoOutput(true);
-        localHttpURLConnection.setRequestMethod("PUT");
+      connection.setRequestProperty("Connection", "Keep-Alive");
+      if (method == 1) {
+        connection.setDoOutput(true);
+        connection.setRequestMethod("POST");
+      } else if (method == 0) {
+        connection.setRequestMethod("GET");
+      } else if (method == 2) {
+        connection.setDoOutput(true);
+        connection.setRequestMethod("PUT");
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
 
-    return localHttpURLConnection;
+    return connection;
   }
 
-  private boolean isHttps(String paramString) {
-    return paramString.indexOf("https") != -1;
+  private boolean isHttps(String url) {
+    return url.indexOf("https") != -1;
   }
 
   // Request keys: a1 url, a2 body/query, a3 method, a7 headers as JSON.
   // Result keys: a5 status, a6 response code, a4 body or error, a7 response headers as JSON.
-  private Bundle performRequest(Bundle paramBundle) {
+  private Bundle performRequest(Bundle bundle) {
     try {
-      String str1 = paramBundle.getString("a1");
-      String str2 = paramBundle.getString("a2");
-      String str3 = paramBundle.getString("a7");
-      int j = paramBundle.getInt("a3");
-      if (str2 == null) str2 = "";
+      String address = bundle.getString("a1");
+      String data = bundle.getString("a2");
+      String headers = bundle.getString("a7");
+      int method = bundle.getInt("a3");
+      if (data == null) data = "";
       // Appends with "&" when the URL already has a query. For example, "a?x=1" with "y=2" gives
       // "a?x=1&y=2".
-      String str4 = str1.contains("?") ? "&" : "?";
-      // POST and PUT send str2 as the body; GET puts it in the URL.
-      URL localURL = ((j == 1) || (j == 2) || (TextUtils.isEmpty(str2))) ? new URL(str1) : new URL(new StringBuilder().append(str1).append(str4).append(str2).toString());
-      HttpURLConnection localObject3 = openConnection(localURL, j);
+      String separator = address.contains("?") ? "&" : "?";
+      // POST and PUT send data as the body; GET puts it in the URL.
+      URL url = ((method == 1) || (method == 2) || (TextUtils.isEmpty(data))) ? new URL(address) : new URL(new StringBuilder().append(address).append(separator).append(data).toString());
+      HttpURLConnection connection = openConnection(url, method);
       // Headers come from a JSON object. Empty values are skipped, and malformed JSON is ignored.
-      if (!TextUtils.isEmpty(str3)) {
+      if (!TextUtils.isEmpty(headers)) {
         try {
-          JSONObject localJSONObject1 = new JSONObject(str3);
-          Iterator localIterator = localJSONObject1.keys();
-          while (localIterator.hasNext()) {
-            String str5 = localIterator.next().toString();
-            String str6 = localJSONObject1.getString(str5);
-            if (!TextUtils.isEmpty(str6))
-              localObject3.setRequestProperty(str5, str6);
+          JSONObject headerJson = new JSONObject(headers);
+          Iterator names = headerJson.keys();
+          while (names.hasNext()) {
+            String name = names.next().toString();
+            String value = headerJson.getString(name);
+            if (!TextUtils.isEmpty(value))
+              connection.setRequestProperty(name, value);
           }
         }
-        catch (JSONException localJSONException) {
+        catch (JSONException e) {
         }
       }
-      if (((j == 1) || (j == 2)) && (!TextUtils.isEmpty(str2))) {
-        localObject3.setFixedLengthStreamingMode(str2.length());
-        OutputStream localOutputStream = localObject3.getOutputStream();
-        localOutputStream.write(str2.getBytes(), 0, str2.length());
-        localOutputStream.flush();
+      if (((method == 1) || (method == 2)) && (!TextUtils.isEmpty(data))) {
+        connection.setFixedLengthStreamingMode(data.length());
+        OutputStream out = connection.getOutputStream();
+        out.write(data.getBytes(), 0, data.length());
+        out.flush();
       }
 
-      int k = localObject3.getResponseCode();
+      int responseCode = connection.getResponseCode();
       // The request bundle is reused for the result, so the caller's input keys are gone after
       // this.
-      paramBundle.clear();
-      JSONObject localJSONObject2 = new JSONObject();
-      Map<String, List<String>> localObject4 = localObject3.getHeaderFields();
-      String str7;
-      if (localObject4 != null)
+      bundle.clear();
+      JSONObject responseHeaders = new JSONObject();
+      Map<String, List<String>> headerFields = connection.getHeaderFields();
+      String text;
+      if (headerFields != null)
       {
-        for (Map.Entry<String, List<String>> localEntry : localObject4.entrySet())
+        for (Map.Entry<String, List<String>> header : headerFields.entrySet())
           try {
             // The null key holds the status line and is left out.
-            if (localEntry.getKey() != null) {
-              Iterator<String> localIterator2 = localEntry.getValue().iterator();
-              StringBuffer localStringBuffer = new StringBuffer();
-              Object localObject5 = localIterator2.next();
-              localStringBuffer.append(localObject5);
-              while (localIterator2.hasNext()) {
-                localStringBuffer.append(" ");
-                localObject5 = localIterator2.next();
-                localStringBuffer.append(localObject5);
+            if (header.getKey() != null) {
+              Iterator<String> values = header.getValue().iterator();
+              StringBuffer joined = new StringBuffer();
+              Object part = values.next();
+              joined.append(part);
+              while (values.hasNext()) {
+                joined.append(" ");
+                part = values.next();
+                joined.append(part);
               }
-              str7 = localStringBuffer.toString();
-              localJSONObject2.put(localEntry.getKey().toString(), str7);
+              text = joined.toString();
+              responseHeaders.put(header.getKey().toString(), text);
             }
           }
-          catch (JSONException localJSONException3)
+          catch (JSONException e)
           {
           }
       }
-      paramBundle.putInt("a6", k);
+      bundle.putInt("a6", responseCode);
       // a5 is 2 for a non-200/201 status, 1 once a 200/201 body is read, and -1 on any exception.
-      paramBundle.putInt("a5", 2);
+      bundle.putInt("a5", 2);
 
       // Only 200 and 201 read the body and return headers; other codes return only a5 and a6.
-      if ((k == 200) || (k == 201)) {
-        InputStream localInputStream = localObject3.getInputStream();
-        InputStreamReader localInputStreamReader = new InputStreamReader(localInputStream);
-        BufferedReader localBufferedReader = new BufferedReader(localInputStreamReader);
-        String str8 = "";
+      if ((responseCode == 200) || (responseCode == 201)) {
+        InputStream in = connection.getInputStream();
+        InputStreamReader streamReader = new InputStreamReader(in);
+        BufferedReader reader = new BufferedReader(streamReader);
+        String body = "";
         // Lines are joined without separators, so line breaks in the body are lost.
-        while ((str7 = localBufferedReader.readLine()) != null) {
-          str8 = new StringBuilder().append(str8).append(str7).toString();
+        while ((text = reader.readLine()) != null) {
+          body = new StringBuilder().append(body).append(text).toString();
         }
-        paramBundle.putInt("a5", 1);
-        paramBundle.putString("a4", TextUtils.isEmpty(str8) ? "" : str8);
-        if (localJSONObject2 != null) paramBundle.putString("a7", localJSONObject2.toString());
+        bundle.putInt("a5", 1);
+        bundle.putString("a4", TextUtils.isEmpty(body) ? "" : body);
+        if (responseHeaders != null) bundle.putString("a7", responseHeaders.toString());
       } else {
-        return paramBundle;
+        return bundle;
       }
-    } catch (Exception localException) {
+    } catch (Exception e) {
       // On failure a4 holds the exception message, which may be null.
-      paramBundle.clear();
-      paramBundle.putInt("a5", -1);
-      paramBundle.putString("a4", localException.getMessage());
+      bundle.clear();
+      bundle.putInt("a5", -1);
+      bundle.putString("a4", e.getMessage());
     }
-    return paramBundle;
+    return bundle;
   }
 
   /**
@@ -231,17 +231,17 @@ public class BillingStore
   {
     BillingCallback listener = null;
 
-    public RequestTask(BillingCallback paramBillingCallback)
+    public RequestTask(BillingCallback listener)
     {
-      this.listener = paramBillingCallback;
+      this.listener = listener;
     }
 
     @Override
-    protected Integer runTask(Bundle paramBundle)
+    protected Integer runTask(Bundle args)
     {
-      Bundle localBundle = BillingStore.this.performRequest(paramBundle);
+      Bundle result = BillingStore.this.performRequest(args);
       if (this.listener != null) {
-        this.listener.onResponse(localBundle);
+        this.listener.onResponse(result);
       }
       return new Integer(0);
     }
