@@ -9,7 +9,7 @@ public class ProductCatalog
    * Items sharing an item id are grouped in the order added; itemsBySku keeps one item per entry
    * id.
    */
-  private Hashtable<String, ArrayList<ProductItem>> itemsByType = new Hashtable();
+  private Hashtable<String, ArrayList<ProductItem>> itemsByItemId = new Hashtable();
   private Hashtable<String, ProductItem> itemsBySku = new Hashtable();
 
   private String title = "";
@@ -36,7 +36,7 @@ public class ProductCatalog
    */
   public ProductItem getItem(String sku) {
     if (this.itemsBySku.containsKey(sku)) {
-      return (ProductItem)this.itemsBySku.get(sku);
+      return this.itemsBySku.get(sku);
     }
 
     return null;
@@ -48,15 +48,15 @@ public class ProductCatalog
     if (item != null) {
       String itemId = item.getItemId();
 
-      if (this.itemsByType.containsKey(itemId))
+      if (this.itemsByItemId.containsKey(itemId))
       {
-        ((ArrayList)this.itemsByType.get(itemId)).add(item);
+        this.itemsByItemId.get(itemId).add(item);
       }
       else
       {
         ArrayList group = new ArrayList();
         group.add(item);
-        this.itemsByType.put(itemId, group);
+        this.itemsByItemId.put(itemId, group);
       }
 
       // A repeated entry id replaces the earlier item in this lookup, but both stay in the item-id
